@@ -1,0 +1,30 @@
+package com.mimerex.index.adapter.processv2
+
+import android.content.res.Resources
+import android.graphics.Color
+import android.util.TypedValue
+import com.chad.library.adapter.base.BaseViewHolder
+import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.mimerex.common.R
+import com.mimerex.index.adapter.process.IControlProcess
+import com.mimerex.index.adapter.processv2.component.BaseIconRadio
+import com.mimerex.index.bean.control.Control
+import com.mimerex.index.bean.control.TargetDevice
+
+/**
+ * A PC mode radio with the same colours as pause. It is wider at 254dp, converted with the system
+ * display metrics.
+ */
+class PcModeProcess : BaseIconRadio(), IControlProcess {
+    override fun mount(device: TargetDevice, helper: BaseViewHolder, item: MultiItemEntity) {
+        init(
+            R.string.ctl_pc_mode, device, helper, item as Control,
+            Color.parseColor("#262626"), Color.parseColor("#343434")
+        )
+        initWidth(
+            TypedValue.applyDimension(
+                TypedValue.COMPLEX_UNIT_DIP, 254f, Resources.getSystem().displayMetrics
+            )
+        )
+    }
+}

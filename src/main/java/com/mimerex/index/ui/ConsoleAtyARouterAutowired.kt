@@ -1,0 +1,25 @@
+package com.mimerex.index.ui
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+/**
+ * Copies the route extras into ConsoleAty's fields; a missing extra leaves the field's current
+ * value in place.
+ */
+class `ConsoleAty$$ARouter$$Autowired`:ISyringe {
+
+    private var serializationService: SerializationService? = null
+
+    override fun inject(target: Any?) {
+        serializationService = ARouter.getInstance().navigation(SerializationService::class.java)
+        val substitute: ConsoleAty = target as ConsoleAty
+        substitute.id_2 = substitute.intent.getIntExtra("id", substitute.id_2)
+        // The title is read only when an extras bundle exists; otherwise the empty default stays.
+        substitute.title = if (null != substitute.intent.extras) substitute.intent.extras!!.getString("title", substitute.title) else substitute.title
+        substitute.code = substitute.intent.getIntExtra("code", substitute.code)
+        substitute.sceneAddr = substitute.intent.getIntExtra("sceneAddr", substitute.sceneAddr)
+
+    }
+}
