@@ -15,7 +15,7 @@ for a in $T/aars/*.aar; do
   n=$(basename $a .aar); d=$T/aar-x/$n
   if [ ! -f $d/.done ]; then
     rm -rf $d; mkdir -p $d; (cd $d && unzip -qo ../../../$a)
-    [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../aar-x/$n/classes.jar -x 'META-INF/*')
+    [ -f $d/classes.jar ] && (cd $T/classes && unzip -qo ../aar-x/$n/classes.jar -x 'META-INF/MANIFEST.MF')
     [ -d $d/res ] && find $d/res -name "*.xml" -path "*values*" -exec sed -i -E "s#<id name=\"([^\"]*)\" */>#<item type=\"id\" name=\"\1\"/>#g" {} +
     touch $d/.done
   fi
