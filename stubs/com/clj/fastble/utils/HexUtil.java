@@ -1,15 +1,18 @@
-// Stand-in for FastBle's hex helper (com.clj.fastble.utils.HexUtil; the library is not served on Maven Central),
-// only the member the app calls: each byte as two lowercase hex digits, a space after each when addSpace.
+// Stand-in for FastBle's HexUtil (com.clj.fastble.utils), not on Maven Central: bytes as hex text.
 package com.clj.fastble.utils;
 
-public class HexUtil {
+public final class HexUtil {
+    private HexUtil() {
+    }
+
+    /** Two hex digits per byte, lower case, separated by a space when addSpace is set. */
     public static String formatHexString(byte[] data, boolean addSpace) {
         if (data == null || data.length < 1) return null;
         StringBuilder sb = new StringBuilder();
         for (byte b : data) {
-            sb.append(String.format("%02x", b & 0xFF));
-            if (addSpace) sb.append(' ');
+            if (addSpace && sb.length() > 0) sb.append(' ');
+            sb.append(String.format("%02x", b & 0xff));
         }
-        return sb.toString().trim();
+        return sb.toString();
     }
 }

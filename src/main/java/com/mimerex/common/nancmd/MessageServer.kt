@@ -3,6 +3,7 @@ package com.mimerex.common.nancmd
 import com.mimerex.common.netrix.NetrixLightSdk
 import com.mimerex.nanbluetooth.interfaces.IMessageCallback
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
+import com.mimerex.nanlinksdk.msg.NanMessage
 import com.obritro.foundation.ProtocolKey
 import java.util.concurrent.ConcurrentHashMap
 
@@ -46,6 +47,8 @@ object MessageServer {
      * Until init runs, neither map receives any messages.
      */
     fun init() {
+        // NanMessage sends go out through the mesh radio.
+        NanMessage.foundation = BluetoothFoundation()
         // Forward bluetooth messages to every registered listener
         NanBluetoothManger.getInstance().setMessageCallback(object : IMessageCallback {
             override fun onDataReceive(uuid: String, msg: ByteArray) {
@@ -57,8 +60,8 @@ object MessageServer {
         })
 
         // Forward netrix messages to every registered netrix listener
-        NetrixLightSdk.getNetrixManger().setMessageCallback(object : com.obritro.ntx.wnlc.IMessageCallback {
-            override fun onDataReceive(mac: String, msg: List<ProtocolKey>, dataField: Int, dataBehavior: Int) {
+        NetrixLightSdk.netrixManger.setMessageCallback(object : com.obritro.ntx.wnlc.IMessageCallback {
+            override fun onDataReceive(mac: String, msg: MutableList<ProtocolKey>, dataField: Int, dataBehavior: Int) {
                 listenerNetrixMap.values.forEach { it.onDataReceive(mac, msg, dataField, dataBehavior) }
             }
         })
@@ -69,6 +72,6 @@ object MessageServer {
     }
 
     interface INetrixMessageListener {
-        fun onDataReceive(mac: String, msg: List<ProtocolKey>, dataField: Int, dataBehavior: Int)
+        fun onDataReceive(mac: String, msg: MutableList<ProtocolKey>, dataField: Int, dataBehavior: Int)
     }
 }
