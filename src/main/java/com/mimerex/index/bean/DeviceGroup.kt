@@ -41,8 +41,7 @@ data class DeviceGroup(
         return if (luminance.isNotEmpty()) luminance else "LT_100"
     }
 
-    override val consoleCh: String
-        get() {
+    override fun getConsoleCh(): String {
             if (devices.isEmpty()) return ""
             // This getter reorders the devices list itself by channel, not a copy.
             devices.sortBy { it.channel.toInt() }
@@ -98,25 +97,21 @@ data class DeviceGroup(
     fun isLightOnStatus() = this.toggleStatus == 1
 
     // region: IConsole interface implementation
-    override val consoleName: String
-        get() = name
+    override fun getConsoleName(): String = name
 
-    override var consoleDim: Int
-        get() = lightDim
-        set(value) {
+    override fun getConsoleDim(): Int = lightDim
+    override fun setConsoleDim(value: Int) {
             // Setting the dim clears isCheckLeft, and setConsoleDimL sets it. The flag tracks
             // which of the two values was changed last.
             isCheckLeft = false
             lightDim = value
         }
 
-    override val identify: String
-        get() = "g" + id
+    override fun getIdentify(): String = "g" + id
 
     override fun hasFresnelLens(): Boolean = devices.any { it.hasFresnelLens() }
 
-    override val currentLensAngle: Int
-        get() {
+    override fun getCurrentLensAngle(): Int {
             // This picks the middle angle among devices with a positive angle, taking the lower
             // middle for an even count. For 10, 20, 30, 40 it gives 20.
             val filteredDevices = devices.filter { it.lensAngle > 0 }.sortedBy { it.lensAngle }
@@ -134,8 +129,7 @@ data class DeviceGroup(
             }
         }
 
-    override val fresnelLensAccessoryNum: Int
-        get() {
+    override fun getFresnelLensAccessoryNum(): Int {
             val distinctValues = devices.filter { it.deviceType == "feasy" && it.hasFresnelLens() }.map { it.fresnelLensAccessoryNum }.toSet()
             return when (distinctValues.size) {
                 0 -> 0
@@ -143,8 +137,7 @@ data class DeviceGroup(
                 else -> 3 // 有两个或更多不同的值
             }
         }
-    override val currentMode: List<String>
-        get() {
+    override fun getCurrentMode(): List<String> {
             return if (lastCmdList.isNotEmpty()) {
                 // This splits on the same comma used by setCmdList and setConsoleDimL.
                 lastCmdList.split(",")
@@ -282,8 +275,7 @@ data class DeviceGroup(
     /**
      * 获取筛选配件后，灯光可以调节的最小角度
      */
-    override val minLensAngle: Int
-        get() {
+    override fun getMinLensAngle(): Int {
             // This is never below 15, and is 0 when no device has accessories.
             return devices.filter { it.accessoryList.length > 0 }.minOfOrNull { it.minAngle }?.coerceAtLeast(15)
                 ?: 0
@@ -292,8 +284,7 @@ data class DeviceGroup(
     /**
      * 获取筛选配件后，灯光可以调节的最大角度
      */
-    override val maxLensAngle: Int
-        get() {
+    override fun getMaxLensAngle(): Int {
             // This is never above 50, and is 0 when no device has accessories.
             return devices.filter { it.accessoryList.length > 0 }.maxOfOrNull { it.maxAngle }?.coerceAtMost(50)
                 ?: 0
@@ -302,12 +293,8 @@ data class DeviceGroup(
     /**
      * 把每个灯光的配件列表通过逗号拼接到accessoryList后返回
      */
-    override val lensAccessoryList: String
-        get() {
-            devices.forEach {
-                accessoryList = accessoryList + it.accessoryList + ","
-            }
-            return accessoryList
+    override fun getLensAccessoryList(): String {
+            return accessoryList + devices.joinToString("") { it.accessoryList + "," }
         }
 
     override fun isUYoke(): Boolean {

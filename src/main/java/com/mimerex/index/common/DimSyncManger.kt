@@ -10,13 +10,22 @@ object DimSyncManger {
     const val SOURCE_CONSOLE = "console"
     const val SOURCE_DEVICE = "device"
 
+    @set:JvmName("assignDeviceListener")
     var deviceListener: IDimSyncListener? = null
+    fun setDeviceListener(l: IDimSyncListener?) { deviceListener = l }
 
+    @set:JvmName("assignConsoleListener")
     var consoleListener: IDimSyncListener? = null
+    fun setConsoleListener(l: IDimSyncListener?) { consoleListener = l }
 
+    @set:JvmName("assignDeviceIden")
     var deviceIden = ""
+    fun setDeviceIden(s: String) { deviceIden = s }
 
+    @get:JvmName("consoleIdenValue") @set:JvmName("assignConsoleIden")
     var consoleIden = ""
+    fun setConsoleIden(s: String) { consoleIden = s }
+    fun getConsoleIden() = consoleIden
 
     private var subListenerMap = mutableMapOf<String, IDimSyncListener?>()
 

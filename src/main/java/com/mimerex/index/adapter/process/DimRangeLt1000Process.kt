@@ -22,7 +22,7 @@ import com.mimerex.index.common.dimsync.DimRangeDirectionContent
 import com.mimerex.index.common.dimsync.ToggleContent
 import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.MessageHelper
-import com.mimerex.index.nanhelper.history.RootOptionStep
+import com.mimerex.index.bean.control.RootOptionStep
 import com.mimerex.index.utils.toCommandDim
 import com.mimerex.index.utils.toLt1000Dim
 import com.mimerex.nancomponent.view.RangeSeek

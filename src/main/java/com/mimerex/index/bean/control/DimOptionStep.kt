@@ -10,7 +10,9 @@ class DimOptionStep : OptionStep() {
     lateinit var afterConfig: ConfigRoot
     lateinit var beforeConfig: ConfigRoot
 
+    @set:JvmName("assignDoOnApply")
     var doOnApply: ((ConfigRoot) -> Unit)? = null
+    fun setDoOnApply(block: ((ConfigRoot) -> Unit)?) { doOnApply = block }
 
     override fun apply(configRoot: ConfigRoot) {
         val configRootTemp = if (current == 0) {

@@ -7,7 +7,9 @@ class DimRangeOptionStep : OptionStep() {
     lateinit var afterDim: DimRangeContent
     lateinit var beforeDim: DimRangeContent
 
+    @set:JvmName("assignDoOnApply")
     var doOnApply: ((DimRangeContent) -> Unit)? = null
+    fun setDoOnApply(block: ((DimRangeContent) -> Unit)?) { doOnApply = block }
 
     /**
      * configRoot is ignored; current 0 sends beforeDim, any other value sends afterDim.

@@ -1,7 +1,5 @@
-package com.mimerex.index.nanhelper.history
+package com.mimerex.index.bean.control
 
-import com.mimerex.index.bean.control.ConfigRoot
-import com.mimerex.index.bean.control.Control
 import com.mimerex.nanlinksdk.msg.NanMessage
 
 open class FastOptionStep : OptionStep() {
@@ -9,7 +7,9 @@ open class FastOptionStep : OptionStep() {
     lateinit var afterControl: Control
 
     var msg: NanMessage? = null
+    @set:JvmName("assignDoOnApply")
     var doOnApply: ((Control, Control) -> Unit)? = null
+    fun setDoOnApply(block: ((Control, Control) -> Unit)?) { doOnApply = block }
     override fun apply(configRoot: ConfigRoot) {
         // Both directions search by the before uuid, so that uuid must identify the same control
         // in each state.

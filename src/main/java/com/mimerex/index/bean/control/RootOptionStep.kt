@@ -1,6 +1,5 @@
-package com.mimerex.index.nanhelper.history
+package com.mimerex.index.bean.control
 
-import com.mimerex.index.bean.control.ConfigRoot
 import com.mimerex.nanlinksdk.msg.NanMessage
 
 class RootOptionStep() : OptionStep() {
@@ -13,7 +12,9 @@ class RootOptionStep() : OptionStep() {
     /**
      * 处理步骤
      */
+    @set:JvmName("assignDoOnApply")
     var doOnApply: ((ConfigRoot, ConfigRoot) -> Unit)? = null
+    fun setDoOnApply(block: ((ConfigRoot, ConfigRoot) -> Unit)?) { doOnApply = block }
 
     /**
      * Undone steps (current 0) pass beforeConfig and applied steps pass afterConfig to doOnApply.

@@ -1,8 +1,5 @@
-package com.mimerex.index.nanhelper.history
+package com.mimerex.index.bean.control
 
-import com.mimerex.index.bean.control.ConfigRoot
-import com.mimerex.index.bean.control.Control
-import com.mimerex.index.bean.control.FlmMode
 
 open class OptionStep {
     /**

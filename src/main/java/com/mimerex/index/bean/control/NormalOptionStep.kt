@@ -1,9 +1,6 @@
-package com.mimerex.index.nanhelper.history
+package com.mimerex.index.bean.control
 
 import com.mimerex.base.utils.LogUtil
-import com.mimerex.index.bean.control.ConfigRoot
-import com.mimerex.index.bean.control.Control
-import com.mimerex.index.bean.control.FlmMode
 
 class NormalOptionStep : OptionStep() {
     lateinit var beforeConfig: ConfigRoot
@@ -11,7 +8,9 @@ class NormalOptionStep : OptionStep() {
     lateinit var afterConfig: ConfigRoot
     lateinit var afterControl: Control
 
+    @set:JvmName("assignDoOnApply")
     var doOnApply: ((Control) -> Unit)? = null
+    fun setDoOnApply(block: ((Control) -> Unit)?) { doOnApply = block }
     override fun apply(configRoot: ConfigRoot) {
         val from = if (current == 0) beforeConfig else afterConfig
         // The control passed on follows the same current flag as the config.

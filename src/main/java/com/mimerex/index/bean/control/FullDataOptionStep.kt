@@ -1,14 +1,14 @@
-package com.mimerex.index.nanhelper.history
+package com.mimerex.index.bean.control
 
 import com.mimerex.base.utils.LogUtil
-import com.mimerex.index.bean.control.ConfigRoot
-import com.mimerex.index.bean.control.FlmMode
 
 class FullDataOptionStep(
 ) : OptionStep() {
     lateinit var beforeConfig: ConfigRoot
     lateinit var afterConfig: ConfigRoot
+    @set:JvmName("assignDoOnApply")
     var doOnApply: ((Int) -> Unit)? = null
+    fun setDoOnApply(block: ((Int) -> Unit)?) { doOnApply = block }
     override fun apply(configRoot: ConfigRoot) {
         val from = if (current == 0) beforeConfig else afterConfig
         val vm = from.selectedFlm

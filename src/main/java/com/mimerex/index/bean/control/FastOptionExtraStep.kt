@@ -1,11 +1,9 @@
-package com.mimerex.index.nanhelper.history
+package com.mimerex.index.bean.control
 
-import com.mimerex.index.bean.control.ConfigRoot
-import com.mimerex.index.bean.control.Control
 
 class FastOptionExtraStep : FastOptionStep() {
     var doOnApplyExtra: ((Control, Control, Map<String, String>) -> Unit)? = null
-    var extra: Map<String, String> = mutableMapOf()
+    var extra: MutableMap<String, String> = mutableMapOf()
     override fun apply(configRoot: ConfigRoot) {
         // Lookup always uses the before control's uuid in both directions; nothing happens if the
         // selected mode lacks it.

@@ -1,0 +1,14 @@
+// Stand-in for LitePal's column annotation (LitePal is not served here): marks an entity field
+// that is kept out of the table.
+package org.litepal.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface Column {
+    boolean ignore() default false;
+}
