@@ -8,10 +8,10 @@ import android.graphics.RectF
  * the canvas passed in.
  */
 interface ISeek {
-    val progressHeight: Float
-    val selectHeight: Float
-    val selectWidth: Float
-    val padding: Float
+    fun getProgressHeight(): Float
+    fun getSelectHeight(): Float
+    fun getSelectWidth(): Float
+    fun getPadding(): Float
 
 
     fun init(min: Int, max: Int, step: Int, w: Int, h: Int)

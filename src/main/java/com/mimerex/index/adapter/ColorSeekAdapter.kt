@@ -17,7 +17,7 @@ import com.mimerex.index.bean.control.FastOptionExtraStep
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.MessageHelper
-import com.mimerex.nancomponent.view.SingleSeek
+import com.mimerex.common.widget.SingleSeek
 import com.mimerex.nanlinksdk.utils.to2Byte
 
 class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<ColorBlock>): BaseQuickAdapter<ColorBlock, BaseViewHolder>(R.layout.item_control_color_seek,data) {

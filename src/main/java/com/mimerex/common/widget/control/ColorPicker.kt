@@ -29,7 +29,7 @@ import kotlin.math.sqrt
  * Hue wheel at full value. The angle around the centre picks the hue, and the distance from the
  * centre picks saturation as 0..100 percent.
  */
-class ColorPicker : View{
+open class ColorPicker : View{
 
     private lateinit var paint: Paint
     private lateinit var huePaint: Paint

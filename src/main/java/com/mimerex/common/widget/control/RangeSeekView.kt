@@ -19,10 +19,10 @@ import com.mimerex.base.utils.LogUtil
 import com.mimerex.common.R
 import com.mimerex.common.widget.dialog.RangeInputDialog
 import com.mimerex.common.widget.dialogv2.TipDialog
-import com.mimerex.nancomponent.interfaces.ISeek
-import com.mimerex.nancomponent.interfaces.OnSeekChangeListener
+import com.mimerex.common.interfaces.ISeek
+import com.mimerex.common.interfaces.OnSeekChangeListener
 import com.mimerex.nancomponent.view.NormalRangeSeek
-import com.mimerex.nancomponent.view.SeekBar
+import com.mimerex.common.widget.control.SingleSeekBarView as SeekBar
 
 class RangeSeekView: ConstraintLayout {
 
@@ -268,7 +268,8 @@ class RangeSeekView: ConstraintLayout {
                 view: SeekBar,
                 leftValue: Int,
                 rightValue: Int,
-                isFromUser: Boolean
+                isFromUser: Boolean,
+                isLeft: Boolean
             ) {
                 LogUtil.d("isf=$isFromUser")
                 setValue(leftValue, rightValue)
@@ -336,9 +337,9 @@ class RangeSeekView: ConstraintLayout {
             override fun onStopTrackingTouch(view: SeekBar, isLeft: Boolean) {
                 lastTouchLeft = isLeft
                 if(isLeft){
-                    stopTouch?.invoke(view.progressLeft,isLeft)
+                    stopTouch?.invoke(view.getProgressLeft(),isLeft)
                 }else{
-                    stopTouch?.invoke(view.progressRight,isLeft)
+                    stopTouch?.invoke(view.getProgressRight(),isLeft)
                 }
 
             }
@@ -348,17 +349,17 @@ class RangeSeekView: ConstraintLayout {
         ivAdd.setOnClickListener {
             if (lastTouchLeft) {
                 //左
-                if (seekBar.progressLeft + mStep <= mMax) {
-                    seekBar.setProgress(seekBar.progressLeft + mStep, seekBar.progressRight)
+                if (seekBar.getProgressLeft() + mStep <= mMax) {
+                    seekBar.setProgress(seekBar.getProgressLeft() + mStep, seekBar.getProgressRight())
 
                     // Reports the value read back from the seek bar after setProgress.
-                    onDimAddChange?.invoke(true, seekBar.progressLeft)
+                    onDimAddChange?.invoke(true, seekBar.getProgressLeft())
                 }
             } else {
                 //右
-                if (seekBar.progressRight + mStep <= mMax) {
-                    seekBar.setProgress(seekBar.progressLeft, seekBar.progressRight + mStep)
-                    onDimAddChange?.invoke(false, seekBar.progressRight)
+                if (seekBar.getProgressRight() + mStep <= mMax) {
+                    seekBar.setProgress(seekBar.getProgressLeft(), seekBar.getProgressRight() + mStep)
+                    onDimAddChange?.invoke(false, seekBar.getProgressRight())
 
                 }
             }
@@ -366,14 +367,14 @@ class RangeSeekView: ConstraintLayout {
         // Mirror of the add button: steps down only if the result stays at or above mMin.
         ivSub.setOnClickListener {
             if (lastTouchLeft) {
-                if (seekBar.progressLeft - mStep >= mMin) {
-                    seekBar.setProgress( seekBar.progressLeft - mStep, seekBar.progressRight)
-                    onDimSubChange?.invoke(true, seekBar.progressLeft)
+                if (seekBar.getProgressLeft() - mStep >= mMin) {
+                    seekBar.setProgress( seekBar.getProgressLeft() - mStep, seekBar.getProgressRight())
+                    onDimSubChange?.invoke(true, seekBar.getProgressLeft())
                 }
             } else {
-                if (seekBar.progressRight - mStep >= mMin) {
-                    seekBar.setProgress(seekBar.progressLeft, seekBar.progressRight - mStep)
-                    onDimSubChange?.invoke(false, seekBar.progressRight)
+                if (seekBar.getProgressRight() - mStep >= mMin) {
+                    seekBar.setProgress(seekBar.getProgressLeft(), seekBar.getProgressRight() - mStep)
+                    onDimSubChange?.invoke(false, seekBar.getProgressRight())
 
                 }
             }
@@ -381,7 +382,7 @@ class RangeSeekView: ConstraintLayout {
         ivFade.setOnClickListener {
             // Taps are ignored while the right value is 0, so the switch cannot be turned on over
             // an all-zero range.
-            if(seekBar.progressRight!=0){
+            if(seekBar.getProgressRight()!=0){
                 // Fires before the flip; onToggleChange below receives the new state after
                 // restyling.
                 beforeToggleChange?.invoke()
@@ -455,11 +456,11 @@ class RangeSeekView: ConstraintLayout {
     }
 
     fun setProgressLeft(value: Int) {
-        seekBar.setProgress(value, seekBar.progressRight)
+        seekBar.setProgress(value, seekBar.getProgressRight())
     }
 
     fun setProgressRight(value: Int) {
-        seekBar.setProgress(seekBar.progressLeft,value )
+        seekBar.setProgress(seekBar.getProgressLeft(),value )
     }
 
     /**
@@ -538,8 +539,8 @@ class RangeSeekView: ConstraintLayout {
             // ClassCastException.
             inputDialog!!.showInActivity(context as Activity)
         }
-        inputDialog!!.setContentS(getConvert(seekBar.progressLeft))
-        inputDialog!!.setContentE(getConvert(seekBar.progressRight))
+        inputDialog!!.setContentS(getConvert(seekBar.getProgressLeft()))
+        inputDialog!!.setContentE(getConvert(seekBar.getProgressRight()))
         inputDialog!!.setTip(  String.format(
             context.resources.getString(R.string.seek_tip_input),
             getConvert(mMin),
@@ -587,12 +588,32 @@ class RangeSeekView: ConstraintLayout {
         return "$v"
     }
 
+    // Callers use both the setX { } and the property forms of these members.
+    @JvmName("setOnDimAddChangeFn") fun setOnDimAddChange(b: ((Boolean, Int) -> Unit)?) { onDimAddChange = b }
+    @JvmName("setOnDimSubChangeFn") fun setOnDimSubChange(b: ((Boolean, Int) -> Unit)?) { onDimSubChange = b }
+    @JvmName("setOnDimRangeChangeFn") fun setOnDimRangeChange(b: ((Int, Int) -> Unit)?) { onDimRangeChange = b }
+    @JvmName("setSeekChangeFn") fun setSeekChange(b: ((Int, Int, Boolean) -> Unit)?) { seekChange = b }
+    @JvmName("setChangeByUserFn") fun setChangeByUser(b: ((Int, Int) -> Unit)?) { changeByUser = b }
+    @JvmName("setStopTouchFn") fun setStopTouch(b: ((Int, Boolean) -> Unit)?) { stopTouch = b }
+    @JvmName("setBeforeTouchStartFn") fun setBeforeTouchStart(b: ((Boolean) -> Unit)?) { beforeTouchStart = b }
+    @JvmName("setConvertValueFn") fun setConvertValue(b: ((Int) -> String)?) { convertValue = b }
+    @JvmName("setConvertInputFn") fun setConvertInput(b: (String) -> Int) { convertInput = b }
+    @JvmName("setInputTypeFn") fun setInputType(t: Int) { inputType = t }
+    @JvmName("setBeforeToggleChangeFn") fun setBeforeToggleChange(b: (() -> Unit)?) { beforeToggleChange = b }
+    @JvmName("setOnToggleChangeFn") fun setOnToggleChange(b: ((Boolean) -> Unit)?) { onToggleChange = b }
+    var processLeft: Int
+        @JvmName("processLeftProp") get() = getProcessLeft()
+        @JvmName("processLeftSet") set(v) = setProgressLeft(v)
+    var processRight: Int
+        @JvmName("processRightProp") get() = getProcessRight()
+        @JvmName("processRightSet") set(v) = setProgressRight(v)
+
     fun getProcessRight(): Int {
-        return seekBar.progressRight
+        return seekBar.getProgressRight()
     }
 
     fun getProcessLeft(): Int {
-        return seekBar.progressLeft
+        return seekBar.getProgressLeft()
     }
 
     /**

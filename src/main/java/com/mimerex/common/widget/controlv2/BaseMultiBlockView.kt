@@ -47,6 +47,7 @@ open class BaseMultiBlockView(context: Context, attrs: AttributeSet?) : View(con
      * 修改完成
      */
     var onChange: ((Int) -> Unit)? = null
+    @JvmName("setOnChangeFn") fun setOnChange(block: ((Int) -> Unit)?) { onChange = block }
 
     /**
      * 手势

@@ -13,6 +13,8 @@ import com.mimerex.common.R
 class EsureDialog : NormalDialog<EsureDialog>() {
     var onCancel: (() -> Unit)? = null
     var onConfrim: (() -> Unit)? = null
+    @JvmName("setOnCancelFn") fun setOnCancel(block: () -> Unit) { onCancel = block }
+    @JvmName("setOnConfrimFn") fun setOnConfrim(block: () -> Unit) { onConfrim = block }
 
     private var title: String = ""
     private var content: String = ""

@@ -19,6 +19,7 @@ import com.mimerex.common.R
  */
 class InputDialog : NormalDialog<InputDialog>() {
     var onConfrim: ((String) -> Unit)? = null
+    @JvmName("setOnConfrimFn") fun setOnConfrim(block: (String) -> Unit) { onConfrim = block }
 
 
     private var title: String = ""

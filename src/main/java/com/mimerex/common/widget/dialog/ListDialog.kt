@@ -29,6 +29,7 @@ class ListDialog : NormalDialog<ListDialog>() {
     private var dWidth = 0
 
     var onItemClick: ((Int) -> Unit)? = null
+    @JvmName("setOnItemClickFn") fun setOnItemClick(block: (Int) -> Unit) { onItemClick = block }
 
     private lateinit var tvTitle: TextView
     private lateinit var rv: RecyclerView

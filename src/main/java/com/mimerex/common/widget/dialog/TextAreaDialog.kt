@@ -104,8 +104,7 @@ class TextAreaDialog: NormalDialog<TextAreaDialog>() {
         }
 
         tvConfrim.setOnClickListener {
-            confrim()
-            dismiss()
+            if (confrim()) dismiss()
         }
 
     }
@@ -115,7 +114,7 @@ class TextAreaDialog: NormalDialog<TextAreaDialog>() {
         return super.dismiss()
     }
 
-    private fun confrim(){
+    private fun confrim(): Boolean {
         // A lone sign or dot is mapped to the placeholder "-1000"
         val content = if(etContent.text.toString().trim()=="-" || etContent.text.toString().trim()=="." || etContent.text.toString().trim()=="+"){
             "-1000"
@@ -125,7 +124,7 @@ class TextAreaDialog: NormalDialog<TextAreaDialog>() {
         // With canEmpty() set, empty trimmed text goes through and onConfrim receives "".
         if (content == "" && !canEmpty) {
             ToastUtil.show(emptyTips)
-            return
+            return false
         }else{
             onConfrim?.invoke(
                 if(etContent.text.toString().trim()=="-" || etContent.text.toString().trim()=="." || etContent.text.toString().trim()=="+"){
@@ -135,6 +134,7 @@ class TextAreaDialog: NormalDialog<TextAreaDialog>() {
                 }
             )
         }
+        return true
     }
 
     fun setContent(content: String) {

@@ -42,6 +42,8 @@ class SetAddrDialog : NormalDialog<SetAddrDialog>() {
     private lateinit var ivClear: ImageView
     var onCancel: (() -> Unit)? = null
     var onConfrim: ((data: String) -> Unit)? = null
+    @JvmName("setOnCancelFn") fun setOnCancel(block: () -> Unit) { onCancel = block }
+    @JvmName("setOnConfrimFn") fun setOnConfrim(block: (String) -> Unit) { onConfrim = block }
     /**
      * Runs from initView, so the lateinit views exist only after the dialog builds its content.
      * Calling setContent before that throws UninitializedPropertyAccessException.
@@ -139,7 +141,7 @@ class SetAddrDialog : NormalDialog<SetAddrDialog>() {
             ToastUtil.show(R.string.ch_enter_tip)
             return
         }
-        val num = if (text == "") 0 else text.toInt()
+        val num = text.toIntOrNull() ?: 0
         // Both bounds are inclusive: "1" and "512" pass, while "0" and "513" show the toast.
         if (num in 1..512) {
             onConfrim?.invoke(content)

@@ -18,7 +18,7 @@ import com.mimerex.index.common.dimsync.ToggleContent
 import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.MessageHelper
 import com.mimerex.index.utils.toCommandDim
-import com.mimerex.nancomponent.view.SingleSeek
+import com.mimerex.common.widget.SingleSeek
 import kotlin.math.absoluteValue
 
 /**

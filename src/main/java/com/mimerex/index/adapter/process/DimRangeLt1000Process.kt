@@ -25,7 +25,7 @@ import com.mimerex.index.nanhelper.MessageHelper
 import com.mimerex.index.nanhelper.history.RootOptionStep
 import com.mimerex.index.utils.toCommandDim
 import com.mimerex.index.utils.toLt1000Dim
-import com.mimerex.nancomponent.view.RangeSeek
+import com.mimerex.common.widget.RangeSeek
 import kotlin.math.abs
 
 /**

@@ -11,7 +11,7 @@ import com.mimerex.index.R
 import com.mimerex.index.adapter.process.util.SeekDelegate
 import com.mimerex.index.bean.control.Control
 import com.mimerex.index.bean.control.TargetDevice
-import com.mimerex.nancomponent.view.SingleSeek
+import com.mimerex.common.widget.SingleSeek
 
 /**
  * 色调处理类

@@ -11,7 +11,7 @@ import com.mimerex.index.bean.control.FastOptionStep
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.MessageHelper
-import com.mimerex.nancomponent.view.RangeSeek
+import com.mimerex.common.widget.RangeSeek
 
 /**
  * Binds the hue range slider. The lower and upper hue bounds go out as separate device commands,

@@ -19,7 +19,7 @@ import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.MessageHelper
 import com.mimerex.index.utils.toCommandDim
 import com.mimerex.index.utils.toLt1000Dim
-import com.mimerex.nancomponent.view.SingleSeek
+import com.mimerex.common.widget.SingleSeek
 import kotlin.math.abs
 
 /**

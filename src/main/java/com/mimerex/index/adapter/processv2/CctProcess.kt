@@ -14,7 +14,7 @@ import com.mimerex.index.adapter.process.IControlProcess
 import com.mimerex.index.adapter.processv2.util.SeekDelegate
 import com.mimerex.index.bean.control.Control
 import com.mimerex.index.bean.control.TargetDevice
-import com.mimerex.nancomponent.view.SingleSeek
+import com.mimerex.common.widget.SingleSeek
 
 /**
  * Colour-temperature slider in kelvin (default 2700..7500, step 100). Its track gradient is

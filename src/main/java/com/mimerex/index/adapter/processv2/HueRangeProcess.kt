@@ -15,7 +15,7 @@ import com.mimerex.index.bean.control.FastOptionStep
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.MessageHelper
-import com.mimerex.nancomponent.view.RangeSeek
+import com.mimerex.common.widget.RangeSeek
 
 /**
  * Binds a hue range: the left end writes minItem, OPT_HUE1 and command 0x06, and the right end

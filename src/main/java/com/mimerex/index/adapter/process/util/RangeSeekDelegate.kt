@@ -5,7 +5,7 @@ import com.mimerex.base.utils.getItem
 import com.mimerex.common.widget.control.RangeSeekView
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.index.nanhelper.FullCmdUtil
-import com.mimerex.nancomponent.interfaces.ISeek
+import com.mimerex.common.interfaces.ISeek
 
 object  RangeSeekDelegate {
     fun initView(seek: RangeSeekView, values: Map<String, String>, unit: String, titleId: Int, iSeek: ISeek) {

@@ -8,7 +8,7 @@ import com.mimerex.index.bean.control.NormalOptionStep
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.MessageHelper
-import com.mimerex.nancomponent.interfaces.ISeek
+import com.mimerex.common.interfaces.ISeek
 
 object SeekDelegate{
     fun initView(seek: SingleSeekView, values: Map<String, Int>, unit: String, titleId: Int, iSeek: ISeek) {
