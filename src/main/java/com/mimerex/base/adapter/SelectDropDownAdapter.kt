@@ -16,6 +16,7 @@ class SelectDropDownAdapter(layout: Int, data: MutableList<ISelectItem>) :
      * Changing this does not redraw rows on its own.
      */
     var selectIndex = 0
+    @JvmName("setSelectIndexFn") fun setSelectIndex(i: Int) { selectIndex = i }
 
     override fun convert(helper: BaseViewHolder, item: ISelectItem) {
         helper.setText(R.id.tv_title, item.selectItemText)

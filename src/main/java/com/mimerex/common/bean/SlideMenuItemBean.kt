@@ -20,6 +20,7 @@ data class SlideMenuItemBean(
     var iconMarginStart:Int?=null, // icon左边距
     var iconEndMarginEnd:Int?=null, // iconEnd右边距
     ):MultiItemEntity {
+    @JvmName("setIconEndFn") fun setIconEnd(id: Int) { iconEnd = id }
     companion object {
         //条目可能行为
 
