@@ -6,6 +6,8 @@ import androidx.lifecycle.LifecycleOwner
 import com.mimerex.index.adapter.process.custom.ButtonProcess
 import com.mimerex.index.adapter.process.custom.InputProcess
 import com.mimerex.index.adapter.process.custom.LedTypeProcess
+import com.mimerex.index.adapter.processv2.AddOnProcess
+import com.mimerex.index.adapter.processv2.CctProcess
 import com.mimerex.index.bean.control.Control
 import com.mimerex.index.bean.control.TargetDevice
 

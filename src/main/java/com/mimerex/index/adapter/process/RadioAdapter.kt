@@ -17,7 +17,7 @@ import com.mimerex.index.bean.control.SlmModeUtil
  * Single-choice list of mode names. The row at selectIndex gets the colorBaseBlue fill, other rows
  * are transparent, and every row has the same border.
  */
-open class RadioAdapter(data: MutableList<Control>, val textSize: Float) :
+open class RadioAdapter(data: List<Control>, val textSize: Float) :
     BaseQuickAdapter<Control, BaseViewHolder>(R.layout.item_control_radio_sub, data) {
     /**
      * Starts at 0, so the first row is highlighted until changeSelectTab is called.
