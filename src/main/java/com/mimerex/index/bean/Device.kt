@@ -415,7 +415,7 @@ data class Device(
                         mac,
                         0x77.toString(16),
                         data.to2Byte(),
-                        isImmediate = reSend
+                        reSend = reSend
                     )
 
                 } else {
@@ -424,7 +424,7 @@ data class Device(
                         cmd.toString(16),
                         value as MutableList<Byte>,
                         delayTime,
-                        isImmediate = reSend
+                        reSend = reSend
                     )
                 }
             } else {

@@ -210,10 +210,10 @@ data class DeviceGroup(
                 val gradient = dim or getConsoleDimDelay()
                 val command = 0x77.toString(16)
                 val bytes = gradient.to2Byte()
-                NetrixLightSdk.sendLightControl(groupCode, command, bytes, isGroup = true)
+                NetrixLightSdk.sendLightControl(groupCode, command, bytes, reSend = true)
             } else {
                 val command = cmd.toString(16)
-                NetrixLightSdk.sendLightControl(groupCode, command, value as MutableList<Byte>, isGroup = true)
+                NetrixLightSdk.sendLightControl(groupCode, command, value as MutableList<Byte>, reSend = true)
             }
         }
         devices.run {

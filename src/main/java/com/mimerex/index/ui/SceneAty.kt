@@ -141,8 +141,8 @@ class SceneAty : BaseViewBAty<ActivitySceneBinding, SceneViewModel>() {
         ScannerHelper.startScan()
         HostManger.init(lifecycleScope)
         NetrixHostManger.init()
-        NetrixLightSdk.getNetrixManger().init(this.applicationContext)
-        NetrixLightSdk.getNetrixManger().enableLog(BaseConfig.isTest)
+        NetrixLightSdk.netrixManger.init(this.applicationContext)
+        NetrixLightSdk.netrixManger.enableLog(BaseConfig.isTest)
         MsgLooper.loop()
     }
 

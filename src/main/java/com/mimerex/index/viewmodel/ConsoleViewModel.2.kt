@@ -341,8 +341,8 @@ class ConsoleViewModel : BaseViewModel() {
                 item.groupCode,
                 Integer.toHexString(1),
                 targetDim,
-                isGroup = true,
-                lightType = 1
+                reSend = true,
+                extraResend = 1
             )
         }
         // Group dim is always persisted; unlike the device setters, there is no save flag here.

@@ -470,7 +470,7 @@ class DimLt1000Process : IControlProcess {
                                 setKeyContent(send.to2Byte())
                             }
                         ),
-                        send = true
+                        reSend = true
                     )
                     // If every member is Netrix, the mesh group send is skipped.
                     if (mDevice.netrixCount == mDevice.deviceCount) {
