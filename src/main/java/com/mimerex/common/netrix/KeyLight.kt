@@ -37,7 +37,7 @@ object KeyLight {
     /** 0 = wake the project. */
     val KL_QUICK_JUMP = key(0x08, 1)
 
-    /** content[0]: the name of the key acknowledged, or RE_NO_ACCESSORY. */
+    /** content[0]: the name of the key acknowledged, or 12 = the fixture has no accessory. */
     val KL_REPLY = key(0x09, 1)
 
     /** Position in the group: group effect (6) + pixel (6). */
@@ -63,7 +63,4 @@ object KeyLight {
     val KL_COLOR_DES = key(0x18, 0, BYTES)
     val KL_STREET_DES = key(0x19, 0, BYTES)
     val KL_PREVIEW_DIM = key(0x1A, 2)
-
-    /** KL_REPLY code: the fixture has no accessory. */
-    const val RE_NO_ACCESSORY = 12
 }
