@@ -92,11 +92,11 @@ class BaseDimLt1000Process : IControlProcess {
     private fun initListener(device: TargetDevice, helper: BaseViewHolder, item: Control) {
         var lastSendTime: Long = System.currentTimeMillis()
         SeekDelegate.initListener(
-            holder = helper,
+            helper = helper,
             device = device,
             seek =  helper.getView(R.id.seekBar),
             item = item,
-            processListener = null,
+            key = null,
             { progress: Int ->
                 FullCmdUtil.setEffectMaxDim(item.uuid, progress, item)
                 FullCmdUtil.setDim(FullCmdUtil.effectDim)

@@ -105,11 +105,11 @@ class BaseDimProcess : IControlProcess {
 
     private fun initListener(device: TargetDevice, helper: BaseViewHolder, item: Control) {
         SeekDelegate.initListener(
-            holder =  helper,
+            helper = helper,
             device = device,
             seek = helper.getView(R.id.seekBar),
             item = item,
-            processListener = null,
+            key = null,
             { progress: Int ->
                 FullCmdUtil.setEffectMaxDim(item.uuid, progress, item)
                 FullCmdUtil.setDim(FullCmdUtil.effectDim)

@@ -177,8 +177,8 @@ class BgDimLt1000Process : IControlProcess {
             }
         ) { progress ->
             val option = FastOptionStep()
-            // Undo and redo copy the step's value into the live item and resend it. This path uses
-            // toCommandDim, not toLt1000Dim.
+            // Undo and redo copy the step's value into the live item and resend it, on the LT_1000
+            // scale as the live path does.
             option.doOnApply = { newItem, oldItem ->
                 val newDim = getItem(newItem.elements, "item", 0)
                 oldItem.elements["item"] = getItem(newItem.elements, "item", 0).toString()
@@ -187,9 +187,9 @@ class BgDimLt1000Process : IControlProcess {
                     newDim, item
                 )
                 FullCmdUtil.setDim(FullCmdUtil.effectDim)
-                FullCmdUtil.setCmdValue(oldItem.controlName, newDim.toCommandDim())
+                FullCmdUtil.setCmdValue(oldItem.controlName, newDim.toCommandDim().toLt1000Dim())
                 MessageHelper.sendNormalCmd(
-                    device, oldItem.cmd, newDim.toCommandDim(),
+                    device, oldItem.cmd, newDim.toCommandDim().toLt1000Dim(),
                     isUp = 0, time = 0,true
                 )
                 seek.setProcessUnCall(newDim.absoluteValue)

@@ -63,7 +63,7 @@ class DelayTimeProcess : IControlProcess {
             device,
             helper.getView(R.id.seekBar),
             item,
-            sendHex = 1,
+            byteCount = 1,
         )
     }
 

@@ -161,7 +161,7 @@ class DimLt1000Process : IControlProcess {
                            FullCmdUtil.dimDelay = data.value
                            seek.setFadeDelay(data.value)
                            config.setDoOnApply { new, old ->
-                               mDevice.setLightDimDelay(new.dimDelay.toString())
+                               mDevice.lightDimDelay = new.dimDelay.toString()
                                FullCmdUtil.dimDelay = new.dimDelay
                                seek.setFadeDelay(new.dimDelay)
                                DimSyncManger.callMain(
@@ -297,7 +297,7 @@ class DimLt1000Process : IControlProcess {
                         FullCmdUtil.dimL
                     }
                     FullCmdUtil.setCmdValue("OPT_DIM_L", v)
-                    device.setLightDimL(v.toString())
+                    device.lightDimL = v.toString()
                 }
                 val configStep = NormalOptionStep()
                 configStep.setDoOnApply {

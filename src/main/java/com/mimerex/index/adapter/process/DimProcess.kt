@@ -201,7 +201,7 @@ class DimProcess : IControlProcess {
                     // Applying this step on undo/redo also stores the delay on the device and
                     // rebroadcasts event 11 with the current toggle state.
                     rootDelayStep.setDoOnApply { newRoot, oldRoot ->
-                        mDevice.setLightDimDelay(newRoot.dimDelay.toString())
+                        mDevice.lightDimDelay = newRoot.dimDelay.toString()
                         FullCmdUtil.dimDelay = newRoot.dimDelay
                         seek.setFadeDelay(newRoot.dimDelay)
                         DimSyncManger.callMain(
@@ -355,7 +355,7 @@ class DimProcess : IControlProcess {
                 // dimL is kept.
                 FullCmdUtil.setCmdValue("OPT_DIM_L", minus)
                 //  Device set dimL
-                device.setLightDimL(minus.toString())
+                device.lightDimL = minus.toString()
             }
             //  tap
             val opt = NormalOptionStep()
@@ -385,9 +385,9 @@ class DimProcess : IControlProcess {
             device,
             helper.getView<SingleSeekView>(R.id.seekBar),
             item,
-            drag = drag,
-            drop = drop,
-            tap = tap
+            block = drag,
+            upd = drop,
+            onEnd = tap
         )
 
         //  Open/close

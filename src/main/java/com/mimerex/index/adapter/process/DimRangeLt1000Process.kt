@@ -57,7 +57,7 @@ class DimRangeLt1000Process : IControlProcess {
         // The global dim is stored negated while the light is off, so abs gives the last right
         // value whatever the toggle state.
         val right = abs(FullCmdUtil.dim)
-        val initDimL = mDevice.initDimL
+        val initDimL = mDevice.getInitDimL()
         if (!initDimL.isNullOrEmpty() || !mDevice.lightDimL.isNullOrEmpty()) {
             // lightDimL is stored negated while off, hence the abs before it becomes the left
             // thumb.
@@ -380,11 +380,12 @@ class DimRangeLt1000Process : IControlProcess {
                                 LogUtil.d("syncRatio=$effecitveMaxDimRatio,syncDim=$maxDimMax")
                                 if (maxDimMax > 0) {
                                     // Scales the synced value by syncRatio/syncDim. With ratio 50,
-                                    // syncDim 100 and value 80 the title is 40. The float division
+                                    // syncDim 100 and value 80 the value is 40. The float division
                                     // keeps the ratio from truncating to 0 before the multiply.
                                     val title =
                                         (effecitveMaxDimRatio.toFloat() / maxDimMax * value.value).toInt()
-                                    seekView.setTitle(title)
+                                    seekView.showToggle(isToggle, title)
+                                    item.elements["item"] = "$title"
                                 } else {
                                     seekView.showToggle(isToggle, value.value)
                                     item.elements["item"] = "${value.value}"
@@ -482,7 +483,8 @@ class DimRangeLt1000Process : IControlProcess {
                                 if (maxDimMax > 0) {
                                     val title =
                                         (effecitveMaxDimRatio.toFloat() / maxDimMax * value.value).toInt()
-                                    seekView.setTitle(title)
+                                    seekView.showToggle(isToggle, title)
+                                    item.elements["item"] = "$title"
                                 } else {
                                     seekView.showToggle(isToggle, value.value)
                                     item.elements["item"] = "${value.value}"
@@ -499,9 +501,12 @@ class DimRangeLt1000Process : IControlProcess {
                         }
                     }
                     11 -> {
-                        RootOptionStep().setDoOnApply { config, oldConfig ->
+                        val step = RootOptionStep()
+                        step.setDoOnApply { config, oldConfig ->
                             DimSyncManger.callMain(11, DimContent(config.getDimDelay()))
                         }
+                        mDevice.redoAndUndoManger?.onRootCommand(FullCmdUtil.configRoot, step)
+                        mDevice.redoAndUndoManger?.resetTemp(FullCmdUtil.configRoot)
                     }
                 }
             }

@@ -61,7 +61,7 @@ class DimRangeProcess : IControlProcess {
         var minItem = getItem(item.elements, "minItem", 0)
         // abs is needed because FullCmdUtil.dim is negative while toggled off.
         var maxItem = abs(FullCmdUtil.dim)
-        if (!mDevice.initDimL.isNullOrEmpty() || !mDevice.lightDimL.isNullOrEmpty()) {
+        if (!mDevice.getInitDimL().isNullOrEmpty() || !mDevice.lightDimL.isNullOrEmpty()) {
             // abs strips the off-state sign that toggle-off writes into lightDimL.
             minItem = abs(getTryToInt(mDevice.lightDimL!!))
             FullCmdUtil.setCmdValue("OPT_DIM_L", minItem)
@@ -93,7 +93,7 @@ class DimRangeProcess : IControlProcess {
         mDevice.lightDimL = minItem.toString()
         DimSyncManger.callMain(
             2,
-            DimContent(minItem, value = 0, ratio = 0, true, true)
+            DimContent(minItem, 0, 0, true, true)
         )
         val seek = RangeSeek()
         seek.initColorList(
@@ -379,8 +379,8 @@ class DimRangeProcess : IControlProcess {
                 2,
                 DimContent(
                     getItem(it.elements, "minItem", 0),
-                    value = 0,
-                    ratio = 0,
+                    0,
+                    0,
                     true,
                     false
                 )
@@ -389,8 +389,8 @@ class DimRangeProcess : IControlProcess {
                 1,
                 DimContent(
                     getItem(it.elements, "maxItem", 0),
-                    value = 0,
-                    ratio = 0,
+                    0,
+                    0,
                     true,
                     false
                 )
@@ -411,8 +411,8 @@ class DimRangeProcess : IControlProcess {
                 2,
                 DimContent(
                     getItem(it.elements, "minItem", 0),
-                    value = 0,
-                    ratio = 0,
+                    0,
+                    0,
                     true,
                     false
                 )
@@ -421,8 +421,8 @@ class DimRangeProcess : IControlProcess {
                 1,
                 DimContent(
                     getItem(it.elements, "maxItem", 0),
-                    value = 0,
-                    ratio = 0,
+                    0,
+                    0,
                     true,
                     false
                 )
@@ -466,14 +466,16 @@ class DimRangeProcess : IControlProcess {
                         isToggle = (mDevice.toggleStatus == 1)
                         if (isInEffect) {
                             if (ratioData.toggleState) {
-                                // In effect mode the title is scaled by syncRatio / syncDim. For
+                                // In effect mode the value is scaled by syncRatio / syncDim. For
                                 // example, syncRatio 50, syncDim 100 and value 80 show 40. When
                                 // syncDim is 0 or absent, no scaling is applied.
                                 val ratio = getItem(item.elements, "syncRatio", 0)
                                 val sumDim = getItem(item.elements, "syncDim", 0)
                                 LogUtil.d("syncRatio=$ratio,syncDim=$sumDim")
                                 if (sumDim > 0) {
-                                    seekView.setTitle((ratio * 1f / sumDim * ratioData.value).toInt())
+                                    val scaled = (ratio * 1f / sumDim * ratioData.value).toInt()
+                                    seekView.showToggle(isToggle, scaled)
+                                    item.elements["item"] = scaled.toString()
                                 } else {
                                     seekView.showToggle(isToggle, ratioData.value)
                                     item.elements["item"] = ratioData.value.toString()
@@ -524,7 +526,9 @@ class DimRangeProcess : IControlProcess {
                                 val sumDim = getItem(item.elements, "syncDim", 0)
                                 LogUtil.d("syncRatio=$ratio,syncDim=$sumDim")
                                 if (sumDim > 0) {
-                                    seekView.setTitle((ratio * 1f / sumDim * ratioData.value).toInt())
+                                    val scaled = (ratio * 1f / sumDim * ratioData.value).toInt()
+                                    seekView.showToggle(isToggle, scaled)
+                                    item.elements["item"] = scaled.toString()
                                 } else {
                                     seekView.showToggle(isToggle, ratioData.value)
                                     item.elements["item"] = ratioData.value.toString()
@@ -597,6 +601,8 @@ class DimRangeProcess : IControlProcess {
                                     DimContent(newConfig.dimDelay)
                                 )
                             }
+                            mDevice.redoAndUndoManger?.onRootCommand(FullCmdUtil.configRoot, this)
+                            mDevice.redoAndUndoManger?.resetTemp(FullCmdUtil.configRoot)
                         }
                     }
                 }

@@ -50,7 +50,7 @@ class SatProcess : IControlProcess {
             device,
             helper.getView(R.id.seekBar),
             item,
-            type = 1
+            byteCount = 1
         )
     }
 

@@ -8,7 +8,7 @@ import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.common.interfaces.ISeek
 
 object  RangeSeekDelegate {
-    fun initView(seek: RangeSeekView, values: Map<String, String>, unit: String, titleId: Int, iSeek: ISeek) {
+    fun initView(seek: RangeSeekView, values: Map<String, String?>, unit: String, titleId: Int, iSeek: ISeek) {
         seek.setTitle(titleId)
         // Missing keys fall back to a 0..100 range with step 1, and the thumbs start at the range
         // ends.

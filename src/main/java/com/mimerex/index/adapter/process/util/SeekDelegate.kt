@@ -25,15 +25,16 @@ object SeekDelegate{
         device: TargetDevice,
         seek: SingleSeekView,
         item: Control?,
-        key: String = "item",
+        key: String? = "item",
         block: (Int) -> Boolean={false},
-        upd: (Int) -> Unit={},
-        customCmd: String = "",
+        upd: ((Int) -> Unit)? = {},
+        customCmd: String? = "",
         byteCount: Int = 2,
         onEnd:((Int)->Unit)?=null
     ) {
         var time = System.currentTimeMillis()
-        var cmd = customCmd
+        val key = key ?: "item"
+        var cmd = customCmd ?: ""
         // An empty customCmd means the item's own command is used, so item must be non-null then.
         if (cmd == "") {
             cmd = item!!.cmd
@@ -53,7 +54,7 @@ object SeekDelegate{
 
         seek.setSeekListener({ v ->
 
-            upd.invoke(v)
+            upd?.invoke(v)
             if (item != null) {
                 // The stored value follows every move, even when no command is sent.
                 FullCmdUtil.setCmdValue(item.controlName, v)
@@ -73,7 +74,7 @@ object SeekDelegate{
                 // set through updValue.
                 item?.setElementChange(key, "${it}", false)
             }
-            upd.invoke(it)
+            upd?.invoke(it)
             updValue(item, key, block, device, cmd, byteCount, it,true)
             // onEnd replaces the undo step only when there is no element handler; with a handler,
             // neither runs.
