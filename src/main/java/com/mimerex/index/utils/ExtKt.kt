@@ -4,6 +4,7 @@ import kotlin.math.roundToInt
 
 // int转为3位数字符串格式
 fun Int.to3StringFormat(): String = String.format("%03d", this)
+@JvmName("to3StringFormatOf") fun to3StringFormat(v: Int) = v.to3StringFormat()
 
 // 判断Mac是否匹配
 fun String.isAddressMatch(m: String): Boolean {
@@ -23,6 +24,7 @@ fun String.toSimpleMac(): String {
     dim值扩展，灯条类型为LT_1000时加上标志位0x8000
  */
 fun Int.toLtDim(lt: String): Int = if (lt == "LT_1000") toLt1000Dim() else this
+@JvmName("toLtDimOf") fun toLtDim(v: Int, lt: String) = v.toLtDim(lt)
 
 /*
     dim值扩展，类型不同时：LT_1000需要缩减10倍，LT_100需要扩大10倍
@@ -47,8 +49,10 @@ fun Int.convertDimByLt(selfLt: String, objLt: String): Int {
 fun Int.toCommandDim(): Int {
     return if (this <= 0) 0 else this
 }
+@JvmName("toCommandDimOf") fun toCommandDim(v: Int) = v.toCommandDim()
 
 /*
     dim0-1000 加上标志位0x8000
  */
 fun Int.toLt1000Dim(): Int = 0x8000 or this
+@JvmName("toLt1000DimOf") fun toLt1000Dim(v: Int) = v.toLt1000Dim()
