@@ -16,6 +16,7 @@ import com.mimerex.index.utils.toLt1000Dim
  * call mount() before anything that reads root, except updateDimLValue.
  */
 object FullCmdUtil {
+    @set:JvmName("currentDeviceIdValue")
     var currentDeviceId = ""
     var dimList: MutableList<EffectDim> = ArrayList<EffectDim>()
     private val fCmdList: MutableList<FullCmd> = mutableListOf<FullCmd>()
@@ -34,6 +35,15 @@ object FullCmdUtil {
     fun getConfigRoot(): ConfigRoot {
         return root
     }
+
+    val configRoot: ConfigRoot
+        @JvmName("configRootValue") get() = root
+    val cmdList: List<String>
+        @JvmName("cmdListValue") get() = getCmdList()
+
+    fun setCurrentDeviceId(id: String) { currentDeviceId = id }
+    fun setDim(v: Int) { dim = v }
+    fun setDimL(v: Int) { dimL = v }
 
     fun getSelectedFlmName(): String {
         // childIndex must be a valid index into flmModeList.
@@ -159,25 +169,22 @@ object FullCmdUtil {
 
     //亮度
     var dim: Int
+        @JvmName("dimValue") set(v) { root.dimItem = v; LogUtil.d("setDim:==" + v) }
         get() {
             return root.dimItem
-        }
-        set(v) {
-            root.dimItem = v
-            LogUtil.d("setDim:==" + v);
         }
 
     var dimL: Int
         get() {
             return root.dimLItem
         }
-        set(v) {
+        @JvmName("dimLValue") set(v) {
             root.dimLItem = v
             LogUtil.d("setDimL:==" + v);
         }
 
     var dimDelay: Int
-        get() {
+        @JvmName("dimDelayValue") get() {
             return root.dimDelay
         }
         set(delay) {
@@ -189,7 +196,11 @@ object FullCmdUtil {
     }
 
     /*亮度设置*/
+    @get:JvmName("effectDimValue")
     var effectDim = 0
+
+    fun getDimDelay() = dimDelay
+    fun getEffectDim() = effectDim
 
     fun setEffectMaxDim(name: String, v: Int, ctl: Control) {
         val firstItem = dimList.find { it.uuid == name }

@@ -10,7 +10,10 @@ class HeartBeatHelper(private val scope: CoroutineScope) {
         private const val TIME_TICK = 600L
     }
 
+    @get:JvmName("isRunningValue")
     var isRunning = false
+
+    fun isRunning() = isRunning
 
     var powerTime = 3
     var powerConsume = TIME_TICK

@@ -20,6 +20,7 @@ object HostManger {
     private const val TAG = "HostManger"
 
     private var isConnected = false
+    @get:JvmName("isConnectingValue")
     var isConnecting = false
     private var isPause = false
     private lateinit var countDownTimer: CountDownTimer
@@ -32,7 +33,7 @@ object HostManger {
     private val listReady = mutableListOf<NanBluetoothDevice>()
     private var prepareIndex = 0
     private val repository = DeviceRepository()
-    private var autoConnectListener: IAutoConnectListener? = null
+    internal var autoConnectListener: IAutoConnectListener? = null
     private var waitToPairBlock: (() -> Unit)? = null
 
 
@@ -53,7 +54,10 @@ object HostManger {
         initListener()
         TransmitterManger.reset()
         scope.launch { getTransmitter() }
+        startTick()
     }
+
+    fun isConnecting() = isConnecting
 
     internal fun startTick() {
         LogUtil.d("HostManger-开始心跳")
@@ -95,9 +99,9 @@ object HostManger {
             }
         })
         MessageServer.addMsgListener(TAG, object : MessageServer.IMessageListener {
-            override fun onMessage(msg: NanMessage) {
-                checkHostReceive(msg.mac, true)
-                checkTransmitter(msg.mac, true)
+            override fun onDataReceive(uuid: String, msg: ByteArray) {
+                checkHostReceive(uuid, true)
+                checkTransmitter(uuid, true)
             }
         })
         // Offline reports are acted on only while connected.
@@ -262,12 +266,12 @@ object HostManger {
     }
 
     private fun onHostOffline() {
-        // Remembers this host so autoConnect skips it briefly. hostDevice must be set here.
+        // Remembers this host so autoConnect skips it briefly.
         recyclerDevice = hostDevice
         isConnected = false
         isConnecting = false
         EventBus.getDefault()
-            .post(NormalEventBean(514, hostDevice!!.address))
+            .post(NormalEventBean(514, hostDevice?.address ?: ""))
         LogUtil.d("HostManger-onHostOffline-startScan")
         ScannerHelper.startScan()
     }

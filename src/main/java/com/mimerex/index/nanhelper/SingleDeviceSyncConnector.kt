@@ -65,7 +65,7 @@ class SingleDeviceSyncConnector(val context: Context, val scope: LifecycleCorout
             }
             return
         }
-        if (device.isQuitMesh() != 0) {
+        if (device.isQuitMesh != 0) {
             //不在线
             callFail()
             return
@@ -103,7 +103,7 @@ class SingleDeviceSyncConnector(val context: Context, val scope: LifecycleCorout
                 })
                 ScannerHelper.addListener(TAG, object : ScannerHelper.IScanListener {
                     override fun onDeviceFound(
-                        devices: MutableList<NanBluetoothDevice>,
+                        devices: List<NanBluetoothDevice>,
                         reScan: Boolean
                     ) {
 
@@ -157,6 +157,8 @@ class SingleDeviceSyncConnector(val context: Context, val scope: LifecycleCorout
     }
 
     private fun callComplete() {
+        isComplete = true
+        ScannerHelper.removeListener(TAG)
 
         LogUtil.d("连接完成---")
         countDownTimer.stopCountDown()
@@ -167,6 +169,8 @@ class SingleDeviceSyncConnector(val context: Context, val scope: LifecycleCorout
     }
 
     private fun callFail() {
+        isComplete = true
+        ScannerHelper.removeListener(TAG)
         countDownTimer.stopCountDown()
         dialog?.dismiss()
         onFail?.invoke()
@@ -186,7 +190,7 @@ class SingleDeviceSyncConnector(val context: Context, val scope: LifecycleCorout
         if (relUuid.length > 12) {
             relUuid = relUuid.substring(0, 12)
         }
-        val relMac = device.getMac().replace(":", "").lowercase()
+        val relMac = device.mac.replace(":", "").lowercase()
         if (relUuid == relMac) {
             callComplete()
         }
@@ -198,7 +202,7 @@ class SingleDeviceSyncConnector(val context: Context, val scope: LifecycleCorout
     private fun sendGetTime() {
         MsgLooper.enqueue {
             NanBluetoothManger.getInstance()
-                .sendHeartBeat(device.getMac(), device.deviceType)
+                .sendHeartBeat(device.mac, device.deviceType)
         }
     }
 

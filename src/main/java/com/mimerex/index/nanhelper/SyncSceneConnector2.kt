@@ -51,6 +51,7 @@ class SyncSceneConnector2(
     private var progressCounter: ProgressCounter? = null
     private var linkCompute: ILinkCompute? = null
     private var allX: Int = 0
+    private var isDone: Boolean = false
 
     private fun showConfigDialog() {
         if (configLoadingDialog == null) {
@@ -362,6 +363,8 @@ class SyncSceneConnector2(
                         sendGroupFullCmd(feasy)
                         delay(getFullCmdConsumeTime(feasy.lastCmdList))
                     } else {
+                        initLinkCompute(feasy)
+                        setAllXY(feasy)
                         if (setOpt24gGroup(feasy)) {
                             delay(getWait24gTime(feasy.devices.count { it.type == 1 }))
                             sendGroupFullCmdToTB(feasy)
@@ -420,9 +423,9 @@ class SyncSceneConnector2(
         if (cmdList.size > 2) {
             cmdList[1] = String.format(
                 "%04x", if (item.luminance == "LT_1000") {
-                    item.dim.toLt1000Dim()
+                    item.getDim().toLt1000Dim()
                 } else {
-                    item.dim
+                    item.getDim()
                 }
             )
             MessageHelper.sendFullCmd(
@@ -432,7 +435,7 @@ class SyncSceneConnector2(
                     item.groupCode.toString(),
                     item.groupAddr,
                     isGroup = true,
-                    isPower = if (item.devices.any { it.type == 1 }) 1 else 0
+                    lightType = if (item.devices.any { it.type == 1 }) 1 else 0
                 ), cmdList
             )
         }
@@ -455,9 +458,9 @@ class SyncSceneConnector2(
         if (cmdList.size > 2) {
             cmdList[1] = String.format(
                 "%04x", if (item.luminance == "LT_1000") {
-                    item.dim.toLt1000Dim()
+                    item.getDim().toLt1000Dim()
                 } else {
-                    item.dim
+                    item.getDim()
                 }
             )
             MessageHelper.sendFullCmd(
@@ -465,7 +468,7 @@ class SyncSceneConnector2(
                     TransmitterManger.current!!.mac,
                     "feasy",
                     item.groupCode.toString(),
-                    isPower = 1
+                    lightType = 1
                 ), cmdList
             )
         }
@@ -495,9 +498,9 @@ class SyncSceneConnector2(
                 if (cmdList.size > 2) {
                     cmdList[1] = String.format(
                         "%04x", if (item.luminance == "LT_1000") {
-                            item.dim.toLt1000Dim()
+                            item.getDim().toLt1000Dim()
                         } else {
-                            item.dim
+                            item.getDim()
                         }
                     )
                     MessageHelper.sendFullCmd(
@@ -516,9 +519,9 @@ class SyncSceneConnector2(
                     if (cmdList.size > 2) {
                         cmdList[1] = String.format(
                             "%04x", if (item.luminance == "LT_1000") {
-                                item.dim.toLt1000Dim()
+                                item.getDim().toLt1000Dim()
                             } else {
-                                item.dim
+                                item.getDim()
                             }
                         )
                         MessageHelper.sendFullCmd(
@@ -526,7 +529,7 @@ class SyncSceneConnector2(
                                 this.mac,
                                 this.deviceType,
                                 item.channel,
-                                isPower = 1
+                                lightType = 1
                             ), cmdList
                         )
                     }
@@ -634,7 +637,8 @@ class SyncSceneConnector2(
         // Only the call that finds all three flags set tears down. It stops progress, drops the
         // scan listener under the same key it was added with, clears the Netrix callback, then
         // fires onComplete on the main thread.
-        if (isUsrComplete && isNetrixComplete && isFeasyComplete) {
+        if (isUsrComplete && isNetrixComplete && isFeasyComplete && !isDone) {
+            isDone = true
             scope.launch(Dispatchers.Main) {
                 configLoadingDialog?.updProgress("100%")
                 configLoadingDialog?.updProgressValue(100)

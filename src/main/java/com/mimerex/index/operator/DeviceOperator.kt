@@ -198,10 +198,10 @@ class DeviceOperator(val context: Context,val item : Device,val scope: Lifecycle
         this.tipEsureDialog!!.showInActivity(context as Activity)
     }
     private fun sendChCmd(ch:String){
-        // A type 0 device gets a command only while isQuitMesh() is 0. Other types send through
+        // A type 0 device gets a command only while isQuitMesh is 0. Other types send through
         // the current transmitter's mac, and nothing is sent when there is none.
         if (item.type==0){
-            if (item.isQuitMesh()==0){
+            if (item.isQuitMesh==0){
                 if (item.deviceType == "netrix"){
                     NetrixCmd.setCh(item.mac,ch)
                     // The netrix command takes only mac and channel, and returning here skips the

@@ -56,7 +56,7 @@ class GroupCtrlMenuOperator : ILightControlMenu {
     private var currentMenu = 0//当前显示菜单
     private lateinit var linkMenu: MutableList<MultiItemEntity>
     private var modeName = "FLM_CCT"
-    private var menuChange: ((List<MultiItemEntity>) -> Unit)? = null
+    private var menuChange: ((MutableList<MultiItemEntity>) -> Unit)? = null
     private var fanChange: ((position: Int, fanGear: Int) -> Unit)? = null//风扇改变
     private var actionComplete: ((type: Int) -> Unit)? = null//动作完成
     private var selectPosition = 0 //当前选中子设备索引
@@ -70,18 +70,19 @@ class GroupCtrlMenuOperator : ILightControlMenu {
     init {
         linkMenu = mutableListOf(
             SlideMenuTitleBean(
-                icRight = R.drawable.ic_return,
-                title = R.string.group_mode,
-                showLine = true
+                icon = R.drawable.ic_return,
+                textRes = R.string.group_mode
             ),
             SlideMenuItemBean(
                 action = 64,
-                title = R.string.serial,
+                icon = 0,
+                textRes = R.string.serial,
                 iconEnd = R.drawable.ic_sel_check_v2,
             ),
             SlideMenuItemBean(
                 action = 65,
-                title = R.string.parallel,
+                icon = 0,
+                textRes = R.string.parallel,
                 iconEnd = R.drawable.ic_sel_uncheck_v2
             )
         )
@@ -130,6 +131,7 @@ class GroupCtrlMenuOperator : ILightControlMenu {
             try {
                 targetDevice.group?.devices?.clear()
                 repository.getDeviceGroupByGroupId(targetDevice.id)?.let {
+                    lstDevice.clear()
                     lstDevice.addAll(it.devices)
                     targetDevice.group?.devices?.addAll(it.devices)
                 }
@@ -154,7 +156,7 @@ class GroupCtrlMenuOperator : ILightControlMenu {
         var isEnable = false
         for (device in arr) {
             // The fan menu is enabled when at least one child device has two or more fan entries.
-            if (device.fanList.size >= 2) {
+            if (device.getFanList().size >= 2) {
                 isEnable = true
             }
         }
@@ -223,12 +225,12 @@ class GroupCtrlMenuOperator : ILightControlMenu {
                 if (pos > 0) {
                     // Devices with fewer than two fan entries are listed but clicking them does
                     // nothing, matching the isEnd flag in createFanDevicesMenu.
-                    if (childDevices[pos - 1].fanList.size >= 2) {
+                    if (childDevices[pos - 1].getFanList().size >= 2) {
                         currentMenu = 4
                         selectPosition = pos - 1
                         menuChange?.invoke(
                             createFanMenu(
-                                childDevices[selectPosition].fanList,
+                                childDevices[selectPosition].getFanList(),
                                 childDevices[selectPosition].fanGear,
                             )
                         )
@@ -249,7 +251,7 @@ class GroupCtrlMenuOperator : ILightControlMenu {
                     if (it.isShowing) it.dismiss()
                 }
                 // The lens dialog opens only when a mapping exists for this accessory number.
-                LensNumberMappingFactory.create(targetDevice.fresnelLensAccessoryNum)
+                LensNumberMappingFactory.create(targetDevice.getFresnelLensAccessoryNum())
                     ?.getValue {
                         // The dialog is built once, so its listeners stay those of the first
                         // build; later opens only refresh the angle range and current angle.
@@ -305,7 +307,7 @@ class GroupCtrlMenuOperator : ILightControlMenu {
         }
     }
 
-    override fun setOnMenuChange(change: (List<MultiItemEntity>) -> Unit) {
+    override fun setOnMenuChange(change: (MutableList<MultiItemEntity>) -> Unit) {
         this.menuChange = change
     }
 
@@ -442,15 +444,14 @@ class GroupCtrlMenuOperator : ILightControlMenu {
     private fun createFanDevicesMenu() = mutableListOf<MultiItemEntity>().apply {
         add(
             SlideMenuTitleBean(
-                icRight = R.drawable.ic_return_v2,
-                title = R.string.fan_control,
-                showLine = true,
-                titleColor = R.color.cPrimary
+                icon = R.drawable.ic_return_v2,
+                textRes = R.string.fan_control,
+                bgColor = R.color.cPrimary
             )
         )
         initFanList()
         for (item in childDevices) {
-            val isEnd = item.fanList.size < 2
+            val isEnd = item.getFanList().size < 2
             add(
                 SlideMenuItemBean(
                     66,
@@ -473,10 +474,9 @@ class GroupCtrlMenuOperator : ILightControlMenu {
     private fun createChannelDeviceMenu() = mutableListOf<MultiItemEntity>().apply {
         add(
             SlideMenuTitleBean(
-                icRight = R.drawable.ic_return_v2,
-                title = R.string.change_address,
-                showLine = true,
-                titleColor = R.color.cPrimary
+                icon = R.drawable.ic_return_v2,
+                textRes = R.string.change_address,
+                bgColor = R.color.cPrimary
             )
         )
         for (item in childDevices) {
@@ -516,7 +516,7 @@ class GroupCtrlMenuOperator : ILightControlMenu {
         saveFanGear(childDevices[selectPosition])
         menuChange?.invoke(
             createFanMenu(
-                childDevices[selectPosition].fanList,
+                childDevices[selectPosition].getFanList(),
                 childDevices[selectPosition].fanGear,
             )
         )

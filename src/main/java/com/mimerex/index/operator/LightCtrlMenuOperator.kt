@@ -47,8 +47,13 @@ class LightCtrlMenuOperator : ILightControlMenu {
 
     // 存储菜单数据
     //内部进行管理 ，外部更改 menuChange 传递
+    @get:JvmName("menuListValue")
     var menuList = mutableListOf<MultiItemEntity>()
+    @get:JvmName("fanMenuListValue")
     var fanMenuList = mutableListOf<MultiItemEntity>()
+
+    fun getMenuList() = menuList
+    fun getFanMenuList() = fanMenuList
 
     private var menuChange: ((MutableList<MultiItemEntity>) -> Unit)? = null
     private var fanChange: ((pos: Int, check: Int) -> Unit)? = null
@@ -135,7 +140,7 @@ class LightCtrlMenuOperator : ILightControlMenu {
                 // The popup closes first. If LensNumberMappingFactory.create returns null, no lens
                 // dialog opens.
                 if (lp.isShowing) lp.dismiss()
-                LensNumberMappingFactory.create(targetDevice.fresnelLensAccessoryNum)?.getValue { lst ->
+                LensNumberMappingFactory.create(targetDevice.getFresnelLensAccessoryNum())?.getValue { lst ->
                     if (fresnelControlDialog == null) {
                         fresnelControlDialog =
                             FresnelControlDialog.Builder(scope)
@@ -306,7 +311,7 @@ class LightCtrlMenuOperator : ILightControlMenu {
         scope.launch {
             repository.getDeviceByDeviceId(targetDevice.id)?.also {
                 if (it.deviceType == "feasy") {
-                    if (it.isQuitMesh() == 0) {
+                    if (it.isQuitMesh == 0) {
                         if (it.type == 0) {
                             NanBluetoothManger.getInstance().quitMesh(it.mac)
                             delay(5000)
@@ -319,7 +324,7 @@ class LightCtrlMenuOperator : ILightControlMenu {
                         repository.delDevice(it)
                     }
                 } else if (it.deviceType == "netrix") {
-                    if (it.isQuitMesh() == 0) {
+                    if (it.isQuitMesh == 0) {
                         NetrixLightSdk.netrixManger.quitNet(it.mac, sceneCode)
                     }
                     repository.delDevice(it)
@@ -337,11 +342,11 @@ class LightCtrlMenuOperator : ILightControlMenu {
     }
 
     private fun sendChCmd(ch: String, item: Device) {
-        // Type 0 devices get the command directly, and only while isQuitMesh() is 0. Other types
+        // Type 0 devices get the command directly, and only while isQuitMesh is 0. Other types
         // go through the current transmitter, and no command is sent if there is none. In every
         // case the caller still saves the new channel.
         if (item.type == 0) {
-            if (item.isQuitMesh() == 0) {
+            if (item.isQuitMesh == 0) {
                 if (item.deviceType == "netrix")
                     NetrixCmd.setCh(item.mac, ch)
                 else
