@@ -361,7 +361,7 @@ class AmbientLt1000Process : IControlProcess {
                 FullCmdUtil.dim = curDim
                 DimSyncManger.callMain(
                     10,
-                    DimContent(curDim, changeItemToSubId = 1)
+                    DimContent(curDim, toggle = 1)
                 )
             } else {
                 if (ctl.controlName == "OPT_BASE_DIM") {
@@ -373,7 +373,7 @@ class AmbientLt1000Process : IControlProcess {
                 FullCmdUtil.dim = curDim
                 DimSyncManger.callMain(
                     10,
-                    DimContent(curDim, changeItemToSubId = 0)
+                    DimContent(curDim, toggle = 0)
                 )
                 DimSyncManger.callSub(
                     mDevice.identifyId,

@@ -477,7 +477,7 @@ class BgColorSelectLt1000Process : IControlProcess {
                     10,
                     DimContent(
                         globalDim.toInt(),
-                        toggleState = 1
+                        toggle = 1
                     )
                 )
             } else {
@@ -497,7 +497,7 @@ class BgColorSelectLt1000Process : IControlProcess {
                     10,
                     DimContent(
                         globalDim.toInt(),
-                        toggleState = 0
+                        toggle = 0
                     )
                 )
 
@@ -684,7 +684,7 @@ class BgColorSelectLt1000Process : IControlProcess {
             FullCmdUtil.dim = majorDimValue
             DimSyncManger.callMain(
                 10,
-                DimContent(majorDimValue, toggleState = if (toggleState)1 else 0)
+                DimContent(majorDimValue, toggle = if (toggleState)1 else 0)
             )
             //将恢复的值直接发送命令
             MessageHelper.sendNormalCmd(

@@ -99,7 +99,7 @@ class DimRangeLt1000Process : IControlProcess {
         val colorList = mutableListOf<Int>()
         colorList.add(Color.parseColor("#161616"))
         colorList.add(Color.parseColor("#C4CCDB"))
-        val textList = arrayListOf<Int>()
+        val textList = arrayListOf<Float>()
         seek.initColorList(colorList, textList)
         seekParam.put("max", item.elements.get("max"))
         seekParam.put("min", item.elements.get("min"))

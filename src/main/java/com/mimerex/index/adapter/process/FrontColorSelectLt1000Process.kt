@@ -246,7 +246,7 @@ class FrontColorSelectLt1000Process : IControlProcess {
             MessageHelper.sendNormalCmd(mDevice, it.cmd, dim.toCommandDim().toLt1000Dim(), delay = 50)
             DimSyncManger.callMain(
                 10,
-                DimContent(majorDimValue, toggleState = if (toggleState) 1 else 0)
+                DimContent(majorDimValue, toggle = if (toggleState) 1 else 0)
             )
             onDimChange(dim)
             it.elements.put("item", dim.toString())
@@ -373,7 +373,7 @@ class FrontColorSelectLt1000Process : IControlProcess {
                 FullCmdUtil.dim = globalDim.toInt()
                 DimSyncManger.callMain(
                     10,
-                    DimContent(globalDim.toInt(), toggleState = 1)
+                    DimContent(globalDim.toInt(), toggle = 1)
                 )
             } else {
                 if (it.controlName == "OPT_BASE_DIM") {
@@ -383,7 +383,7 @@ class FrontColorSelectLt1000Process : IControlProcess {
                 FullCmdUtil.dim = globalDim.toInt()
                 DimSyncManger.callMain(
                     10,
-                    DimContent(globalDim.toInt(), toggleState = 0)
+                    DimContent(globalDim.toInt(), toggle = 0)
                 )
                 DimSyncManger.callSub(
                     mDevice.identifyId,
