@@ -59,6 +59,8 @@ object HostManger {
 
     fun isConnecting() = isConnecting
 
+    internal fun isStarted() = ::countDownTimer.isInitialized && !isPause
+
     internal fun startTick() {
         LogUtil.d("HostManger-开始心跳")
         countDownTimer.tick(10000).observer { it ->
