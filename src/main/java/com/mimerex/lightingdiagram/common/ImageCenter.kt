@@ -58,11 +58,7 @@ object ImageCenter {
                     Resources.getSystem().displayMetrics
                 ).toInt(), bitmap
             )
-        val bitmap1 = BitmapFactory.decodeResource(
-            context.get()!!.resources,
-            bitmap
-        )
-        resourcePool[bitmap] = bitmap1
+        resourcePool[bitmap] = image
 
         return image
 

@@ -17,23 +17,18 @@ import com.mimerex.lightingdiagram.R
 object MenuListDb {
     /**
      * Sizes are built once, when the object is first used, from system display metrics and
-     * truncated by toInt, for example 18 dp at density 3.0 gives a 54 px font. Each group pairs an
+     * truncated by toInt, for example 10 dp at density 3.0 gives a 30 px margin. Each group pairs an
      * ascending id with a descending id: 20 and 21, 22 and 23, 26 and 27. Only item 20 starts with
      * the checked drawable, so created date ascending shows as chosen until something changes it.
-     * The first spacer has a height of 0 dp, so it takes up no room.
+     * The first spacer's line has 0 dp side margins, so it runs full width.
      */
     private val sortList =
         mutableListOf<MultiItemEntity>(
             SlideMenuNaviBean(R.drawable.ic_return_v2),
             SlideMenuTitleBean(
                 0,
-                title = R.string.sort,
-                fontSize = TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP,
-                    18f,
-                    Resources.getSystem().displayMetrics
-                ).toInt(),
-                marginStart = TypedValue.applyDimension(
+                textRes = R.string.sort,
+                titleMarginStart = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     10f,
                     Resources.getSystem().displayMetrics
@@ -45,8 +40,8 @@ object MenuListDb {
                 ).toInt()
             ),
             SlideMenuSpaceBean(
-                isOutside = true,
-                height = TypedValue.applyDimension(
+                isShowLine = true,
+                margin = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     0f,
                     Resources.getSystem().displayMetrics
@@ -56,10 +51,10 @@ object MenuListDb {
             SlideMenuItemBean(
                 20,
                 R.drawable.ic_asc,
-                baseTitle = R.string.create_time,
-                selectResId = R.drawable.ic_sel_check_v2,
-                selectedColor = com.mimerex.common.R.color.cPrimary,
-                drawableMargin = TypedValue.applyDimension(
+                textRes = R.string.create_time,
+                iconEnd = R.drawable.ic_sel_check_v2,
+                bgColor = com.mimerex.common.R.color.cPrimary,
+                iconMarginStart = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     5f,
                     Resources.getSystem().displayMetrics
@@ -68,10 +63,10 @@ object MenuListDb {
             ),
             SlideMenuItemBean(
                 21, R.drawable.ic_desc,
-                baseTitle = R.string.create_time,
-                selectResId = R.drawable.ic_sel_uncheck_v2,
-                selectedColor = com.mimerex.common.R.color.cPrimary,
-                drawableMargin = TypedValue.applyDimension(
+                textRes = R.string.create_time,
+                iconEnd = R.drawable.ic_sel_uncheck_v2,
+                bgColor = com.mimerex.common.R.color.cPrimary,
+                iconMarginStart = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     5f,
                     Resources.getSystem().displayMetrics
@@ -79,8 +74,8 @@ object MenuListDb {
                     .toInt()
             ),
             SlideMenuSpaceBean(
-                isOutside = true,
-                height = TypedValue.applyDimension(
+                isShowLine = true,
+                margin = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     16f,
                     Resources.getSystem().displayMetrics
@@ -89,10 +84,10 @@ object MenuListDb {
             //2] Updated Date
             SlideMenuItemBean(
                 22, R.drawable.ic_asc,
-                baseTitle = R.string.update_time,
-                selectResId = R.drawable.ic_sel_uncheck_v2,
-                selectedColor = com.mimerex.common.R.color.cPrimary,
-                drawableMargin = TypedValue.applyDimension(
+                textRes = R.string.update_time,
+                iconEnd = R.drawable.ic_sel_uncheck_v2,
+                bgColor = com.mimerex.common.R.color.cPrimary,
+                iconMarginStart = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     5f,
                     Resources.getSystem().displayMetrics
@@ -102,10 +97,10 @@ object MenuListDb {
             SlideMenuItemBean(
                 23,
                 R.drawable.ic_desc,
-                baseTitle = R.string.update_time,
-                selectResId = R.drawable.ic_sel_uncheck_v2,
-                selectedColor = com.mimerex.common.R.color.cPrimary,
-                drawableMargin = TypedValue.applyDimension(
+                textRes = R.string.update_time,
+                iconEnd = R.drawable.ic_sel_uncheck_v2,
+                bgColor = com.mimerex.common.R.color.cPrimary,
+                iconMarginStart = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     5f,
                     Resources.getSystem().displayMetrics
@@ -114,8 +109,8 @@ object MenuListDb {
             ),
 
             SlideMenuSpaceBean(
-                isOutside = true,
-                height = TypedValue.applyDimension(
+                isShowLine = true,
+                margin = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     16f,
                     Resources.getSystem().displayMetrics
@@ -124,10 +119,10 @@ object MenuListDb {
             //3] Name
             SlideMenuItemBean(
                 26, R.drawable.ic_asc,
-                baseTitle = R.string.name,
-                selectResId = R.drawable.ic_sel_uncheck_v2,
-                selectedColor = com.mimerex.common.R.color.cPrimary,
-                drawableMargin = TypedValue.applyDimension(
+                textRes = R.string.name,
+                iconEnd = R.drawable.ic_sel_uncheck_v2,
+                bgColor = com.mimerex.common.R.color.cPrimary,
+                iconMarginStart = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     5f,
                     Resources.getSystem().displayMetrics
@@ -136,10 +131,10 @@ object MenuListDb {
             ),
             SlideMenuItemBean(
                 27, R.drawable.ic_desc,
-                baseTitle = R.string.name,
-                selectResId = R.drawable.ic_sel_uncheck_v2,
-                selectedColor = com.mimerex.common.R.color.cPrimary,
-                drawableMargin = TypedValue.applyDimension(
+                textRes = R.string.name,
+                iconEnd = R.drawable.ic_sel_uncheck_v2,
+                bgColor = com.mimerex.common.R.color.cPrimary,
+                iconMarginStart = TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP,
                     5f,
                     Resources.getSystem().displayMetrics
