@@ -204,11 +204,11 @@ class RedoAndUndoManger {
 
         //给修改后的控件赋值
         if (null != findControl) {
-            // The before-state sets selfScale only when the global dim is above 0.
+            // The before-state operates the toggle only when the global dim is above 0.
             optionStep.beforeDim = DimRangeContent(
                 metaConfig!!.dimItem,
                 findControl.elements.getItem("minItem", 0),
-                selfScale = metaConfig!!.dimItem > 0
+                isToggle = metaConfig!!.dimItem > 0
             )
             optionStep.afterDim = DimRangeContent(
                 control.elements.getItem("globalDim", 0),
