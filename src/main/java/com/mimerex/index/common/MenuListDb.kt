@@ -34,6 +34,9 @@ object MenuListDb {
      * reach this entry. This is the only list built with useRecColor = true on its items, and the
      * only one with a logo entry.
      */
+    fun getSceneMenuList() = sceneMenuList
+    fun getSceneSortList() = sceneSortList
+    @get:JvmName("sceneMenuListValue")
     var sceneMenuList: MutableList<MultiItemEntity> = mutableListOf(
         SlideMenuTopBean(),
         SlideMenuLogoBean(),
@@ -104,6 +107,7 @@ object MenuListDb {
      * becomes 30 px, 20dp gives 55 px, and 16dp gives 44 px. A 0dp margin is always 0 px. Values
      * do not follow a later density change, because they are never recomputed.
      */
+    @get:JvmName("sceneSortListValue")
     val sceneSortList: List<MultiItemEntity> = mutableListOf(
         SlideMenuNaviBean(
             R.drawable.ic_return_v2,
@@ -568,3 +572,22 @@ object MenuListDb {
         ),
     )
 }
+
+// The lists above name the slide-menu bean fields in their own words; these map them onto the
+// beans' constructors. The adapter has no icon-size or recolour option, so those two are not kept.
+private fun SlideMenuItemBean(
+    itemId: Int, imgResId: Int, labelResId: Int = 0, labelStr: String? = null, groupResId: Int = R.color.cPrimary,
+    useRecColor: Boolean = false, labelMarginStartDp: Int? = null, checkIconMarginDp: Int? = null,
+    secondaryIconResId: Int = 0
+) = SlideMenuItemBean(
+    itemId, imgResId, labelStr, labelResId, iconEnd = secondaryIconResId, bgColor = groupResId,
+    iconMarginStart = labelMarginStartDp, iconEndMarginEnd = checkIconMarginDp
+)
+
+private fun SlideMenuSpaceBean(lineLong: Boolean = false, dividerMarginDp: Int? = null) =
+    SlideMenuSpaceBean(isShowLine = lineLong, margin = dividerMarginDp)
+
+private fun SlideMenuTitleBean(icon: Int, labelResId: Int, iconSizeDp: Int, titleMarginTop: Int, titleMarginBottom: Int) =
+    SlideMenuTitleBean(icon, textRes = labelResId, marginTop = titleMarginTop, marginBottom = titleMarginBottom)
+
+private fun SlideMenuNaviBean(icon: Int, startMarginDp: Int) = SlideMenuNaviBean(icon, iconMarginStart = startMarginDp)
