@@ -461,7 +461,7 @@ class DimConsoleProcess : IConsoleProcess {
                     item.dim.to2Byte(),
                     true,
                     delayTime = delayTime,
-                    preWake = reSend
+                    reSend = reSend
                 )
             } else {
                 sendCmdDelay(dim, item)
@@ -474,7 +474,7 @@ class DimConsoleProcess : IConsoleProcess {
                     item.dim.to2Byte(),
                     true,
                     delayTime = delayTime,
-                    preWake = reSend
+                    reSend = reSend
                 )
             } else {
                 sendCmdDelay(dim, item)
@@ -522,7 +522,7 @@ class DimConsoleProcess : IConsoleProcess {
         val data = mutableListOf<Byte>()
         data.addAll(dim.to2Byte())
         data.addAll(item.consoleDimDelay.to2Byte())
-        item.sendNormalCommand(2, data, true, delayTime = 0, preWake = true)
+        item.sendNormalCommand(2, data, true, 0, true)
     }
 
     /**

@@ -212,25 +212,25 @@ class DimLt1000ConsoleProcess : IConsoleProcess {
             }
 
             override fun onStopTrackingTouch(view: SingleSeekBarView, fromLeft: Boolean) {
-                item.consoleDim = view.progress
-                tvValue.text = "${convertValue(view.progressRight)}%"
+                item.consoleDim = view.getProgress()
+                tvValue.text = "${convertValue(view.getProgressRight())}%"
                 // reSend makes sure the final position reaches the device even if the last move
                 // fell inside the 200 ms throttle window.
                 sendCmd(item, reSend = true)
-                DimSyncManger.callSub(mHelper.absoluteAdapterPosition.toString(), "console", 4, DimContent(view.progressRight))
+                DimSyncManger.callSub(mHelper.absoluteAdapterPosition.toString(), "console", 4, DimContent(view.getProgressRight()))
                 onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
                 // The full command state is updated only when this row's adapter position matches
                 // FullCmdUtil.currentDeviceId.
                 if (helper.absoluteAdapterPosition.toString() == FullCmdUtil.currentDeviceId) {
 
-                    FullCmdUtil.updateDimLValue(view.progressRight, true)
+                    FullCmdUtil.updateDimLValue(view.getProgressRight(), true)
                 }
                 // 设置左范围
                 val map = linkedMapOf<String, Any>(
                     "index" to mHelper.absoluteAdapterPosition,
-                    "lightDimL" to when (view.progressRight - 100) {
+                    "lightDimL" to when (view.getProgressRight() - 100) {
                         in 1..Int.MAX_VALUE -> {
-                            view.progressRight - 100
+                            view.getProgressRight() - 100
                         }
                         else -> {
                             0
@@ -245,17 +245,17 @@ class DimLt1000ConsoleProcess : IConsoleProcess {
         })
         ivSub.setOnClickListener {
             // Stays within the 0..1000 range and moves by one step (0.1%).
-            if (seek.progress - 1 >= 0) {
-                seek.progress = seek.progress - 1
-                DimSyncManger.callSub(mHelper.absoluteAdapterPosition.toString(), "console", 1, DimContent(seek.progress))
+            if (seek.getProgress() - 1 >= 0) {
+                seek.setProgress(seek.getProgress() - 1)
+                DimSyncManger.callSub(mHelper.absoluteAdapterPosition.toString(), "console", 1, DimContent(seek.getProgress()))
                 onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
             }
         }
         ivAdd.setOnClickListener {
             // Never goes past the 1000 upper bound of the seek range.
-            if (seek.progress + 1 <= 1000) {
-                seek.progress = seek.progress + 1
-                DimSyncManger.callSub(mHelper.absoluteAdapterPosition.toString(), "console", 1, DimContent(seek.progress))
+            if (seek.getProgress() + 1 <= 1000) {
+                seek.setProgress(seek.getProgress() + 1)
+                DimSyncManger.callSub(mHelper.absoluteAdapterPosition.toString(), "console", 1, DimContent(seek.getProgress()))
                 onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
             }
         }
@@ -358,7 +358,7 @@ class DimLt1000ConsoleProcess : IConsoleProcess {
         inputDialogCreator?.setConvertInput {
             (convertStringToDot(it).toFloat() * 10).toInt()
         }
-        inputDialogCreator?.showInput(seek.progress)
+        inputDialogCreator?.showInput(seek.getProgress())
     }
 
     private fun convertValue(v: Int): String {

@@ -371,18 +371,18 @@ class DimLt1000RangeConsoleProcess : IConsoleProcess {
             // sends both values from the view, not from the last onRangeChanged.
             override fun onStopTrackingTouch(view: SingleSeekBarView, isFromLeft: Boolean) {
                 // seek.progress is taken as the end value here, as in the right-hand +/- sync.
-                item.consoleDim = view.progress
-                item.consoleDimL = view.progressLeft
+                item.consoleDim = view.getProgress()
+                item.consoleDimL = view.getProgressLeft()
                 item.setIsCheckLeft(isFromLeft)
                 sendCmdL(item, delayTime = 50,reSend = true)
-                tvValueS.text = "${view.progressLeft.convertValue()}%"
-                tvValueE.text = "${view.progressRight.convertValue()}%"
+                tvValueS.text = "${view.getProgressLeft().convertValue()}%"
+                tvValueE.text = "${view.getProgressRight().convertValue()}%"
                 sendCmd(item, delayTime = 50,reSend = true)
                 DimSyncManger.callSub(
                     mHelper.absoluteAdapterPosition.toString(),
                     "console",
                     5,
-                    DimRangeContent(view.progressRight, view.progressLeft)
+                    DimRangeContent(view.getProgressRight(), view.getProgressLeft())
                 )
                 onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
             }
@@ -394,56 +394,56 @@ class DimLt1000RangeConsoleProcess : IConsoleProcess {
                 // In a range effect, minus moves only the last-touched cursor and stops at 0.
                 // Outside one, the seek's single value is stepped.
                 if (lastTouchLeft) {
-                    if (seek.progressLeft - 1 < 0) {
+                    if (seek.getProgressLeft() - 1 < 0) {
                         return@setOnClickListener
                     }
-                    seek.setProgress(seek.progressLeft - 1, seek.progressRight)
+                    seek.setProgress(seek.getProgressLeft() - 1, seek.getProgressRight())
                     DimSyncManger.callSub(
                         mHelper.absoluteAdapterPosition.toString(),
                         "console",
                         2,
-                        DimContent(seek.progressLeft)
+                        DimContent(seek.getProgressLeft())
                     )
                 } else {
-                    if (seek.progressRight - 1 < 0)
+                    if (seek.getProgressRight() - 1 < 0)
                         return@setOnClickListener
-                    seek.setProgress(seek.progressLeft, seek.progressRight - 1)
+                    seek.setProgress(seek.getProgressLeft(), seek.getProgressRight() - 1)
                     DimSyncManger.callSub(
                         mHelper.absoluteAdapterPosition.toString(),
                         "console",
                         1,
-                        DimContent(seek.progress)
+                        DimContent(seek.getProgress())
                     )
                 }
             } else {
-                seek.setProgress(seek.progress - 1)
+                seek.setProgress(seek.getProgress() - 1)
             }
             onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
         }
         // Plus always works on the range cursors, capped at 1000 on each side.
         ivAdd.setOnClickListener {
             if (lastTouchLeft) {
-                if (seek.progressLeft + 1 > 1000) {
+                if (seek.getProgressLeft() + 1 > 1000) {
                     return@setOnClickListener
                 }
 
-                seek.setProgress(seek.progressLeft + 1, seek.progressRight)
+                seek.setProgress(seek.getProgressLeft() + 1, seek.getProgressRight())
                 DimSyncManger.callSub(
                     mHelper.absoluteAdapterPosition.toString(),
                     "console",
                     2,
-                    DimContent(seek.progressLeft)
+                    DimContent(seek.getProgressLeft())
                 )
             } else {
-                if (seek.progressRight + 1 > 1000) {
+                if (seek.getProgressRight() + 1 > 1000) {
                     return@setOnClickListener
                 }
-                seek.setProgress(seek.progressLeft, seek.progressRight + 1)
+                seek.setProgress(seek.getProgressLeft(), seek.getProgressRight() + 1)
                 DimSyncManger.callSub(
                     mHelper.absoluteAdapterPosition.toString(),
                     "console",
                     1,
-                    DimContent(seek.progress)
+                    DimContent(seek.getProgress())
                 )
             }
             onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
@@ -673,7 +673,7 @@ class DimLt1000RangeConsoleProcess : IConsoleProcess {
         // A typed percent is scaled to the 0..1000 seek scale. For example, "45.5" becomes 455,
         // and toInt truncates any further digits.
         rangeInputDialogCreator?.setConvertInput { value -> (value.toFloat() * 10).toInt() }
-        rangeInputDialogCreator?.showRangeInput(seek.progressLeft, seek.progressRight)
+        rangeInputDialogCreator?.showRangeInput(seek.getProgressLeft(), seek.getProgressRight())
     }
 
 

@@ -368,19 +368,19 @@ class DimRangeConsoleProcess : IConsoleProcess {
             // range is published as type 5, whether or not the effect is active.
             override fun onStopTrackingTouch(view: SingleSeekBarView, isLeft: Boolean) {
                 view.let {
-                    item.consoleDim = it.progress
-                    item.consoleDimL = it.progressLeft
+                    item.consoleDim = it.getProgress()
+                    item.consoleDimL = it.getProgressLeft()
                     item.setIsCheckLeft(isLeft)
                     sendCmdL(item, 50, true)
-                    tvValueS.text = "${view.progressLeft}%"
-                    tvValueE.text = "${view.progressRight}%"
+                    tvValueS.text = "${view.getProgressLeft()}%"
+                    tvValueE.text = "${view.getProgressRight()}%"
                     sendCmd(item, delayTime = 50, reSend = true)
 
                     DimSyncManger.callSub(
                         mHelper.absoluteAdapterPosition.toString(),
                         "console",
                         5,
-                        DimRangeContent(view.progressRight, view.progressLeft)
+                        DimRangeContent(view.getProgressRight(), view.getProgressLeft())
                     )
                     onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
                 }
@@ -395,34 +395,34 @@ class DimRangeConsoleProcess : IConsoleProcess {
             if (isInEffect) {
                 if (lastTouchLeft) {
                     // At 0 the click returns early, so onChangeEnd is not called.
-                    if (seek.progressLeft - 1 >= 0) {
-                        seek.setProgress(seek.progressLeft - 1, seek.progressRight)
+                    if (seek.getProgressLeft() - 1 >= 0) {
+                        seek.setProgress(seek.getProgressLeft() - 1, seek.getProgressRight())
 
                         DimSyncManger.callSub(
                             mHelper.absoluteAdapterPosition.toString(),
                             "console",
                             2,
-                            DimContent(seek.progressLeft)
+                            DimContent(seek.getProgressLeft())
                         )
                     } else {
                         return@setOnClickListener
                     }
                 } else {
                     // As in onStopTrackingTouch, seek.progress is read as the upper bound.
-                    if (seek.progressRight - 1 >= 0) {
-                        seek.setProgress(seek.progressLeft, seek.progressRight - 1)
+                    if (seek.getProgressRight() - 1 >= 0) {
+                        seek.setProgress(seek.getProgressLeft(), seek.getProgressRight() - 1)
                         DimSyncManger.callSub(
                             mHelper.absoluteAdapterPosition.toString(),
                             "console",
                             1,
-                            DimContent(seek.progress)
+                            DimContent(seek.getProgress())
                         )
                     } else {
                         return@setOnClickListener
                     }
                 }
             } else {
-                seek.setProgress(seek.progress - 1)
+                seek.setProgress(seek.getProgress() - 1)
             }
             onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
         }
@@ -430,25 +430,25 @@ class DimRangeConsoleProcess : IConsoleProcess {
         // at 100 and returns early without calling onChangeEnd.
         ivAdd.setOnClickListener {
             if (lastTouchLeft) {
-                if (seek.progressLeft + 1 <= 100) {
-                    seek.setProgress(seek.progressLeft + 1, seek.progressRight)
+                if (seek.getProgressLeft() + 1 <= 100) {
+                    seek.setProgress(seek.getProgressLeft() + 1, seek.getProgressRight())
                     DimSyncManger.callSub(
                         mHelper.absoluteAdapterPosition.toString(),
                         "console",
                         2,
-                        DimContent(seek.progressLeft)
+                        DimContent(seek.getProgressLeft())
                     )
                 } else {
                     return@setOnClickListener
                 }
             } else {
-                if (seek.progressRight + 1 <= 100) {
-                    seek.setProgress(seek.progressLeft, seek.progressRight + 1)
+                if (seek.getProgressRight() + 1 <= 100) {
+                    seek.setProgress(seek.getProgressLeft(), seek.getProgressRight() + 1)
                     DimSyncManger.callSub(
                         mHelper.absoluteAdapterPosition.toString(),
                         "console",
                         1,
-                        DimContent(seek.progress)
+                        DimContent(seek.getProgress())
                     )
                 } else {
                     return@setOnClickListener
@@ -634,7 +634,7 @@ class DimRangeConsoleProcess : IConsoleProcess {
         rangeInputDialogCreator?.setOnRangeInputComplete { leftValue, rightValue ->
             seek.setProgress(leftValue, rightValue)
         }
-        rangeInputDialogCreator?.showRangeInput(seek.progressLeft, seek.progressRight)
+        rangeInputDialogCreator?.showRangeInput(seek.getProgressLeft(), seek.getProgressRight())
     }
 
     /**
