@@ -260,7 +260,7 @@ class GroupCtrlMenuOperator : ILightControlMenu {
                                 .setMaxAngle(targetDevice.maxAngle)
                                 .setCurrentAngle(targetDevice.lensAngle)
                                 .setOnAngleValueChangeListener(object : RulerView.OnAngleValueChangeListener {
-                                    override fun onValueChange(value: Int) {
+                                    override fun onAngleValueChange(value: Int) {
                                         angleChange?.invoke(value)
                                     }
                                 })
