@@ -285,7 +285,7 @@ class FrontColorSelectProcess : IControlProcess {
                 mDevice,
                 it.cmd,
                 dim.toCommandDim(),
-                delay = 50
+                delayTime = 50
             )
             DimSyncManger.callMain(
                 10,

@@ -196,8 +196,8 @@ class StreetLightNumProcess : IControlProcess {
                             mDevice,
                             item.cmd,
                             ctl.elements.getItem("item", 0),
-                            isFadeCmd = 1,
-                            useRedoAndUndoEffectCmd = true
+                            byteCount = 1,
+                            isEnd = true
                         )
                         EventBus.getDefault().post(NormalEventBean(547, ""))
                     }
@@ -217,8 +217,8 @@ class StreetLightNumProcess : IControlProcess {
                     mDevice,
                     mItem.cmd,
                     process,
-                    isFadeCmd = 1,
-                    useRedoAndUndoEffectCmd = true
+                    byteCount = 1,
+                    isEnd = true
                 )
             }
         )
