@@ -5,10 +5,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-/** Counts down from count to 0 on scope, one step per tick, reporting each value. */
+/**
+ * Counts down from count to 0 on scope, one step per tick, reporting each value. Without count()
+ * it ticks on until stopped (a heartbeat).
+ */
 class CountDownTimer(private val scope: CoroutineScope) {
     private var tick = 1000L
-    private var count = 60
+    private var count = Int.MAX_VALUE
     private var observer: ((Number) -> Unit)? = null
     private var complete: (() -> Unit)? = null
     private var job: Job? = null
