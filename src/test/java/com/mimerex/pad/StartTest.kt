@@ -6,8 +6,8 @@ import com.mimerex.base.bean.BaseResponse
 import com.mimerex.common.bean.UserInfoBean
 import com.mimerex.common.common.DataCenter
 import com.mimerex.pad.ui.SplashAty
+import com.mimerex.user.ui.PreLoginAty
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,9 +20,11 @@ import java.io.IOException
 class StartTest {
 
     @Test
-    fun splashStaysForNoUserAndHandsOverForAStoredOne() {
+    fun splashOpensTheLandingPageForNoUserAndHandsOverForAStoredOne() {
         DataCenter.logout()
-        assertFalse(Robolectric.buildActivity(SplashAty::class.java).setup().get().isFinishing)
+        val splash = Robolectric.buildActivity(SplashAty::class.java).setup().get()
+        assertTrue(splash.isFinishing)
+        assertEquals(PreLoginAty::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
 
         DataCenter.setData("userinfo", UserInfoBean(7L, "Ann", "ann@mail.example", "ann@mail.example", "t", ""))
         DataCenter.userInfo = null

@@ -5,11 +5,14 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-/** Counts down from count to 0 on scope, one step per tick, reporting each value. */
+/**
+ * Runs count ticks on scope, one every tick ms, reporting each tick's number (0 first, count - 1
+ * last), then completes.
+ */
 class CountDownTimer(private val scope: CoroutineScope) {
     private var tick = 1000L
     private var count = 60
-    private var observer: ((Number) -> Unit)? = null
+    private var observer: ((Int) -> Unit)? = null
     private var complete: (() -> Unit)? = null
     private var job: Job? = null
 
@@ -19,18 +22,17 @@ class CountDownTimer(private val scope: CoroutineScope) {
 
     fun count(n: Int) = apply { count = n }
 
-    fun observer(block: (Number) -> Unit) = apply { observer = block }
+    fun observer(block: (Int) -> Unit) = apply { observer = block }
 
     fun countDownComplete(block: () -> Unit) = apply { complete = block }
 
     fun startCountDown() {
         job?.cancel()
         job = scope.launch {
-            for (i in count downTo 1) {
+            for (i in 0 until count) {
                 observer?.invoke(i)
                 delay(tick)
             }
-            observer?.invoke(0)
             complete?.invoke()
         }
     }

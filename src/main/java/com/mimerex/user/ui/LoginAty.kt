@@ -190,7 +190,7 @@ class LoginAty: BaseViewBAty<ActivityLoginBinding, LoginViewModel>() {
         viewModel.lstLanguage.firstOrNull {
             it.action == LanguageUtil.getCurrentLanguage(this)
         }?.apply {
-            binding.tvLanguage.text = item
+            binding.tvLanguage.setText(item)
             viewModel.lstLanguage.remove(this)
         }
 
@@ -258,7 +258,7 @@ class LoginAty: BaseViewBAty<ActivityLoginBinding, LoginViewModel>() {
     }
 
     private fun onItemClick(pos:Int) {
-        binding.tvLanguage.text = viewModel.lstLanguage[pos].item
+        binding.tvLanguage.setText(viewModel.lstLanguage[pos].item)
         clearAndRestart(viewModel.lstLanguage[pos].action)
     }
 
@@ -512,6 +512,7 @@ class LoginAty: BaseViewBAty<ActivityLoginBinding, LoginViewModel>() {
     }
 
     private fun login() {
+        val body: Map<String, String>
         if(loginType == 0){
             // A lone "-", "." or "+" becomes "-1000", which then fails the format check rather
             // than the empty check.
@@ -529,6 +530,7 @@ class LoginAty: BaseViewBAty<ActivityLoginBinding, LoginViewModel>() {
                 ToastUtil.show("请输入验证码")
                 return
             }
+            body = mapOf("account" to contact, "code" to verifycode)
         }else{
             //email
             //检验邮箱
@@ -548,6 +550,7 @@ class LoginAty: BaseViewBAty<ActivityLoginBinding, LoginViewModel>() {
                 ToastUtil.show(resources.getString(com.mimerex.common.R.string.empty_password))
                 return
             }
+            body = mapOf("email" to email, "password" to password)
         }
 
         // The agreement check comes after field validation, so input errors are reported first.
@@ -557,41 +560,9 @@ class LoginAty: BaseViewBAty<ActivityLoginBinding, LoginViewModel>() {
         }
         operRequestHelper.request {
             if(loginType == 0){
-                viewModel.fastLogin(object :LoginCallback{
-                    override fun onLoginSuccess(code: Int) {
-                        viewModel.loginSta.value =1
-                    }
-
-                    override fun onLoginFail(code: Int, msg: String?) {
-                        // Only 10010 leads to the merge dialog. 10005 and every other code show
-                        // msg in the error dialog.
-                        if(code == 10005){
-                            viewModel.errorSta.value = msg
-                        }else if(code == 10010){
-                            viewModel.mergeSta.value = 1
-                        }else{
-                            viewModel.errorSta.value = msg
-                        }
-                    }
-
-                })
+                viewModel.fastLogin(body)
             }else{
-                viewModel.login(object :LoginCallback{
-                    override fun onLoginSuccess(code: Int) {
-                        viewModel.loginSta.value =1
-                    }
-
-                    override fun onLoginFail(code: Int, msg: String?) {
-                        if(code == 10005){
-                            viewModel.errorSta.value = msg
-                        }else if(code == 10010){
-                            viewModel.mergeSta.value = 1
-                        }else{
-                            viewModel.errorSta.value = msg
-                        }
-                    }
-
-                })
+                viewModel.login(body)
             }
         }
 

@@ -70,7 +70,8 @@ class PreLoginAty : BaseViewBAty<ActivityPreLoginBinding, PreLoginViewModel>() {
                 RouterUtil.startActivity("/user/register")
             }
             tvGuest.setOnClickListener {
-                showPrivacyDialog()
+                // Once the agreement was accepted, the guest goes in at once.
+                if (MMKV.defaultMMKV()?.getInt("readAgreement", 0) == 1) guestLogin() else showPrivacyDialog()
             }
         }
     }

@@ -272,8 +272,11 @@ class RegisterAty: BaseViewBAty<ActivityRegisterBinding, RegisterViewModel>() {
     }
 
     private fun register() {
+        // The form's values, read as checkForm read them.
+        val form = listOf(binding.etEmail, binding.etName, binding.etPwd, binding.etCode)
+            .map { it.text.toString().trim().let { s -> if (s == "-" || s == "." || s == "+") "-1000" else s } }
         operRequestHelper.request {
-            viewModel.registerAccount {
+            viewModel.registerAccount(form[0], form[1], form[2], form[3]) {
                 onReqError(it)
             }
         }

@@ -23,7 +23,7 @@ class AccountSettingViewModel : BaseViewModel() {
     /**
      * Returns the stored list itself, not a copy.
      */
-    fun getMenu():List<MultiItemEntity> {
+    val menu: MutableList<MultiItemEntity> get() {
         if(DataCenter.isGuest){
             return guestList
         }
