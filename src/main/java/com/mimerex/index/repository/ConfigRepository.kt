@@ -1,6 +1,7 @@
 package com.mimerex.index.repository
 
 import com.google.gson.Gson
+import com.mimerex.common.common.DataCenter
 import com.mimerex.index.bean.DeviceConfig
 import com.mimerex.index.bean.HsiColorPreset
 import com.mimerex.index.bean.control.ConfigRoot
@@ -28,7 +29,9 @@ class ConfigRepository {
         LitePal.deleteAll(DeviceConfig::class.java, "configId=? and isGroup=1", id.toString())
     }
 
-    fun getHsiColorPreset(): List<HsiColorPreset> = LitePal.order("id").find(HsiColorPreset::class.java)
+    /** The signed-in user's HSI colour presets. */
+    fun getHsiColorPreset(): List<HsiColorPreset> =
+        LitePal.where("userId=?", DataCenter.userId.toString()).order("id").find(HsiColorPreset::class.java)
 
     /** Inserts a new preset (id 0) or updates it. */
     fun saveHsiColorPreset(preset: HsiColorPreset) {

@@ -2,6 +2,7 @@ package com.mimerex.index.repository
 
 import android.app.Application
 import com.google.gson.Gson
+import com.mimerex.common.common.DataCenter
 import com.mimerex.index.bean.DevicePreset
 import com.mimerex.index.bean.HsiColorPreset
 import com.mimerex.index.bean.control.ConfigRoot
@@ -46,10 +47,11 @@ class DataLayerTest {
         assertTrue(presets.getPresetByName("Cold").isEmpty())
         assertEquals(listOf("04", "0050", "01"), presets.getAllPreset().single().getCmdList())
 
-        val red = HsiColorPreset(0, 0, 100, 1).also { configs.saveHsiColorPreset(it) }
+        val red = HsiColorPreset(0, 0, 100, DataCenter.userId).also { configs.saveHsiColorPreset(it) }
         red.hue = 10
         configs.saveHsiColorPreset(red)
-        configs.saveHsiColorPreset(HsiColorPreset(0, 60, 100, 1))
+        configs.saveHsiColorPreset(HsiColorPreset(0, 60, 100, DataCenter.userId))
+        configs.saveHsiColorPreset(HsiColorPreset(0, 120, 100, DataCenter.userId + 1))
         assertEquals(listOf(10, 60), configs.getHsiColorPreset().map { it.hue })
     }
 }
