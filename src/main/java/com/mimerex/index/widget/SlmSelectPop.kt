@@ -65,7 +65,7 @@ class SlmSelectPop(context: Context, val rvHeight: Int) : BasePopWindow(context)
     }
 
     fun changeSelectIndex(idx: Int) {
-        adp.setSelectIndex(idx)
+        adp.selectIndex = idx
         adp.notifyDataSetChanged()
     }
 
