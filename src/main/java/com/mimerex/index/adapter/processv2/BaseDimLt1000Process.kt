@@ -149,7 +149,7 @@ internal class BaseDimLt1000Process : IControlProcess {
 
             true
         },
-            fastOptionSet = {
+            doOnFastStop = {
                 val option = FastOptionStep().apply {
                     // A missing "item" element applies 0. The effect max dim is recorded against
                     // the mounted item's uuid, while the value and the command go to realControl.
@@ -158,8 +158,8 @@ internal class BaseDimLt1000Process : IControlProcess {
                         realControl.elements.put("item", fastItem.elements.getItem("item", 0).toString())
                         FullCmdUtil.setEffectMaxDim(item.uuid, dim, item)
                         FullCmdUtil.setDim(FullCmdUtil.effectDim)
-                        FullCmdUtil.setCmdValue(realControl.controlName, dim.toCommandDim())
-                        MessageHelper.sendNormalCmd(device, realControl.cmd, dim.toCommandDim())
+                        FullCmdUtil.setCmdValue(realControl.controlName, dim.toCommandDim().toLt1000Dim())
+                        MessageHelper.sendNormalCmd(device, realControl.cmd, dim.toCommandDim().toLt1000Dim())
                         seek.setProcessUnCall(abs(dim))
 
                     }

@@ -125,7 +125,7 @@ internal class BaseDimProcess : IControlProcess {
             FullCmdUtil.setDim(FullCmdUtil.effectDim)
             false
         },
-            fastOptionSet = {
+            doOnFastStop = {
                 val option = FastOptionStep().apply {
                     // A missing "item" element applies 0. The effect max dim uses the mounted
                     // item's uuid, while the value and the command go to realControl.

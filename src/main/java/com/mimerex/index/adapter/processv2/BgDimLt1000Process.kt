@@ -150,8 +150,8 @@ class BgDimLt1000Process : IControlProcess {
                     oldControl.elements["item"]= getItem(control.elements,"item",0).toString()
                     FullCmdUtil.setEffectMaxDim(item.uuid, dim, item)
                     FullCmdUtil.setDim(FullCmdUtil.getEffectDim())
-                    FullCmdUtil.setCmdValue(oldControl.controlName, dim.toCommandDim())
-                    MessageHelper.sendNormalCmd(device, oldControl.cmd, dim.toCommandDim())
+                    FullCmdUtil.setCmdValue(oldControl.controlName, dim.toCommandDim().toLt1000Dim())
+                    MessageHelper.sendNormalCmd(device, oldControl.cmd, dim.toCommandDim().toLt1000Dim())
                     // This uses the lateinit field, so initView must have run before the step is
                     // applied. abs turns a negative dim into a positive bar position.
                     this.seek.setProcessUnCall(abs(dim))
