@@ -78,7 +78,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
             device,
             helper.getView<SingleSeekView>(R.id.seekBar),
             null,
-            curListener = {
+            block = {
                 control.elements[item.name] = it.toString()
                 FullCmdUtil.setCmdValue(item.name, it)
                 MessageHelper.sendNormalCmd(device, item.hueCmd, it.to2Byte())
@@ -90,8 +90,8 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
                     .into(helper.getView(R.id.v_color))
                 true
             },
-            cmd = item.hueCmd,
-            stopTrackingTouch = {
+            customCmd = item.hueCmd,
+            onEnd = {
                 val step = FastOptionExtraStep()
                 step.extra["huename"] = item.name
                 step.extra["huecmd"] = item.hueCmd
@@ -102,7 +102,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
 
                     oldItem.elements[name] = value.toString()
                     FullCmdUtil.setCmdValue(name, value)
-                    MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), toTemp = true)
+                    MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), isEnd = true)
 
                     quickDrawable
                         .color(Color.HSVToColor(floatArrayOf(item.hue.toFloat(),item.sat/100f, 1f)))
@@ -112,7 +112,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
                 device.redoAndUndoManger?.onFastCommand(control, step)
                 device.redoAndUndoManger?.resetTemp(FullCmdUtil.configRoot)
 
-                MessageHelper.sendNormalCmd(device, item.hueCmd, item.hue.to2Byte(), toTemp = true)
+                MessageHelper.sendNormalCmd(device, item.hueCmd, item.hue.to2Byte(), isEnd = true)
             }
         )
 
