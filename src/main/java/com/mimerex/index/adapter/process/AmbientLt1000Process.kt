@@ -130,7 +130,7 @@ class AmbientLt1000Process : IControlProcess {
         // On cancel, the popup hands back the values it was opened with. The order matters: the
         // display is updated, then the commands are sent, then the ratio snapshot is restored
         // (16), then the shift controls, the colour mode and the undo stack are restored.
-        colorDesPop?.setOnCancelAmbient { idx, cct, gm, hue, sat, dim, ctlIntShift, ctlSpeed, majorDim ->
+        colorDesPop?.onCancelAmbient = { idx, cct, gm, hue, sat, dim, ctlIntShift, ctlSpeed, majorDim ->
             if (optColorIndex > -1) {
                 setCctValue(cct)
                 setGmValue(gm)

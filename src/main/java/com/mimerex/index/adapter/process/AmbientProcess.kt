@@ -199,11 +199,11 @@ class AmbientProcess : IControlProcess {
         )
         // This is the global dim at open time. The popup hands it back on cancel, and
         // resetControlValue restores FullCmdUtil.dim from it.
-        colorDesPop?.majorDimValue=FullCmdUtil.dim
+        colorDesPop?.setMajorDimValue(FullCmdUtil.dim)
         colorDesPop?.show()
         colorDesPop?.setData(mDevice, item.controls)
         colorDesPop?.setTitle(R.string.title_ambient_light)
-        colorDesPop?.color = tempColor
+        colorDesPop?.setColor(tempColor)
         // The undo state is saved here and restored at the end of onCancelAmbient, so changes made
         // in the popup are reverted as one.
         mDevice.redoAndUndoManger?.save()
@@ -670,7 +670,7 @@ class AmbientProcess : IControlProcess {
             .color(tempColor)
             .corner(4)
         drawable.into(vColor)
-        colorDesPop?.color=tempColor
+        colorDesPop?.setColor(tempColor)
         this.tempColor = tempColor
     }
 

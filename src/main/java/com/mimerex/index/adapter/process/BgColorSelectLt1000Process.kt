@@ -595,7 +595,7 @@ class BgColorSelectLt1000Process : IControlProcess {
             // vTop's context must be an Activity for the cast.
             colorDesPop = (vTop.context as Activity).window.decorView.findViewById(IndexR.id.colorDesVerticalView)
         }
-        colorDesPop?.setOnCancel {
+        colorDesPop?.onCancel = {
                 // Cancelling restores the values captured when the popup opened, rebroadcasts
                 // event 16, and resends the selected mode.
                 index, cct, gm, hue, sat, dimValue, closeDim, globalDim, toggleStatus,cmdValue ->

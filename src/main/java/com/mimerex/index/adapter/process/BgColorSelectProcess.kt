@@ -158,7 +158,7 @@ class BgColorSelectProcess : IControlProcess {
         }
         // On close, values are applied first, then sync type 16 restores the ratio snapshot. After
         // that, the option command is resent and the saved undo state is restored.
-        colorDesPop?.setOnCancel { pos, cct, gm, hue, sat, dim, _, _, toggle, extData ->
+        colorDesPop?.onCancel = { pos, cct, gm, hue, sat, dim, _, _, toggle, extData ->
             if (optColorIndex > -1) {
                 setCctValue(cct)
                 setGmValue(gm)

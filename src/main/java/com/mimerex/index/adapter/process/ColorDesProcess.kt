@@ -101,7 +101,7 @@ class ColorDesProcess(val idx: Int) : IControlProcess {
             colorDesPop = (vTop.context as Activity).window.decorView.findViewById(R.id.colorDesVerticalView)
         }
         val pop = colorDesPop ?: return
-        pop.setOnCancel { ctl, cct, gm, hue, sat, _, _, _, _, _ ->
+        pop.onCancel = { ctl, cct, gm, hue, sat, _, _, _, _, _ ->
             // Cancel puts back the values the card had when the editor opened.
             if (radioIndex > -1) {
                 radio().controls[radio().selectIndex].controls.forEach {

@@ -129,7 +129,7 @@ class ColorDimDesProcess(val idx: Int) : IControlProcess {
         }
         // Values are only reapplied when an OPT_COLOR control exists, because the set* methods
         // index mItem.controls[radioIndex] and would fail with radioIndex -1.
-        colorDesPop?.setOnCancel { ctl, cct, gm, hue, sat, dim, _, _, _, d1 ->
+        colorDesPop?.onCancel = { ctl, cct, gm, hue, sat, dim, _, _, _, d1 ->
             if (radioIndex > -1) {
                 setCctValue(cct)
                 setGmValue(gm)

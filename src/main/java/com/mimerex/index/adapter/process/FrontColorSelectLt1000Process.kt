@@ -132,7 +132,7 @@ class FrontColorSelectLt1000Process : IControlProcess {
             colorDesPop = (vTop.context as Activity).window.decorView
                 .findViewById<ColorDesVerticalView>(com.mimerex.index.R.id.colorDesVerticalView)
         }
-        colorDesPop?.setOnCancel { colorIdx, cct, gm, hue, sat, dim, pixelLength, transition, toggle, majorDimValue ->
+        colorDesPop?.onCancel = { colorIdx, cct, gm, hue, sat, dim, pixelLength, transition, toggle, majorDimValue ->
             if (optColorIndex > -1) {
                 setCctValue(cct)
                 setGmValue(gm)

@@ -160,7 +160,7 @@ class FrontColorSelectProcess : IControlProcess {
 
         // Runs when the popup closes. It writes the popup's values back into the controls and
         // resends them to the device.
-        colorDesPop?.setOnCancel { colorIndex, cct, gm, hue, sat, dim, pixelLength, transition, toggle, majorDimValue ->
+        colorDesPop?.onCancel = { colorIndex, cct, gm, hue, sat, dim, pixelLength, transition, toggle, majorDimValue ->
             if (optColorIndex > -1) {
                 setCctValue(cct)
                 setGmValue(gm)

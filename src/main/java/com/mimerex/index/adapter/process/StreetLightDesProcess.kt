@@ -143,7 +143,7 @@ class StreetLightDesProcess(val idx: Int) : IControlProcess {
         colorDesPop ?:run {
             colorDesPop = (vTop.context as Activity).window.decorView.findViewById(com.mimerex.index.R.id.colorDesVerticalView)
         }
-        colorDesPop?.setOnCancelStreetLight {c,cct,gm,hue,sat,dim,pxlLength,intervalL,intervalH,speed,gDim->
+        colorDesPop?.onCancelStreetLight = {c,cct,gm,hue,sat,dim,pxlLength,intervalL,intervalH,speed,gDim->
             if(radioIndex>-1){
               setCctValue(cct)
               setGmValue(gm)
