@@ -7,11 +7,11 @@ import kotlinx.coroutines.launch
 
 /**
  * Runs count ticks on scope, one every tick ms, reporting each tick's number (0 first, count - 1
- * last), then completes.
+ * last), then completes. Without count() it ticks on until stopped (a heartbeat).
  */
 class CountDownTimer(private val scope: CoroutineScope) {
     private var tick = 1000L
-    private var count = 60
+    private var count = Int.MAX_VALUE
     private var observer: ((Int) -> Unit)? = null
     private var complete: (() -> Unit)? = null
     private var job: Job? = null
