@@ -31,7 +31,8 @@ class App : Application() {
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$app`())
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$user`())
-        BaseModuleInit.baseUrl(getString(R.string.base_url))
+        // The setting base_url; a run may point it elsewhere on this machine with -Dbase.url.
+        BaseModuleInit.baseUrl(System.getProperty("base.url") ?: getString(R.string.base_url))
             .openLog(if (BuildConfig.DEBUG) Log.VERBOSE else Log.INFO)
         NetworkUtil.initUrl()
         sdkInits.forEach { it.init(this) }

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.mimerex.base.base.BaseModuleInit
 import com.mimerex.stub.accountserver.AccountServer
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
@@ -34,7 +35,7 @@ class StartProgram {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         // The account server the screens sign in with (a stand-in on this machine, at base_url).
-        AccountServer.start(app.getString(R.string.base_url))
+        AccountServer.start(BaseModuleInit.baseUrl)
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screen: Activity? = null
         while (intent != null) {

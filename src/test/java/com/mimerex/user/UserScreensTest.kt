@@ -49,7 +49,7 @@ class UserScreensTest {
 
     @Before
     fun setUp() {
-        AccountServer.start(app.getString(R.string.base_url))
+        AccountServer.start(BaseModuleInit.baseUrl)
         DataCenter.logout()
         MMKV.defaultMMKV()!!.putInt("readAgreement", 1)
         // The router keeps the first test's application and opens screens through it: give it this one.
