@@ -45,6 +45,6 @@ class StartTest {
                 Thread.sleep(20)
             }
         }
-        assertEquals(setOf("offline", "wrong password", "ok"), results.toSet())
+        assertEquals(setOf("network_error", "wrong password", "ok"), results.toSet())
     }
 }

@@ -23,7 +23,7 @@ open class BaseViewModel : ViewModel() {
                 if (resp.isSuccess() && data != null) success(data) else error(resp.msg)
             } catch (e: Exception) {
                 LogUtil.e("request failed: ${e.message}")
-                error(e.message ?: e.toString())
+                error(errorKey(e))
             }
         }
     }
@@ -36,10 +36,13 @@ open class BaseViewModel : ViewModel() {
                 if (resp.isSuccess()) success() else error(resp.msg)
             } catch (e: Exception) {
                 LogUtil.e("request failed: ${e.message}")
-                error(e.message ?: e.toString())
+                error(errorKey(e))
             }
         }
     }
+
+    /** A transport failure is reported as "network_error", which the screens show translated. */
+    private fun errorKey(e: Exception) = if (e is java.io.IOException) "network_error" else e.message ?: e.toString()
 
     /** Database work on a background thread; an exception from the block goes to error. */
     fun sqlLaunch(block: suspend () -> Unit, error: (Throwable) -> Unit = {}) {
