@@ -1,0 +1,144 @@
+package com.mimerex.index.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.view.View
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.mimerex.common.bean.SlideMenuItemBean
+import com.mimerex.common.widget.SlideDrawerView
+import com.mimerex.index.R
+import com.mimerex.index.bean.Scene
+import com.mimerex.index.bean.SceneDividerBean
+import com.mimerex.index.bean.SceneGroup
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.litepal.LitePal
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class SceneScreensTest {
+
+    @Before
+    fun db() {
+        LitePal.initialize(RuntimeEnvironment.getApplication())
+    }
+
+    private fun scene(name: String, created: Long, groupId: Int = 0) =
+        Scene(0, name, 0, "", created, created, 0L, 1, 1, groupId).also { it.save() }
+
+    private fun group(name: String) = SceneGroup(0, name, 0, "", 5L, 5L).also { it.save() }
+
+    /** Lets the database work finish and its results reach the main thread. */
+    private fun settle(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun home(): ActivityController<SceneAty> = Robolectric.buildActivity(SceneAty::class.java).setup()
+
+    private fun click(adp: BaseQuickAdapter<*, *>, pos: Int) =
+        adp.onItemClickListener.onItemClick(adp, View(RuntimeEnvironment.getApplication()), pos)
+
+    @Test
+    fun homeListsGroupsAndScenesWithDividersAndEmptyView() {
+        val c = home()
+        val aty = c.get()
+        settle { aty.viewModel.sceneData.value != null }
+        assertEquals(View.VISIBLE, aty.binding.gEmpty.visibility)
+
+        group("Tour")
+        scene("Stage", 1)
+        c.pause().resume()
+        settle { aty.viewModel.list.isNotEmpty() }
+        val list = aty.viewModel.list
+        assertEquals(listOf(R.string.scene_group, R.string.scene, 0),
+            list.filterIsInstance<SceneDividerBean>().map { it.title })
+        assertEquals("Tour", (list[1] as SceneGroup).groupName)
+        assertEquals("Stage", (list[3] as Scene).sceneName)
+        assertEquals(View.INVISIBLE, aty.binding.gEmpty.visibility)
+    }
+
+    @Test
+    fun deletingTheLastSceneShowsTheEmptyView() {
+        val s = scene("Only", 1)
+        val c = home()
+        val aty = c.get()
+        settle { aty.viewModel.list.isNotEmpty() }
+        s.delete()
+        c.pause().resume()
+        settle { aty.viewModel.list.isEmpty() }
+        assertEquals(View.VISIBLE, aty.binding.gEmpty.visibility)
+    }
+
+    @Test
+    fun drawerSortItemsReorderTheScenes() {
+        scene("Bravo", 1)
+        scene("Alpha", 2)
+        val aty = home().get()
+        settle { aty.viewModel.list.size == 4 }
+        val sdl: SlideDrawerView = aty.binding.sdl
+        val menu = sdl.adp.data
+        click(sdl.adp, menu.indexOfFirst { it is SlideMenuItemBean && it.action == SlideMenuItemBean.ACTION_SORT })
+        val byName = sdl.adp.data.indexOfFirst { it is SlideMenuItemBean && it.action == SlideMenuItemBean.SORT_NAME_ASC }
+        click(sdl.adp, byName)
+        settle { (aty.viewModel.list[1] as Scene).sceneName == "Alpha" }
+        assertEquals(listOf("Alpha", "Bravo"), aty.viewModel.list.filterIsInstance<Scene>().map { it.sceneName })
+        // The drawer is back on the main menu after a pick.
+        assertTrue(sdl.adp.data.any { it is SlideMenuItemBean && it.action == SlideMenuItemBean.ACTION_CREATE_SCENE })
+    }
+
+    @Test
+    fun searchHighlightsMatchesAndTellsWhenNothingMatches() {
+        scene("Kitchen", 1)
+        scene("Hall", 2)
+        val aty = Robolectric.buildActivity(SceneSearchAty::class.java).setup().get()
+        settle { aty.viewModel.list.isNotEmpty() }
+        aty.binding.etSearch.setText("kit")
+        settle { false }
+        val adp = aty.binding.rv.adapter as BaseQuickAdapter<*, *>
+        assertEquals(listOf("Kitchen"), adp.data.map { (it as Scene).sceneName })
+        aty.binding.rv.measure(0, 0); aty.binding.rv.layout(0, 0, 900, 900)
+        val name = aty.binding.rv.getChildAt(0).findViewById<TextView>(R.id.tv_scene_name).text as Spanned
+        assertEquals(1, name.getSpans(0, 3, ForegroundColorSpan::class.java).size)
+        assertEquals(View.GONE, aty.binding.tvEmpty.visibility)
+
+        aty.binding.etSearch.setText("xyz")
+        assertEquals(0, adp.data.size)
+        assertEquals(View.VISIBLE, aty.binding.tvEmpty.visibility)
+    }
+
+    @Test
+    fun sceneManagerPutsScenesInAGroupAndTheGroupShowsThem() {
+        val g = group("Tour")
+        scene("Stage", 1)
+        scene("Hall", 2)
+        val extras = Intent().putExtra("id", g.id).putExtra("title", "Tour")
+        val manger = Robolectric.buildActivity(SceneMangerAty::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SceneMangerAty::class.java).putExtras(extras)).setup().get()
+        settle { manger.viewModel.list.size == 2 }
+        val adp = manger.binding.rv.adapter as BaseQuickAdapter<*, *>
+        click(adp, manger.viewModel.list.indexOfFirst { it.sceneName == "Stage" })
+        manger.binding.btnDone.performClick()
+        settle { manger.isFinishing }
+        assertTrue(manger.isFinishing)
+
+        val groupAty = Robolectric.buildActivity(SceneGroupAty::class.java,
+            Intent(RuntimeEnvironment.getApplication(), SceneGroupAty::class.java).putExtras(extras)).setup().get()
+        settle { groupAty.viewModel.list.isNotEmpty() }
+        assertEquals(listOf("Stage"), groupAty.viewModel.list.map { (it as Scene).sceneName })
+        assertEquals(View.GONE, groupAty.binding.tvEmpty.visibility)
+    }
+}
