@@ -172,7 +172,7 @@ class SceneAty : BaseViewBAty<ActivitySceneBinding, SceneViewModel>() {
         if (NfcAdapter.getDefaultAdapter(this) == null) {
             MenuListDb.removeNfcConfig()
         }
-        getBinding().sdl.setMenuList(MenuListDb.sceneMenuList)
+        getBinding().sdl.setMenuList(MenuListDb.getSceneMenuList())
     }
 
     private fun initRecycler() {
@@ -298,7 +298,7 @@ class SceneAty : BaseViewBAty<ActivitySceneBinding, SceneViewModel>() {
             } else {
                 // The menu is reloaded before opening because the drawer may still show the sort
                 // list from an earlier action 3.
-                getBinding().sdl.setMenuList(MenuListDb.sceneMenuList)
+                getBinding().sdl.setMenuList(MenuListDb.getSceneMenuList())
                 getBinding().dl.openDrawer(Gravity.START)
             }
         }
@@ -378,7 +378,7 @@ class SceneAty : BaseViewBAty<ActivitySceneBinding, SceneViewModel>() {
     private fun onMenuChildClick(pos: Int, view: View, item: MultiItemEntity) {
         when (view.id) {
             R.id.iv_left -> {
-                getBinding().sdl.setMenuList(MenuListDb.sceneMenuList)
+                getBinding().sdl.setMenuList(MenuListDb.getSceneMenuList())
             }
         }
     }
@@ -415,7 +415,7 @@ class SceneAty : BaseViewBAty<ActivitySceneBinding, SceneViewModel>() {
                 // Swaps the drawer to the sort list. Picking an entry there falls into the else
                 // branch, which restores the main menu.
                 3 -> {
-                    getBinding().sdl.setMenuList(MenuListDb.sceneSortList)
+                    getBinding().sdl.setMenuList(MenuListDb.getSceneSortList())
                     return
                 }
                 7 -> {
@@ -430,7 +430,7 @@ class SceneAty : BaseViewBAty<ActivitySceneBinding, SceneViewModel>() {
                 }
                 else -> {
                     onSortItemClick(pos, item)
-                    getBinding().sdl.setMenuList(MenuListDb.sceneMenuList)
+                    getBinding().sdl.setMenuList(MenuListDb.getSceneMenuList())
                 }
 
             }
@@ -498,7 +498,7 @@ class SceneAty : BaseViewBAty<ActivitySceneBinding, SceneViewModel>() {
     private fun updateUserInfo() {
         // Action 71 is the account entry (it opens /user/account). Its text is set to the current
         // user name, and a guest's nickname is replaced first.
-        val item = MenuListDb.sceneMenuList.find {
+        val item = MenuListDb.getSceneMenuList().find {
             it is SlideMenuItemBean && it.action == 71
         }
         if (item != null) {

@@ -1,6 +1,11 @@
 package com.mimerex.index.ui
 
+import android.Manifest
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -14,8 +19,12 @@ import com.mimerex.index.R
 import com.mimerex.index.bean.Scene
 import com.mimerex.index.bean.SceneDividerBean
 import com.mimerex.index.bean.SceneGroup
+import com.mimerex.index.nanhelper.ScannerHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
+import com.mimerex.user.ui.AccountSettingAty
+import com.mimerex.user.ui.SettingAty
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +45,7 @@ class SceneScreensTest {
     private fun scene(name: String, created: Long, groupId: Int = 0) =
         Scene(0, name, 0, "", created, created, 0L, 1, 1, groupId).also { it.save() }
 
-    private fun group(name: String) = SceneGroup(0, name, 0, "", 5L, 5L).also { it.save() }
+    private fun group(name: String) = SceneGroup(groupName = name, createTime = 5L, updateTime = 5L).also { it.save() }
 
     /** Lets the database work finish and its results reach the main thread. */
     private fun settle(done: () -> Boolean) {
@@ -140,5 +149,40 @@ class SceneScreensTest {
         settle { groupAty.viewModel.list.isNotEmpty() }
         assertEquals(listOf("Stage"), groupAty.viewModel.list.map { (it as Scene).sceneName })
         assertEquals(View.GONE, groupAty.binding.tvEmpty.visibility)
+    }
+
+    @Test
+    fun openingASceneAsksForBluetoothThenStartsScanning() {
+        scene("Stage", 1)
+        val aty = home().get()
+        settle { aty.viewModel.list.isNotEmpty() }
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
+            Manifest.permission.BLUETOOTH_ADVERTISE, Manifest.permission.BLUETOOTH_CONNECT)
+        @Suppress("DEPRECATION")
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val before = ScannerHelper.startTime
+        click(aty.binding.rv.adapter as BaseQuickAdapter<*, *>, aty.viewModel.list.indexOfFirst { it is Scene })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotEquals(before, ScannerHelper.startTime)
+        assertEquals(View.GONE, aty.binding.clPermission.visibility)
+    }
+
+    /** The screen ARouter started last: it starts screens from the first Application it was given. */
+    private fun nextStarted(): String? {
+        val f = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+        f.isAccessible = true
+        return shadowOf(f.get(null) as Application).nextStartedActivity?.component?.className
+    }
+
+    @Test
+    fun drawerOpensAccountAndSettings() {
+        val sdl = home().get().binding.sdl
+        click(sdl.adp, sdl.adp.data.indexOfFirst { it is SlideMenuItemBean && it.action == SlideMenuItemBean.ACTION_USER_SETTING })
+        assertEquals(AccountSettingAty::class.java.name, nextStarted())
+        click(sdl.adp, sdl.adp.data.indexOfFirst { it is SlideMenuItemBean && it.action == SlideMenuItemBean.ACTION_SETUP })
+        assertEquals(SettingAty::class.java.name, nextStarted())
     }
 }
