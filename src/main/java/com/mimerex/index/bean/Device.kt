@@ -88,6 +88,10 @@ data class Device(
     }
 
 
+    /** Position in a serial group's chain (read as index or sort); members without one keep their stored order. */
+    var sort: Int = 0
+    val index: Int get() = sort
+
     override fun getLuminanceLevel(): String {
         // A missing luminance level is treated as LT_100.
         return if (luminance.isNullOrEmpty()) "LT_100" else luminance

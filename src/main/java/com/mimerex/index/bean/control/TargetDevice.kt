@@ -59,6 +59,7 @@ data class TargetDevice(
     // 二维调焦当前选中的flm，初始值为-1
     var selectFlm: Int = -1,
     var historyLock: Int = 0,
+    @get:JvmName("protocolVersionValue")
     var protocolVersion: Int = 0,
     var has24g: Int = 0,  // 是否有2.4G通道
 
@@ -66,7 +67,9 @@ data class TargetDevice(
     var slmCode: Int = 0,
 
     // 光强参数表
+    @set:JvmName("assignLightDimL")
     var lightDimL: String? = null,
+    @set:JvmName("assignLightDimDelay")
     var lightDimDelay: String? = null,
 
     var luminance: String = "LT_100",
@@ -94,7 +97,7 @@ data class TargetDevice(
     private var isDimLInit = false
 
     // 仅第一次调用时返回lightDimL，之后返回null
-    fun getInitDimL(): String? {
+    val initDimL: String? get() {
         // One-shot: later calls return null even if lightDimL changes. onDestroy does not reset
         // the flag.
         if (!isDimLInit) {
@@ -107,7 +110,7 @@ data class TargetDevice(
     /**
      * hsiColor预设 list
      */
-    var hsiColorPreset: List<HsiColorPreset> = arrayListOf()
+    var hsiColorPreset: MutableList<HsiColorPreset> = arrayListOf()
 
     /**
      * 切换开关回调
@@ -153,6 +156,11 @@ data class TargetDevice(
         // This assigns a new empty list, so a list obtained earlier keeps its contents.
         hsiColorPreset = arrayListOf()
     }
+
+    fun getProtocolVersion() = protocolVersion
+    fun setLightDimL(s: String?) { lightDimL = s }
+    fun setLightDimDelay(s: String?) { lightDimDelay = s }
+    val fresnelLensAccessoryNum: Int @JvmName("fresnelLensAccessoryNumValue") get() = getFresnelLensAccessoryNum()
 
     fun getFresnelLensAccessoryNum(): Int {
         return if (isGroup) {
