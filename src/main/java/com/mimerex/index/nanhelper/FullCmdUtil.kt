@@ -316,13 +316,13 @@ object FullCmdUtil {
                                         if (minItem > dimValue || dimValue >= maxItem) {
                                             // If dimValue is below minItem, minItem is lowered.
                                             // For example, dimValue 30 with minItem 50 gives 30 -
-                                            // 10 = 20, or 30 - 100 when isLt1000Dim is set. When
-                                            // dimValue is 10 or less, minItem becomes 0. If
+                                            // 10 = 20 (LT_1000: 300 - 100 = 200). When
+                                            // dimValue is one step or less, minItem becomes 0. If
                                             // dimValue is at or above maxItem but not below
                                             // minItem, minItem stays the same.
-                                            if (dimValue > 10 && dimValue < minItem) {
+                                            if (dimValue > dimUnitIncome && dimValue < minItem) {
                                                 minItem = dimValue - dimUnitIncome
-                                            } else if (dimValue <=10 && dimValue < minItem) {
+                                            } else if (dimValue <= dimUnitIncome && dimValue < minItem) {
                                                 minItem = 0
                                             }
                                         }
@@ -348,9 +348,9 @@ object FullCmdUtil {
                                         val maxItem = it.elements["maxItem"]?.toInt() ?: 100
                                         //当前亮度不在范围内：如果当前亮度小于最小值，则取：当前亮度-步进；否则不变
                                         if (minItem > dimValue || dimValue >= maxItem) {
-                                            if (dimValue > 10 && dimValue < minItem) {
+                                            if (dimValue > dimUnitIncome && dimValue < minItem) {
                                                 minItem = dimValue - dimUnitIncome
-                                            } else if (dimValue <=10 && dimValue < minItem) {
+                                            } else if (dimValue <= dimUnitIncome && dimValue < minItem) {
                                                 minItem = 0
                                             }
                                         }
@@ -374,9 +374,9 @@ object FullCmdUtil {
                                         val maxItem = it.elements["maxItem"]?.toInt() ?: 100
                                         //当前亮度不在范围内：如果当前亮度小于最小值，则取：当前亮度-步进；否则不变
                                         if (minItem > dimValue || dimValue >= maxItem) {
-                                            if (dimValue > 10 && dimValue < minItem) {
+                                            if (dimValue > dimUnitIncome && dimValue < minItem) {
                                                 minItem = dimValue - dimUnitIncome
-                                            } else if (dimValue <=10 && dimValue < minItem) {
+                                            } else if (dimValue <= dimUnitIncome && dimValue < minItem) {
                                                 minItem = 0
                                             }
                                         }
