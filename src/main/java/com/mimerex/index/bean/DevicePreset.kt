@@ -19,7 +19,7 @@ data class DevicePreset(
     var toggleStatus: Int = 1,
     var isCheckLeft: Boolean = false
 ):LitePalSupport() {
-    fun getCmdList(): List<String> {
+    val cmdList: List<String> get() {
         // Splitting an empty string yields one empty entry, so this guard is needed. For example,
         // "a,b" gives two commands and "" gives none.
         if (fullCMd.isNotEmpty()) {
@@ -32,7 +32,7 @@ data class DevicePreset(
      * Only these three flmName values count as effects. Any other name, including an empty one,
      * returns false.
      */
-    fun isEffect(): Boolean {
+    val isEffect: Boolean get() {
         return flmName == "FLM_EFFECT" || flmName == "FLM_PIXEL_EFFECT" || flmName == "FLM_GROUP_EFFECT"
     }
 

@@ -45,7 +45,7 @@ class DataLayerTest {
         presets.savePreset(DevicePreset(0, "Warm", "", 1, 1, "FLM_CCT", 80, 0, "{}", "04,0050,01", userId = 1))
         assertEquals(listOf(80), presets.getPresetByName("Warm").map { it.dimItem })
         assertTrue(presets.getPresetByName("Cold").isEmpty())
-        assertEquals(listOf("04", "0050", "01"), presets.getAllPreset().single().getCmdList())
+        assertEquals(listOf("04", "0050", "01"), presets.getAllPreset().single().cmdList)
 
         val red = HsiColorPreset(0, 0, 100, DataCenter.userId).also { configs.saveHsiColorPreset(it) }
         red.hue = 10
