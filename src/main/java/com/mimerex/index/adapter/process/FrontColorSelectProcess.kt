@@ -160,7 +160,7 @@ class FrontColorSelectProcess : IControlProcess {
 
         // Runs when the popup closes. It writes the popup's values back into the controls and
         // resends them to the device.
-        colorDesPop?.setOnCancel { colorIndex, cct, gm, hue, sat, dim, pixelLength, transition, toggle, majorDimValue ->
+        colorDesPop?.onCancel = { colorIndex, cct, gm, hue, sat, dim, pixelLength, transition, toggle, majorDimValue ->
             if (optColorIndex > -1) {
                 setCctValue(cct)
                 setGmValue(gm)
@@ -285,7 +285,7 @@ class FrontColorSelectProcess : IControlProcess {
                 mDevice,
                 it.cmd,
                 dim.toCommandDim(),
-                delay = 50
+                delayTime = 50
             )
             DimSyncManger.callMain(
                 10,
