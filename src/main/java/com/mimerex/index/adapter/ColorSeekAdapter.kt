@@ -52,7 +52,8 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
 
         // The range 0..360 with step 1 matches hue in degrees and starts at the block's current
         // hue.
-        SeekDelegate.initView(helper.getView<SingleSeekView>(R.id.seekBar),mutableMapOf(Pair("max",360),Pair("min",0),Pair("step",1),Pair("item",item.hue)),"",item.title,iSeek)
+        // The block's title is text, not a string id, so the row is set up without initView.
+        helper.getView<SingleSeekView>(R.id.seekBar).apply { setTitle(item.title); initData(360, 0, item.hue, 1, "", iSeek) }
         // The 32dp cursor is converted with the system display metrics.
         iSeek.initCursorSize(
             TypedValue.applyDimension(

@@ -75,7 +75,7 @@ class ConsoleAdapter(data: MutableList<IConsole>) :
                 if (!checkIsInEffect(item) && item.consoleDim != 0 && isToggle) {
                     sendCmdDelay(dim, item)
                 } else {
-                    item.sendNormalCommand(1, to2Byte(toLtDim(item.dim, item.luminanceLevel)), false, 0, false)
+                    item.sendNormalCommand(1, to2Byte(toLtDim(item.getDim(), item.luminanceLevel)), false, 0, false)
                 }
             }
             is DeviceGroup -> {
@@ -85,7 +85,7 @@ class ConsoleAdapter(data: MutableList<IConsole>) :
                 } else {
                     item.sendNormalCommand(
                         1,
-                        to2Byte(toLtDim(item.dim, item.luminanceLevel)),
+                        to2Byte(toLtDim(item.getDim(), item.luminanceLevel)),
                         true,
                         0,
                         false

@@ -123,7 +123,7 @@ class DeviceAdapter(data: List<MultiItemEntity>, val onExpandListener: ((DeviceG
                 val tvCount = helper.getView<TextView>(R.id.tv_count)
                 val ivExpandView = helper.getView<ImageView>(R.id.iv_expand)
                 helper.setText(R.id.tv_count, "${mContext.resources.getString(com.mimerex.common.R.string.ld_fixture_count)}: ${item.devices.size}")
-                var dim = item.dim
+                var dim = item.getDim()
                 // A non-null, non-zero tempLightDim overrides dim for the icon and the bar. The
                 // percentage text still uses lightDim.
                 if (item.tempLightDim != null && item.tempLightDim != 0) {
@@ -142,10 +142,10 @@ class DeviceAdapter(data: List<MultiItemEntity>, val onExpandListener: ((DeviceG
                 }
 
                 val v = helper.getView<DimView>(R.id.v_dim)
-                v.setDim(dim)
-                v.setToggleStatus(item.toggleStatus)
+                v.dim = dim
+                v.toggleStatus = item.toggleStatus
                 // The bar's range is 0..100 for "LT_100" and 0..1000 otherwise.
-                v.setMaxDim(if (item.luminance == "LT_100") 100 else 1000)
+                v.maxDim = if (item.luminance == "LT_100") 100 else 1000
                 v.invalidate()
                 var dim2 = ""
                 // "LT_1000" values are in tenths: a lightDim of -253 shows "25.3%". The sign is
@@ -282,7 +282,7 @@ class DeviceAdapter(data: List<MultiItemEntity>, val onExpandListener: ((DeviceG
                 } else {
                     helper.setText(R.id.tv_name, item.name)
                 }
-                helper.setImageResource(R.id.iv_type, item.typeIcon)
+                helper.setImageResource(R.id.iv_type, item.getTypeIcon())
                 // newAddr takes priority over channel, zero-padded to three digits, so "7" gives
                 // "CH: 007". toInt throws on non-numeric text.
                 helper.setText(
@@ -302,9 +302,9 @@ class DeviceAdapter(data: List<MultiItemEntity>, val onExpandListener: ((DeviceG
             }
 
             val v = helper.getView<DimView>(R.id.v_dim)
-            v.setDim(item.lightDim)
-            v.setToggleStatus(item.toggleStatus)
-            v.setMaxDim(if (item.luminance == "LT_100") 100 else 1000)
+            v.dim = item.lightDim
+            v.toggleStatus = item.toggleStatus
+            v.maxDim = if (item.luminance == "LT_100") 100 else 1000
             v.invalidate()
             var dim2 = ""
             dim2 = if (item.luminanceLevel == "LT_1000") {

@@ -61,7 +61,7 @@ class GroupDeviceAdapter(val group: DeviceGroup, data: MutableList<Device>) : Ba
             helper.setText(R.id.tv_ch, "CH: ${String.format("%03d", item.channel.toInt())}")
         }
 
-        if (item.dim > 0) {
+        if (item.getDim() > 0) {
             helper.setImageResource(R.id.iv_light, R.drawable.ic_light)
         } else {
             helper.setImageResource(R.id.iv_light, R.drawable.ic_light_off)
@@ -137,11 +137,11 @@ class GroupDeviceAdapter(val group: DeviceGroup, data: MutableList<Device>) : Ba
             helper.setVisible(R.id.v_power, true)
         } else if (item.supportStatusCmd == 1 && item.onlineStatus == 1) {
             // Power type "00" shows the DC icon whatever the level.
-            if (item.getPowerType() == "00") {
+            if (item.powerType == "00") {
                 helper.setImageResource(R.id.iv_power, com.mimerex.common.R.drawable.ic_power_dc)
             } else {
                 // Battery level buckets by quarter: 1..25 shows one bar and 76..100 shows four.
-                when (item.getPower()) {
+                when (item.power) {
                     in 1..25 -> helper.setImageResource(R.id.iv_power, com.mimerex.common.R.drawable.ic_power_1)
                     in 26..50 -> helper.setImageResource(R.id.iv_power, com.mimerex.common.R.drawable.ic_power_2)
                     in 51..75 -> helper.setImageResource(R.id.iv_power, com.mimerex.common.R.drawable.ic_power_3)

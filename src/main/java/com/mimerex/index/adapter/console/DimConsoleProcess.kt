@@ -449,7 +449,7 @@ class DimConsoleProcess : IConsoleProcess {
         reSend: Boolean = false
     ) {
         // Devices with isQuitMesh() equal to 1 get no command; groups have no such check.
-        if (item is Device && item.isQuitMesh() != 1) {
+        if (item is Device && item.isQuitMesh != 1) {
             // Negative consoleDim values are clamped to 0 before they go into the delayed command.
             val dim = if (item.consoleDim > 0) item.consoleDim else 0
             // The delayed command is sent only when isToggle is true, the item is outside an
@@ -458,7 +458,7 @@ class DimConsoleProcess : IConsoleProcess {
             if (item.checkIsInEffect() || (!item.checkIsInEffect() && item.consoleDim == 0) || !isToggle) {
                 item.sendNormalCommand(
                     1,
-                    item.dim.to2Byte(),
+                    item.getDim().to2Byte(),
                     true,
                     delayTime = delayTime,
                     reSend = reSend
@@ -471,7 +471,7 @@ class DimConsoleProcess : IConsoleProcess {
             if (item.checkIsInEffect() || (!item.checkIsInEffect() && item.consoleDim == 0) || !isToggle) {
                 item.sendNormalCommand(
                     1,
-                    item.dim.to2Byte(),
+                    item.getDim().to2Byte(),
                     true,
                     delayTime = delayTime,
                     reSend = reSend

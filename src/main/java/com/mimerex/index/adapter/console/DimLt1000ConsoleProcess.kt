@@ -371,7 +371,7 @@ class DimLt1000ConsoleProcess : IConsoleProcess {
         when (item) {
             is Device -> {
                 // A device with isQuitMesh() == 1 gets no command.
-                if (item.isQuitMesh() == 1) {
+                if (item.isQuitMesh == 1) {
                     return
                 }
                 // A negative consoleDim is sent as 0 on the fade path.
@@ -386,7 +386,7 @@ class DimLt1000ConsoleProcess : IConsoleProcess {
                 // two bytes.
                 item.sendNormalCommand(
                     1,
-                    to2Byte(toLt1000Dim(item.dim)),
+                    to2Byte(toLt1000Dim(item.getDim())),
                     true,
                     delayTime,
                     reSend
@@ -400,7 +400,7 @@ class DimLt1000ConsoleProcess : IConsoleProcess {
                 }
                 item.sendNormalCommand(
                     1,
-                    to2Byte(toLt1000Dim(item.dim)),
+                    to2Byte(toLt1000Dim(item.getDim())),
                     true,
                     delayTime,
                     reSend

@@ -627,7 +627,7 @@ class DimLt1000RangeConsoleProcess : IConsoleProcess {
                         return
                     }
                 }
-                item.sendNormalCommand(1, toLt1000Dim(item.dim).to2Byte(), true, delayTime, reSend)
+                item.sendNormalCommand(1, toLt1000Dim(item.getDim()).to2Byte(), true, delayTime, reSend)
             }
         } else if (item is DeviceGroup) {
             val dim = if (item.consoleDim > 0) item.consoleDim else 0
@@ -638,7 +638,7 @@ class DimLt1000RangeConsoleProcess : IConsoleProcess {
                     return
                 }
             }
-            item.sendNormalCommand(1, toLt1000Dim(item.dim).to2Byte(), true, delayTime, reSend)
+            item.sendNormalCommand(1, toLt1000Dim(item.getDim()).to2Byte(), true, delayTime, reSend)
         }
     }
 

@@ -558,7 +558,7 @@ class DimRangeConsoleProcess : IConsoleProcess {
                 } else {
                     item.sendNormalCommand(
                         1,
-                        to2Byte(item.dim),
+                        to2Byte(item.getDim()),
                         true,
                         delayTime,
                         reSend
@@ -573,7 +573,7 @@ class DimRangeConsoleProcess : IConsoleProcess {
             } else {
                 item.sendNormalCommand(
                     1,
-                    to2Byte(item.dim),
+                    to2Byte(item.getDim()),
                     true,
                     delayTime,
                     reSend

@@ -74,7 +74,7 @@ class NfcChangeAddressDialog:NormalDialog<NfcChangeAddressDialog>() {
      * throws.
      */
     fun setData(device: Device){
-        editAddress.setText(device.channelText)
+        editAddress.setText(device.getChannelText())
         tvDeviceName.text = device.name
     }
 }
