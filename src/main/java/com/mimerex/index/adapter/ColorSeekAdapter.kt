@@ -52,7 +52,8 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
 
         // The range 0..360 with step 1 matches hue in degrees and starts at the block's current
         // hue.
-        SeekDelegate.initView(helper.getView<SingleSeekView>(R.id.seekBar),mutableMapOf(Pair("max",360),Pair("min",0),Pair("step",1),Pair("item",item.hue)),"",item.title,iSeek)
+        // The block's title is text, not a string id, so the row is set up without initView.
+        helper.getView<SingleSeekView>(R.id.seekBar).apply { setTitle(item.title); initData(360, 0, item.hue, 1, "", iSeek) }
         // The 32dp cursor is converted with the system display metrics.
         iSeek.initCursorSize(
             TypedValue.applyDimension(
@@ -78,7 +79,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
             device,
             helper.getView<SingleSeekView>(R.id.seekBar),
             null,
-            curListener = {
+            block = {
                 control.elements[item.name] = it.toString()
                 FullCmdUtil.setCmdValue(item.name, it)
                 MessageHelper.sendNormalCmd(device, item.hueCmd, it.to2Byte())
@@ -90,8 +91,8 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
                     .into(helper.getView(R.id.v_color))
                 true
             },
-            cmd = item.hueCmd,
-            stopTrackingTouch = {
+            customCmd = item.hueCmd,
+            onEnd = {
                 val step = FastOptionExtraStep()
                 step.extra["huename"] = item.name
                 step.extra["huecmd"] = item.hueCmd
@@ -102,7 +103,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
 
                     oldItem.elements[name] = value.toString()
                     FullCmdUtil.setCmdValue(name, value)
-                    MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), toTemp = true)
+                    MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), isEnd = true)
 
                     quickDrawable
                         .color(Color.HSVToColor(floatArrayOf(item.hue.toFloat(),item.sat/100f, 1f)))
@@ -112,7 +113,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
                 device.redoAndUndoManger?.onFastCommand(control, step)
                 device.redoAndUndoManger?.resetTemp(FullCmdUtil.configRoot)
 
-                MessageHelper.sendNormalCmd(device, item.hueCmd, item.hue.to2Byte(), toTemp = true)
+                MessageHelper.sendNormalCmd(device, item.hueCmd, item.hue.to2Byte(), isEnd = true)
             }
         )
 
