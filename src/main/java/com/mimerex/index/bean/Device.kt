@@ -193,7 +193,7 @@ data class Device(
         return fan?.split(",")?.toMutableList() ?: mutableListOf()
     }
 
-    fun getDim(): Int {
+    override fun getDim(): Int {
         return if (lightDim <= 0) 0 else lightDim
     }
 

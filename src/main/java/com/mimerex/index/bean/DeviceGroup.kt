@@ -64,7 +64,7 @@ data class DeviceGroup(
             }
         }
 
-    fun getDim(): Int {
+    override fun getDim(): Int {
         return if (this.lightDim > 0) this.lightDim else 0
     }
 

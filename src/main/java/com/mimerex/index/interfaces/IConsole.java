@@ -9,6 +9,8 @@ public interface IConsole {
     String getConsoleCh();
     String getConsoleName();
     int getConsoleDim();
+    /** The level, 0 while the light is off. */
+    int getDim();
     void setConsoleDim(int dim);
     String getIdentify();
     boolean hasFresnelLens();
