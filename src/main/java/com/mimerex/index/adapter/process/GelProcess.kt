@@ -28,7 +28,7 @@ class GelProcess : IControlProcess {
         show(helper, control)
         helper.getView<View>(R.id.cl_gel).setOnClickListener { v ->
             val pop = GelSelectHorizonPop(v.context, device.rvHeight)
-            pop.paperList = ColorPaperManger.paperList.toMutableList()
+            pop.paperList = ColorPaperManger.colorPaperList.toMutableList()
             pop.iniUi()
             pop.notifyData()
             pop.onColorPaperSelected = { send(device, control, it.dmx.toInt(), false) }
