@@ -238,7 +238,7 @@ class AmbientLt1000Process : IControlProcess {
             FullCmdUtil.dim = majorDim
             MessageHelper.sendNormalCmd(
                 mDevice, ctlDim.cmd,
-                dim.toCommandDim().toLt1000Dim(), delayTime = 50
+                dim.toCommandDim().toLt1000Dim(), delayMillis = 50
             )
             onDimChange(dim)
             DimSyncManger.callMain(
@@ -496,7 +496,7 @@ class AmbientLt1000Process : IControlProcess {
     private fun updValue(ctl: Control, v: Int, byteCount: Int = 2) {
         ctl.elements["item"] = v.toString()
         FullCmdUtil.setCmdValue(ctl.controlName, v)
-        MessageHelper.sendNormalCmd(mDevice, ctl.cmd, v, byteCount, delayTime = 50)
+        MessageHelper.sendNormalCmd(mDevice, ctl.cmd, v, byteCount, delayMillis = 50)
     }
 
     private fun initValue(item: Control) {

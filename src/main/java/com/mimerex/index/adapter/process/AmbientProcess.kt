@@ -255,7 +255,7 @@ class AmbientProcess : IControlProcess {
                 mDevice,
                 ambientItem.cmd,
                 dim.toCommandDim(),
-                delayTime = 50
+                delay = 50
             )
             onDimChange(dim)
             DimSyncManger.callMain(
@@ -541,7 +541,7 @@ class AmbientProcess : IControlProcess {
     private fun updValue(ctl: Control, v: Int, byteCount: Int = 2) {
         ctl.elements["item"] = v.toString()
         FullCmdUtil.setCmdValue(ctl.controlName, v)
-        MessageHelper.sendNormalCmd(mDevice, ctl.cmd, v, byteCount = byteCount, delayTime = 50)
+        MessageHelper.sendNormalCmd(mDevice, ctl.cmd, v, byteCount = byteCount, delay = 50)
     }
 
     /**

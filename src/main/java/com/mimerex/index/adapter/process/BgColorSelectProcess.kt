@@ -224,7 +224,7 @@ class BgColorSelectProcess : IControlProcess {
             DimSyncManger.callMain(10, DimContent(extData, toggle = if (toggleState) 1 else 0))
             // The device gets the dim as a command, and the label is updated by hand right after,
             // since no element change fires here.
-            MessageHelper.sendNormalCmd(mDevice, it.cmd, toCommandDim(dim), delayTime = 50)
+            MessageHelper.sendNormalCmd(mDevice, it.cmd, toCommandDim(dim), delay = 50)
             //发送完命令手动更新一次值
             onDimChange(dim)
             it.elements["item"] = dim.toString()

@@ -159,7 +159,7 @@ class BgDimLt1000Process : IControlProcess {
                     lastSendTime = System.currentTimeMillis()
                     MessageHelper.sendNormalCmd(device,
                         item. cmd,
-                        progress.toLt1000Dim(), byteCount =  2)
+                        progress.toLt1000Dim(), isUp =  2)
 
                 }
                 true
@@ -190,7 +190,7 @@ class BgDimLt1000Process : IControlProcess {
                 FullCmdUtil.setCmdValue(oldItem.controlName, newDim.toCommandDim().toLt1000Dim())
                 MessageHelper.sendNormalCmd(
                     device, oldItem.cmd, newDim.toCommandDim().toLt1000Dim(),
-                    byteCount = 0, delayTime = 0,true
+                    isUp = 0, time = 0,true
                 )
                 seek.setProcessUnCall(newDim.absoluteValue)
             }
@@ -206,8 +206,8 @@ class BgDimLt1000Process : IControlProcess {
                 device,
                 item.cmd,
                 progress.toLt1000Dim(),
-                byteCount = 2,
-                delayTime = 0,
+                isUp = 2,
+                time = 0,
                 true
             )
         }

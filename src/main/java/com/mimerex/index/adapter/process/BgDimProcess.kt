@@ -146,7 +146,7 @@ class BgDimProcess : IControlProcess {
                 FullCmdUtil.setDim(FullCmdUtil.effectDim)
                 FullCmdUtil.setCmdValue(oldItem.controlName, newDim.toCommandDim())
                 MessageHelper.sendNormalCmd(device,
-                    oldItem. cmd, newDim.toCommandDim(), byteCount =  0, 0,true)
+                    oldItem. cmd, newDim.toCommandDim(), isUp =  0, 0,true)
                 seek.setProcessUnCall(newDim.absoluteValue)
             }
 
@@ -159,7 +159,7 @@ class BgDimProcess : IControlProcess {
             // The final send uses the raw progress, unlike the undo path, which converts it with
             // toCommandDim.
             MessageHelper.sendNormalCmd(device,
-                item. cmd, progress, byteCount =  0, 0, true)
+                item. cmd, progress, isUp =  0, 0, true)
 
         }
         // External value changes move the seek through this callback.

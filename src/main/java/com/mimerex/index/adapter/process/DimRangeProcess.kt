@@ -326,7 +326,7 @@ class DimRangeProcess : IControlProcess {
                 dim,
                 0,
                 delayTime,
-                isEnd = reSend
+                roundFinish = reSend
             )
         } else {
             item.elements["maxItem"] = dim.toString()
@@ -341,7 +341,7 @@ class DimRangeProcess : IControlProcess {
                 dim,
                 0,
                 delayTime,
-                isEnd = reSend
+                roundFinish = reSend
             )
         }
     }
@@ -406,7 +406,7 @@ class DimRangeProcess : IControlProcess {
             isToggle = false
             mDevice.toggleStatus = 0
             // When restoring the off state, only dim 0 is sent. The stored ends stay untouched.
-            MessageHelper.sendNormalCmd(mDevice, 1.toString(16), 0, isEnd = true)
+            MessageHelper.sendNormalCmd(mDevice, 1.toString(16), 0, roundFinish = true)
             DimSyncManger.callMain(
                 2,
                 DimContent(

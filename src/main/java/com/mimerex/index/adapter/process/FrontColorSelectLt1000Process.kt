@@ -243,7 +243,7 @@ class FrontColorSelectLt1000Process : IControlProcess {
             FullCmdUtil.dim = majorDimValue
             // The item dim goes through toCommandDim and then toLt1000Dim before it is sent, with
             // a 50 ms delay.
-            MessageHelper.sendNormalCmd(mDevice, it.cmd, dim.toCommandDim().toLt1000Dim(), delayTime = 50)
+            MessageHelper.sendNormalCmd(mDevice, it.cmd, dim.toCommandDim().toLt1000Dim(), delay = 50)
             DimSyncManger.callMain(
                 10,
                 DimContent(majorDimValue, toggle = if (toggleState) 1 else 0)

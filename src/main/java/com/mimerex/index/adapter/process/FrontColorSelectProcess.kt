@@ -285,7 +285,7 @@ class FrontColorSelectProcess : IControlProcess {
                 mDevice,
                 it.cmd,
                 dim.toCommandDim(),
-                delayTime = 50
+                delay = 50
             )
             DimSyncManger.callMain(
                 10,

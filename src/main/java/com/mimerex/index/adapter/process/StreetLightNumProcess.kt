@@ -196,8 +196,8 @@ class StreetLightNumProcess : IControlProcess {
                             mDevice,
                             item.cmd,
                             ctl.elements.getItem("item", 0),
-                            byteCount = 1,
-                            isEnd = true
+                            isFadeCmd = 1,
+                            useRedoAndUndoEffectCmd = true
                         )
                         EventBus.getDefault().post(NormalEventBean(547, ""))
                     }
@@ -217,8 +217,8 @@ class StreetLightNumProcess : IControlProcess {
                     mDevice,
                     mItem.cmd,
                     process,
-                    byteCount = 1,
-                    isEnd = true
+                    isFadeCmd = 1,
+                    useRedoAndUndoEffectCmd = true
                 )
             }
         )
