@@ -161,7 +161,7 @@ class DimLt1000Process : IControlProcess {
                            FullCmdUtil.dimDelay = data.value
                            seek.setFadeDelay(data.value)
                            config.setDoOnApply { new, old ->
-                               mDevice.lightDimDelay = new.dimDelay.toString()
+                               mDevice.setLightDimDelay(new.dimDelay.toString())
                                FullCmdUtil.dimDelay = new.dimDelay
                                seek.setFadeDelay(new.dimDelay)
                                DimSyncManger.callMain(
@@ -297,7 +297,7 @@ class DimLt1000Process : IControlProcess {
                         FullCmdUtil.dimL
                     }
                     FullCmdUtil.setCmdValue("OPT_DIM_L", v)
-                    device.lightDimL = v.toString()
+                    device.setLightDimL(v.toString())
                 }
                 val configStep = NormalOptionStep()
                 configStep.setDoOnApply {

@@ -201,7 +201,7 @@ class DimProcess : IControlProcess {
                     // Applying this step on undo/redo also stores the delay on the device and
                     // rebroadcasts event 11 with the current toggle state.
                     rootDelayStep.setDoOnApply { newRoot, oldRoot ->
-                        mDevice.lightDimDelay = newRoot.dimDelay.toString()
+                        mDevice.setLightDimDelay(newRoot.dimDelay.toString())
                         FullCmdUtil.dimDelay = newRoot.dimDelay
                         seek.setFadeDelay(newRoot.dimDelay)
                         DimSyncManger.callMain(
@@ -355,7 +355,7 @@ class DimProcess : IControlProcess {
                 // dimL is kept.
                 FullCmdUtil.setCmdValue("OPT_DIM_L", minus)
                 //  Device set dimL
-                device.lightDimL = minus.toString()
+                device.setLightDimL(minus.toString())
             }
             //  tap
             val opt = NormalOptionStep()

@@ -57,7 +57,7 @@ class DimRangeLt1000Process : IControlProcess {
         // The global dim is stored negated while the light is off, so abs gives the last right
         // value whatever the toggle state.
         val right = abs(FullCmdUtil.dim)
-        val initDimL = mDevice.getInitDimL()
+        val initDimL = mDevice.initDimL
         if (!initDimL.isNullOrEmpty() || !mDevice.lightDimL.isNullOrEmpty()) {
             // lightDimL is stored negated while off, hence the abs before it becomes the left
             // thumb.

@@ -61,7 +61,7 @@ class DimRangeProcess : IControlProcess {
         var minItem = getItem(item.elements, "minItem", 0)
         // abs is needed because FullCmdUtil.dim is negative while toggled off.
         var maxItem = abs(FullCmdUtil.dim)
-        if (!mDevice.getInitDimL().isNullOrEmpty() || !mDevice.lightDimL.isNullOrEmpty()) {
+        if (!mDevice.initDimL.isNullOrEmpty() || !mDevice.lightDimL.isNullOrEmpty()) {
             // abs strips the off-state sign that toggle-off writes into lightDimL.
             minItem = abs(getTryToInt(mDevice.lightDimL!!))
             FullCmdUtil.setCmdValue("OPT_DIM_L", minItem)
