@@ -208,6 +208,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     }
                     // 10.本机操作调光
                     10 ->{
+                        if (adp.selectIndex == -1) return
                         val content = content as DimContent
                         viewModel.list[adp.selectIndex].consoleLightStatus = content.toggle
                         onDimSync(content.value, false, false, content.isRetainLeftRight)
@@ -215,6 +216,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     }
                     // 11.调光延时
                     11 ->{
+                        if (adp.selectIndex == -1) return
                         content as DimContent
                         viewModel.list[adp.selectIndex].consoleDimDelay = content.value.toInt()
                         adp.notifyDataSetChanged()
@@ -449,7 +451,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withString("lightDimL", deviceGroup.lightDimL)
                     .withString("lightDimDelay", deviceGroup.lightDimDelay)
                     .withInt("groupCode", deviceGroup.groupCode)
-                    .withInt("has24G", has24G)
+                    .withInt("has24g", has24G)
                     .withInt("code", code)
                     .withInt("sceneId", id_2)
                     .withInt("from", 1)
@@ -566,6 +568,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withInt("type", device.typeIcon)
                     .withInt("lightType", device.type)
                     .withInt("sceneAddr", sceneAddr)
+                    .withInt("code", code)
                     .withInt("lightDim", device.lightDim)
                     .withString("lightDimL", device.lightDimL)
                     .withString("lightDimDelay", device.lightDimDelay)
@@ -580,7 +583,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withString("updateStatusTag", viewModel.getUpdateStatusTag(device.mac))
                     .withBoolean("isShowLensControlMenu", device.hasFresnelLens())
                     .withString("updateStatusTagMap", viewModel.updateStatusTagMapData)
-                    .withBoolean("isEvoke2400BDevice", device.isShowPowerDevice)
+                    .withBoolean("isShowPowerDevice", device.isShowPowerDevice)
                     .withInt("toggleStatus", device.toggleStatus)
                     .withString("identifyId", position.toString())
                     .withBoolean("isLeftChecked", device.isCheckLeft)

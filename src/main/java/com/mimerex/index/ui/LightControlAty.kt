@@ -341,7 +341,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
 
     private fun onPresetItemClick(item: DevicePreset) {
         viewModel.applyPreset(item)
-        val cmdList = item.cmdList
+        val cmdList = item.getCmdList()
         if (cmdList.isNotEmpty()) {
             val cmdNum = cmdList[0].toInt(16)
             if (cmdNum > 13) {
@@ -536,7 +536,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
             if (it != null && it == 0) {
                 ToastUtil.show(resources.getString(R.string.config_not_found))
                 lifecycleScope.launch {
-                    finish()
+                    finishAfterDelay()
                 }
             } else {
                 val config = viewModel.config!!
@@ -573,7 +573,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
                     resources.getString(R.string.fixtures_num) + ": " + it.devices.size
                 targetDevice!!.deviceCount = it.devices.size
                 targetDevice!!.lightDim = it.lightDim
-                viewModel.firstModeChange = true
+                viewModel.isFirstModeChange = true
                 targetDevice!!.redoAndUndoManger?.reSet()
                 GroupSyncConnector(this, lifecycleScope, it!!, code)
                     .complete {
@@ -859,7 +859,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
             // The popup is built once, with the list height at the first tap. Its data is
             // refreshed on every show.
             flmPop = FlmSelectPop(this, binding.rv.height)
-            flmPop!!.setOnItemClick {
+            flmPop!!.onItemClick = {
                 flmPop!!.dismiss()
                 if (it != targetDevice!!.selectFlm) {
                     // Indices at or past the end of flmModeList are the preset entry. It opens the
@@ -1043,6 +1043,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
         // updLinkSta may have paused.
         EventBus.getDefault().post(NormalEventBean(512, ""))
         MessageServer.removeListener("/index/lightcontrol")
+        MessageServer.removeNetrixListener("/index/lightcontrol")
         EventBus.getDefault().unregister(this)
         HostManger.resume()
         super.onDestroy()

@@ -65,84 +65,84 @@ class LightControlViewModel : BaseViewModel() {
     private var gson = Gson()
 
     lateinit var targetDevice: TargetDevice
-    private var tabList: List<String> = mutableListOf()
-    private val allList: MutableList<DevicePreset> = mutableListOf()
-    private val cctList: MutableList<DevicePreset> = mutableListOf()
-    private val colorList: MutableList<DevicePreset> = mutableListOf()
-    private val effectList: MutableList<DevicePreset> = mutableListOf()
+    @JvmField var tabList: MutableList<String> = mutableListOf()
+    @JvmField val allList: MutableList<DevicePreset> = mutableListOf()
+    @JvmField val cctList: MutableList<DevicePreset> = mutableListOf()
+    @JvmField val colorList: MutableList<DevicePreset> = mutableListOf()
+    @JvmField val effectList: MutableList<DevicePreset> = mutableListOf()
     private lateinit var presetApply: PresetApply
 
-    private var presetDataSta = OperateMutableLiveData()
+    @JvmField var presetDataSta = OperateMutableLiveData()
 
-    private var savePresetSta = OperateMutableLiveData()
+    @JvmField var savePresetSta = OperateMutableLiveData()
 
-    private var maxPowerLiveData = MutableLiveData<Int>() //变焦
+    @JvmField var maxPowerLiveData = MutableLiveData<Int>() //变焦
 
-    private var lensAngleLiveData = MutableLiveData<Int>() //调焦
+    @JvmField var lensAngleLiveData = MutableLiveData<Int>() //调焦
 
-    private var isShowLensControlMenuLiveData = MutableLiveData<Boolean>()  //是否显示变焦、调焦菜单
+    @JvmField var isShowLensControlMenuLiveData = MutableLiveData<Boolean>()  //是否显示变焦、调焦菜单
 
 
-    private var config: ConfigRoot? = null
+    @JvmField var config: ConfigRoot? = null
 
-    private var configData = MutableLiveData<List<MultiItemEntity>>()
+    @JvmField var configData = MutableLiveData<List<MultiItemEntity>>()
 
-    private var showLoading = MutableLiveData<Long>()
+    @JvmField var showLoading = MutableLiveData<Long>()
 
-    private var flmData = MutableLiveData<Int>()
+    @JvmField var flmData = MutableLiveData<Int>()
 
-    private var flmIcon = MutableLiveData<Int>()
+    @JvmField var flmIcon = MutableLiveData<Int>()
 
-    private var slmData = MutableLiveData<Int>()
+    @JvmField var slmData = MutableLiveData<Int>()
 
-    private var slmIcon = MutableLiveData<Int>()
+    @JvmField var slmIcon = MutableLiveData<Int>()
 
-    private var flmList: MutableList<ISelectItem> = mutableListOf()
+    @JvmField var flmList: MutableList<ISelectItem> = mutableListOf()
 
-    private var slmList: MutableList<ISelectItem> = mutableListOf()
+    @JvmField var slmList: MutableList<ISelectItem> = mutableListOf()
 
-    private var groupSta = MutableLiveData<DeviceGroup>()
+    @JvmField var groupSta = MutableLiveData<DeviceGroup>()
 
-    private var fanIconSta = MutableLiveData<Int>()
+    @JvmField var fanIconSta = MutableLiveData<Int>()
 
-    private var fanSta = MutableLiveData<Int>()
+    @JvmField var fanSta = MutableLiveData<Int>()
 
-    private var onlineSta = MutableLiveData<Int>()
+    @JvmField var onlineSta = MutableLiveData<Int>()
 
-    private var linkSta = MutableLiveData<LinkStaStatus>()
+    @JvmField var linkSta = MutableLiveData<LinkStaStatus>()
 
-    private var refreshVisibleSta = MutableLiveData<Int>()
+    @JvmField var refreshVisibleSta = MutableLiveData<Int>()
 
     private var statusHelper = DeviceStatusHelper(4)
 
     private var lastApplyPreset: DevicePreset? = null
 
-    private var loadConfigSta = OperateMutableLiveData()
+    @JvmField var loadConfigSta = OperateMutableLiveData()
 
-    private var deviceList: MutableList<Device> = mutableListOf()
+    @JvmField var deviceList: MutableList<Device> = mutableListOf()
 
     var updateStatusTagMap = LinkedHashMap<String, String>()
         private set
 
-    private var fixtureType: Int = 0
+    @JvmField var fixtureType: Int = 0
 
-    private var isYokeUi = MutableLiveData<Boolean>()
+    @JvmField var isYokeUi = MutableLiveData<Boolean>()
 
-    private var panInitValueMap = MutableLiveData<Map<String,String>>()
+    @JvmField var panInitValueMap = MutableLiveData<Map<String,String>>()
 
-    private var tiltInitValueMap = MutableLiveData<Map<String,String>>()
+    @JvmField var tiltInitValueMap = MutableLiveData<Map<String,String>>()
 
-    private var panValue = MutableLiveData<Int>()
+    @JvmField var panValue = MutableLiveData<Int>()
 
-    private var tiltValue = MutableLiveData<Int>()
+    @JvmField var tiltValue = MutableLiveData<Int>()
 
-    private var from = ""
-    private var modeChangeLiveData = MutableLiveData<Long>()
+    @JvmField var from = ""
+    @JvmField var modeChangeLiveData = MutableLiveData<Long>()
     fun getTabList(): List<String> {
         return tabList
     }
 
-    fun setTabList(tabList: List<String>) {
+    fun setTabList(tabList: MutableList<String>) {
         this.tabList = tabList
     }
 
@@ -444,7 +444,7 @@ class LightControlViewModel : BaseViewModel() {
     fun getConfig(id: Int, isGroup: Boolean, context: Context) {
         sqlLaunch({
             //获取配置
-            repository.configLoadBlock(isGroup, this, id, context).invoke(this)
+            loadConfig(isGroup, id, context)
         }, {
             loadConfigSta.postFail()
         })
@@ -544,16 +544,14 @@ class LightControlViewModel : BaseViewModel() {
     internal suspend fun getHsiColorPreset() {
         val presetList = repository.getHsiColorPreset()
         if (presetList.isNotEmpty()) {
-            targetDevice.hsiColorPreset.clear()
-            targetDevice.hsiColorPreset.addAll(presetList)
+            targetDevice.hsiColorPreset = presetList.toMutableList()
         } else {
             // With no stored presets, six are saved at hue angles 0 to 300 in 60° steps. The list
             // is then filled from a second repository read, not from the objects passed to save.
             listOf(0, 60, 120, 180, 240, 300).forEach { hueAngle ->
                 repository.saveHsiColorPreset(HsiColorPreset(0, hueAngle, 100, DataCenter.userId))
             }
-            targetDevice.hsiColorPreset.clear()
-            targetDevice.hsiColorPreset.addAll(repository.getHsiColorPreset())
+            targetDevice.hsiColorPreset = repository.getHsiColorPreset().toMutableList()
         }
     }
 
@@ -767,7 +765,7 @@ class LightControlViewModel : BaseViewModel() {
         }
 
         //发送命令
-        val showTime = CommandSenderFactory.create(targetDevice.getProtocolVersion()).getFullCmdConsumeTime(targetDevice, config!!, FullCmdUtil.cmdList)
+        val showTime = CommandSenderFactory.create(targetDevice.protocolVersion).getFullCmdConsumeTime(targetDevice, config!!, FullCmdUtil.cmdList)
         showLoading.postValue(showTime)
         // FLM_CCT is never sent as a full command on mode selection. Only the loading time is
         // posted for it.
@@ -895,7 +893,7 @@ class LightControlViewModel : BaseViewModel() {
                 modeChangeLiveData.postValue(1)
             }
             LogUtil.d("sendFullCmd")
-            val showTime = CommandSenderFactory.create(targetDevice.getProtocolVersion()).switchSlm(targetDevice, controlItem, position)
+            val showTime = CommandSenderFactory.create(targetDevice.protocolVersion).switchSlm(targetDevice, controlItem, position)
             showLoading.postValue(showTime)
             // cmd is a hex string, for example "1A" gives 26.
             targetDevice.slmCode = controlItem.cmd.toInt(16)
@@ -950,7 +948,7 @@ class LightControlViewModel : BaseViewModel() {
      */
     fun sendFullCmd(device: TargetDevice) {
         if (FullCmdUtil.cmdList.isNotEmpty()) {
-            CommandSenderFactory.create(targetDevice.getProtocolVersion()).switchFlm(device, config!!)
+            CommandSenderFactory.create(targetDevice.protocolVersion).switchFlm(device, config!!)
         }
 
     }
@@ -1023,7 +1021,7 @@ class LightControlViewModel : BaseViewModel() {
             //nan 分组菲尼尔透镜角度命令
             if(System.currentTimeMillis() - currentTime > 200){
                 currentTime =  System.currentTimeMillis()
-                NanCmd.lensAngleControlGroup(targetDevice.address, targetDevice.deviceType, targetDevice.lightType, lensAngle, targetDevice.meshAddress, targetDevice.fresnelLensAccessoryNum)
+                NanCmd.lensAngleControlGroup(targetDevice.address, targetDevice.deviceType, targetDevice.lightType, lensAngle, targetDevice.meshAddress, targetDevice.getFresnelLensAccessoryNum())
             }
             //更新组内灯具的菲涅尔角度
             updDeviceLensAngleGroup(targetDevice)
@@ -1035,7 +1033,7 @@ class LightControlViewModel : BaseViewModel() {
             //feasy 设置单灯菲尼尔透镜角度
             if(System.currentTimeMillis() - currentTime > 200){
                 currentTime =  System.currentTimeMillis()
-                NanCmd.lensAngleControl(targetDevice.address, targetDevice.deviceType, targetDevice.lightType, lensAngle, targetDevice.fresnelLensAccessoryNum)
+                NanCmd.lensAngleControl(targetDevice.address, targetDevice.deviceType, targetDevice.lightType, lensAngle, targetDevice.getFresnelLensAccessoryNum())
             }
 
         }
@@ -1050,7 +1048,7 @@ class LightControlViewModel : BaseViewModel() {
         // This timestamp is recorded before each outgoing query.
         sendMsgTimeStamp = System.currentTimeMillis()
         if (targetDevice.hasFresnelLens()) {
-            NanCmd.sendGetFresnelLensAngle(targetDevice.address, targetDevice.deviceType, targetDevice.lightType, getUpdateStatusTag(targetDevice.address), targetDevice.fresnelLensAccessoryNum)
+            NanCmd.sendGetFresnelLensAngle(targetDevice.address, targetDevice.deviceType, targetDevice.lightType, getUpdateStatusTag(targetDevice.address), targetDevice.getFresnelLensAccessoryNum())
         }
     }
 
@@ -1075,7 +1073,7 @@ class LightControlViewModel : BaseViewModel() {
             values.put("accessoryList", targetDevice.accessoryList)
             values.apply {
                 // Without a Fresnel accessory, the stored lens angle is reset to 0.
-                if (targetDevice.fresnelLensAccessoryNum == 0) {
+                if (targetDevice.getFresnelLensAccessoryNum() == 0) {
                     put("lensAngle", 0)
                 }
             }
@@ -1211,7 +1209,7 @@ class LightControlViewModel : BaseViewModel() {
         // This is remembered so that enterPreset can rebuild the config from it later.
         lastApplyPreset = preset
         // The command list is copied so the slot rewrite below never changes the stored preset.
-        val cmdList = preset.cmdList.toMutableList()
+        val cmdList = preset.getCmdList().toMutableList()
         if (preset.luminance != targetDevice.luminance && targetDevice.luminance == "LT_100") {
             // Only when the preset was saved for a different luminance and the target is LT_100.
             // The dim value is divided by 10, rounded and written as four hex digits into slot 1.
@@ -1221,7 +1219,7 @@ class LightControlViewModel : BaseViewModel() {
             cmdList.convertDimRangeL()
         }
         MessageHelper.sendFullCmd(targetDevice,cmdList)
-        if (preset.isEffect && targetDevice.isGroup) {
+        if (preset.isEffect() && targetDevice.isGroup) {
             val flm: FlmMode = Gson().fromJson(preset.config, object : TypeToken<FlmMode>() {}.type)
             val firstControls = flm.firstControls[0] //一级控制
             val controlItem = firstControls.controls[firstControls.selectIndex]
@@ -1229,7 +1227,7 @@ class LightControlViewModel : BaseViewModel() {
                 NanCmd.reStartEffect(targetDevice.sceneAddr, targetDevice.sceneCode)
             }
         }
-        if (preset.isEffect) {
+        if (preset.isEffect()) {
             val flmModeChange: FlmMode = Gson().fromJson(preset.config, object : TypeToken<FlmMode>() {}.type)
             val firstControls = flmModeChange.getFirstControls()[0] //一级控制
             for (flmMode in config!!.flmModeList) {
@@ -1379,7 +1377,7 @@ class LightControlViewModel : BaseViewModel() {
             // sortBy sorts group.devices in place, because list is the same object. Positions are
             // then handed out in sort order.
             if (list.size > 1) {
-                list.sortBy { it.sort }
+                list.sortBy { it.index }
             }
             var index = 0
             group.devices.forEach { device ->

@@ -103,14 +103,14 @@ class EditDevicePresetFragment : BaseViewBFragment<ActivityDevicePresetEditBindi
         val device = TargetDevice(
             "", "", "",
             deviceCount = 1,
-            defLum = viewModel.preset!!.luminance
+            luminance = viewModel.preset!!.luminance
         )
 
         adp = LightControlAdapter(
             device = device,
-            list = list,
-            owner = activity,
-            lifecycleScope = lifecycleScope
+            data = list,
+            mLifecycleOwner = activity,
+            mLifecycleScope = lifecycleScope
         )
 
         binding.rv.layoutManager = LinearLayoutManager(activity)

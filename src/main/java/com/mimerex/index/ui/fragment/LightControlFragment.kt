@@ -95,7 +95,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
         // after that.
         SlmSelectPop(context as Activity, binding.rv.height).apply {
             this.setData(viewModel.slmList)
-            this.setOnItemClick { pos ->
+            this.onItemClick = { pos ->
                 binding.mtv.changeSelect(0)
                 dismiss()
                 viewModel.setSlmSelect(pos)
@@ -111,7 +111,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
                 targetDevice?.redoAndUndoManger?.resetTemp(FullCmdUtil.configRoot)
 
             }
-            this.setOnDismiss {
+            this.onDismiss = {
                 binding.mtv.changeSelect(0)
             }
         }
@@ -271,6 +271,8 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
 
     private var isPresetFirstLoad = true
 
+    private var isFirstLoad = true
+
     /**
      * 预设相关控件及数据
      * */
@@ -352,7 +354,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
         // The arguments are positional, so their order must match the TargetDevice constructor.
         // The role string is "device" only when from is 0, and "console" for any other value.
         targetDevice = TargetDevice(address, deviceType, ch, meshAddress, isGroup, deviceCount, linkType, name, id, lightType,
-            null, sceneAddr, code, lightDim, 0, 0, null, sceneId, RedoAndUndoManger(), 0, 0, 0, protocolVersion, has24g, 0, 0,
+            null, sceneAddr, code, lightDim, 0, 0, "", sceneId, RedoAndUndoManger(), 0, 0, 0, protocolVersion, has24g, 0, 0,
             lightDimL, lightDimDelay, luminance, fresnelLensAccessoryGroupNum, accessoryList, lensAngle, minAngle, maxAngle, updateStatusTag,
             isShowPowerDevice, toggleStatus, identifyId, if (from == 0) "device" else "console", isLeftChecked, netrixCount)
 
@@ -567,9 +569,9 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
 
     private fun onPresetItemClick(item: DevicePreset) {
         viewModel.applyPreset(item)
-        if (item.cmdList.isNotEmpty()){
+        if (item.getCmdList().isNotEmpty()){
             // cmdList[0] is hex and gives the loading time the preset needs (see 550).
-            val step = item.cmdList[0].toInt(16)
+            val step = item.getCmdList()[0].toInt(16)
             if (step > 13){
                 // The wait is 400 ms for every started group of 8 counted by the hex value in
                 // cmdList[0], and only when that value is above 13. For example, 0x14 = 20 gives
@@ -905,7 +907,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
 
                     // Undo history and view-model state are cleared before the config is fetched
                     // again, so old steps never apply to the reloaded group.
-                    viewModel.setFirstModeChange(true)
+                    viewModel.isFirstModeChange = true
                     targetDevice!!.redoAndUndoManger?.reSet()
                     viewModel.reset()
                     viewModel.getConfig(id, isGroup, context!!)
@@ -967,13 +969,13 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
             isShowLensControlMenu = it
         }
 
+        // A group's config loads as a fixture's does; its members come with getGroup.
+        viewModel.getConfig(id, isGroup, context!!)
         if (targetDevice!!.isGroup) {
             viewModel.getGroup(id)
-        } else {
-            viewModel.getConfig(id, isGroup, context!!)
         }
 
-        viewModel.updateStatusTagMap = updateStatusTagMap
+        viewModel.setUpdateStatusTagMap(updateStatusTagMap)
 
         /**设定直接显示控制型*/
         viewModel.isYokeUi.observe(this, Observer {
@@ -1390,7 +1392,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
         LogUtil.d("height=${binding.rv.height}")
         if (flmPop == null) {
             flmPop = FlmSelectPop(activity!!, binding.rv.height).apply {
-                this.setOnItemClick { pos ->
+                this.onItemClick = { pos ->
                     dismiss()
                     // Picking the entry that is already selected does nothing, so no step is
                     // recorded and the camera keeps running.
