@@ -77,7 +77,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     private fun initRecycler() {
         adp = ConsoleAdapter(viewModel.list)
         pagerDelegate.with(binding.rv, adp).linerLayoutManger(this).init(this)
-        adp.setOnChangeEnd { position: Int -> viewModel.saveChange(position.toInt()) }
+        adp.onChangeEnd = { position: Int -> viewModel.saveChange(position.toInt()) }
         adp.setOnItemChildClickListener { adapter, view, position ->
             onItemChildClick(position, view)
         }
@@ -115,14 +115,14 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
         // The panel is updated only when the pushed device is among the selected items, so data
         // for other devices never reaches it.
         viewModel.deviceItemData.observe(this) { device ->
-            adp.selectItem?.forEach {
+            adp.getSelectItem()?.forEach {
                 if (it.value is Device && (it.value as Device).deviceId == device.deviceId) {
                     (currentFragment as? LightControlFragment)?.updateDeviceFresnelControlParam(device)
                 }
             }
         }
         viewModel.deviceItemFanData.observe(this) { device ->
-            adp.selectItem?.forEach {
+            adp.getSelectItem()?.forEach {
                 if (it.value is Device && (it.value as Device).deviceId == device.deviceId) {
                     (currentFragment as? LightControlFragment)?.updateDeviceFans(device)
                 }
@@ -327,7 +327,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     // 模式
     private fun onModeChange(content: ModeChangeContent) {
         if (adp.selectIndex == -1) return
-        (viewModel.list[adp.selectIndex]).cmdList = content.cmdList
+        (viewModel.list[adp.selectIndex]).setCmdList(content.cmdList)
         viewModel.saveChange(adp.selectIndex)
         adp.notifyDataSetChanged()
     }
@@ -460,7 +460,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withBoolean("isShowLensControlMenu", deviceGroup.hasFresnelLens())
                     .withInt("lensAngle", deviceGroup.currentLensAngle)
                     .withInt("fresnelLensAccessoryGroupNum", deviceGroup.fresnelLensAccessoryNum)
-                    .withString("updateStatusTagMap", viewModel.updateStatusTagMapData)
+                    .withString("updateStatusTagMap", viewModel.getUpdateStatusTagMapData())
                     .withInt("toggleStatus", deviceGroup.toggleStatus)
                     .withString("identifyId", position.toString())
                     .withBoolean("isLeftChecked", deviceGroup.isCheckLeft)
@@ -482,7 +482,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                         // On turns off. Off turns on only when a nonzero dim is stored; off with
                         // dim 0 changes nothing.
                         when {
-                            item.isLightOnStatus -> {
+                            item.isLightOnStatus() -> {
                                 item.turnOffLight()
                                 DimSyncManger.callSub(position.toString(), "console", 0,
                                     ToggleContent(false, item.lightDim))
@@ -565,7 +565,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withString("address", mac)
                     .withString("deviceType", device.deviceType)
                     .withString("ch", device.channel)
-                    .withInt("type", device.typeIcon)
+                    .withInt("type", device.getTypeIcon())
                     .withInt("lightType", device.type)
                     .withInt("sceneAddr", sceneAddr)
                     .withInt("code", code)
@@ -582,8 +582,8 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withInt("lensAngle", device.currentLensAngle)
                     .withString("updateStatusTag", viewModel.getUpdateStatusTag(device.mac))
                     .withBoolean("isShowLensControlMenu", device.hasFresnelLens())
-                    .withString("updateStatusTagMap", viewModel.updateStatusTagMapData)
-                    .withBoolean("isShowPowerDevice", device.isShowPowerDevice)
+                    .withString("updateStatusTagMap", viewModel.getUpdateStatusTagMapData())
+                    .withBoolean("isShowPowerDevice", device.isShowPowerDevice())
                     .withInt("toggleStatus", device.toggleStatus)
                     .withString("identifyId", position.toString())
                     .withBoolean("isLeftChecked", device.isCheckLeft)
@@ -669,7 +669,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     fun updateSelectDeviceToggleStatus(toggleStatus: Boolean) {
         // Devices with onlineStatus 2 or a nonzero isQuitMesh are skipped; groups are always
         // updated.
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -700,7 +700,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     // 调光
     fun updateSelectDeviceDim(dim: Int) {
         // Stores and persists the dim but does not refresh rows.
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -717,7 +717,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     // 调光持久化
     fun updateSelectDevice(){
         // Persists only reachable devices; groups are always saved.
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -731,7 +731,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
 
     // 是否选中左灯
     fun updateSelectDeviceCheckLeftStatus(isCheckLeft: Boolean) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -749,16 +749,16 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
 
     // 当前选中的灯对象更新
     fun updateSelectDeviceCmdList(cmdList: List<String>) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
-                    device.cmdList = cmdList
+                    device.setCmdList(cmdList)
                     viewModel.saveDeviceLastCmdList(device)
                     adp.notifyItemChanged(it.key, "payload")
                 }
             } else if(it.value is DeviceGroup) {
-                (it.value as DeviceGroup).cmdList = cmdList
+                (it.value as DeviceGroup).setCmdList(cmdList)
                 viewModel.saveDeviceGroupLastCmdList(it.value as DeviceGroup)
                 adp.notifyItemChanged(it.key, "payload")
             }
@@ -767,7 +767,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
 
     // 调光延时
     fun updateSelectDeviceDimDelay(dimDelay: Int) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -809,7 +809,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                 }
             }
             event.type == 511 -> {
-                viewModel.setPrepareSetCh(true)
+                viewModel.prepareSetCh = true
                 getDevice()
             }
             event.type == 547 -> {
@@ -855,12 +855,12 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.setActivity(true)
+        viewModel.isActivity = true
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.setActivity(false)
+        viewModel.isActivity = false
         // Saves both the list config and the open panel's config on every pause.
         saveConsoleListConfig()
         saveConfig()

@@ -628,7 +628,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
     }
 
     private fun updAdapter(list: List<MultiItemEntity>) {
-        adp = LightControlAdapter(targetDevice!!, list, this, lifecycleScope)
+        adp = LightControlAdapter(targetDevice!!, list.toMutableList(), this, lifecycleScope)
         // selectSlm is reset because the list is rebuilt. rvHeight is read from the list's height
         // at this moment.
         targetDevice!!.selectSlm = -1

@@ -89,11 +89,12 @@ class ControlFragment : BaseViewBFragment<FragmentControlBinding, LightControlVi
         initListener()
         lifecycleScope.launch {
             val sceneAddr = sceneRepository.getSceneById(sceneId)?.sceneAddr ?: 0
-            val target = if (isGroup) {
+            val found: TargetDevice? = if (isGroup) {
                 deviceRepository.getDeviceGroupByGroupId(gid)?.let { groupTarget(it, sceneAddr) }
             } else {
                 deviceRepository.getDeviceByDeviceId(did)?.let { deviceTarget(it, sceneAddr) }
-            } ?: return@launch
+            }
+            val target = found ?: return@launch
             // Netrix lights take commands closer together, as on the full panel.
             if ((!isGroup && target.deviceType == "netrix") || (isGroup && target.netrixCount == target.deviceCount)) {
                 target.commandGapTime = 50L

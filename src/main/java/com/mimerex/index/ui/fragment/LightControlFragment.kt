@@ -778,7 +778,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
     private fun initRequest() {
         viewModel.configData.observe(this, Observer {
             LogUtil.d("configData")
-            updAdapter(it)
+            updAdapter(it.toMutableList())
             // Fan state is seeded from the route argument, or from the database when that argument
             // is empty, only on the first config delivery. Later rebuilds rely on the fan LiveData
             // instead.
@@ -1738,7 +1738,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
         targetDevice?.maxAngle = device.maxAngle
         isShowLensControlMenu = device.hasFresnelLens()
         controlMenu?.setIsLensControlMenuShow(isShowLensControlMenu)
-        isShowPowerDevice = device.isShowPowerDevice
+        isShowPowerDevice = device.isShowPowerDevice()
         if (isShowPowerDevice && maxPower > 0) {
             binding.tvNaviPower.visibility = View.VISIBLE
             binding.vNaviPower.visibility = View.VISIBLE
