@@ -16,6 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.mimerex.base.base.BaseViewBFragment
 import com.mimerex.base.utils.ToastUtil
+import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.common.nancmd.NanCmd
 import com.mimerex.common.nancmd.NetrixCmd
 import com.mimerex.index.R
@@ -391,6 +392,8 @@ class ControlFragment : BaseViewBFragment<FragmentControlBinding, LightControlVi
     }
 
     override fun onDestroyView() {
+        // The view model listens for Netrix replies under the panel's key; the next panel registers anew.
+        MessageServer.removeNetrixListener("/index/lightcontrol")
         stopCamera()
         adp?.shutdownCamera()
         targetDevice?.onDestroy()
