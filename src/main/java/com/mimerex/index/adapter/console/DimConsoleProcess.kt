@@ -449,7 +449,7 @@ class DimConsoleProcess : IConsoleProcess {
         reSend: Boolean = false
     ) {
         // Devices with isQuitMesh() equal to 1 get no command; groups have no such check.
-        if (item is Device && item.isQuitMesh() != 1) {
+        if (item is Device && item.isQuitMesh != 1) {
             // Negative consoleDim values are clamped to 0 before they go into the delayed command.
             val dim = if (item.consoleDim > 0) item.consoleDim else 0
             // The delayed command is sent only when isToggle is true, the item is outside an
@@ -458,10 +458,10 @@ class DimConsoleProcess : IConsoleProcess {
             if (item.checkIsInEffect() || (!item.checkIsInEffect() && item.consoleDim == 0) || !isToggle) {
                 item.sendNormalCommand(
                     1,
-                    item.dim.to2Byte(),
+                    item.getDim().to2Byte(),
                     true,
                     delayTime = delayTime,
-                    preWake = reSend
+                    reSend = reSend
                 )
             } else {
                 sendCmdDelay(dim, item)
@@ -471,10 +471,10 @@ class DimConsoleProcess : IConsoleProcess {
             if (item.checkIsInEffect() || (!item.checkIsInEffect() && item.consoleDim == 0) || !isToggle) {
                 item.sendNormalCommand(
                     1,
-                    item.dim.to2Byte(),
+                    item.getDim().to2Byte(),
                     true,
                     delayTime = delayTime,
-                    preWake = reSend
+                    reSend = reSend
                 )
             } else {
                 sendCmdDelay(dim, item)
@@ -522,7 +522,7 @@ class DimConsoleProcess : IConsoleProcess {
         val data = mutableListOf<Byte>()
         data.addAll(dim.to2Byte())
         data.addAll(item.consoleDimDelay.to2Byte())
-        item.sendNormalCommand(2, data, true, delayTime = 0, preWake = true)
+        item.sendNormalCommand(2, data, true, 0, true)
     }
 
     /**

@@ -130,7 +130,7 @@ class AmbientLt1000Process : IControlProcess {
         // On cancel, the popup hands back the values it was opened with. The order matters: the
         // display is updated, then the commands are sent, then the ratio snapshot is restored
         // (16), then the shift controls, the colour mode and the undo stack are restored.
-        colorDesPop?.setOnCancelAmbient { idx, cct, gm, hue, sat, dim, ctlIntShift, ctlSpeed, majorDim ->
+        colorDesPop?.onCancelAmbient = { idx, cct, gm, hue, sat, dim, ctlIntShift, ctlSpeed, majorDim ->
             if (optColorIndex > -1) {
                 setCctValue(cct)
                 setGmValue(gm)
@@ -238,7 +238,7 @@ class AmbientLt1000Process : IControlProcess {
             FullCmdUtil.dim = majorDim
             MessageHelper.sendNormalCmd(
                 mDevice, ctlDim.cmd,
-                dim.toCommandDim().toLt1000Dim(), delayMillis = 50
+                dim.toCommandDim().toLt1000Dim(), delayTime = 50
             )
             onDimChange(dim)
             DimSyncManger.callMain(
@@ -361,7 +361,7 @@ class AmbientLt1000Process : IControlProcess {
                 FullCmdUtil.dim = curDim
                 DimSyncManger.callMain(
                     10,
-                    DimContent(curDim, changeItemToSubId = 1)
+                    DimContent(curDim, toggle = 1)
                 )
             } else {
                 if (ctl.controlName == "OPT_BASE_DIM") {
@@ -373,7 +373,7 @@ class AmbientLt1000Process : IControlProcess {
                 FullCmdUtil.dim = curDim
                 DimSyncManger.callMain(
                     10,
-                    DimContent(curDim, changeItemToSubId = 0)
+                    DimContent(curDim, toggle = 0)
                 )
                 DimSyncManger.callSub(
                     mDevice.identifyId,
@@ -496,7 +496,7 @@ class AmbientLt1000Process : IControlProcess {
     private fun updValue(ctl: Control, v: Int, byteCount: Int = 2) {
         ctl.elements["item"] = v.toString()
         FullCmdUtil.setCmdValue(ctl.controlName, v)
-        MessageHelper.sendNormalCmd(mDevice, ctl.cmd, v, byteCount, delayMillis = 50)
+        MessageHelper.sendNormalCmd(mDevice, ctl.cmd, v, byteCount, delayTime = 50)
     }
 
     private fun initValue(item: Control) {
