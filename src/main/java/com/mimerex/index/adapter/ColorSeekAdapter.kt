@@ -103,7 +103,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
 
                     oldItem.elements[name] = value.toString()
                     FullCmdUtil.setCmdValue(name, value)
-                    MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), isEnd = true)
+                    MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), toTemp = true)
 
                     quickDrawable
                         .color(Color.HSVToColor(floatArrayOf(item.hue.toFloat(),item.sat/100f, 1f)))
@@ -113,7 +113,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
                 device.redoAndUndoManger?.onFastCommand(control, step)
                 device.redoAndUndoManger?.resetTemp(FullCmdUtil.configRoot)
 
-                MessageHelper.sendNormalCmd(device, item.hueCmd, item.hue.to2Byte(), isEnd = true)
+                MessageHelper.sendNormalCmd(device, item.hueCmd, item.hue.to2Byte(), toTemp = true)
             }
         )
 

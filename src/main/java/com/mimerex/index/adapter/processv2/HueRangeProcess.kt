@@ -143,11 +143,11 @@ class HueRangeProcess : IControlProcess {
         if (isLeftItem) {
             item.elements["minItem"] = value.toString()
             FullCmdUtil.setCmdValue("OPT_HUE1", value)
-            MessageHelper.sendNormalCmd(device, 0x06.toString(16), value, delayTime = delayTime, isEnd = reSend)
+            MessageHelper.sendNormalCmd(device, 0x06.toString(16), value, delayTime = delayTime, reSend = reSend)
         } else {
             item.elements["maxItem"] = value.toString()
             FullCmdUtil.setCmdValue("OPT_HUE2", value)
-            MessageHelper.sendNormalCmd(device, 0x07.toString(16), value, delayTime = delayTime, isEnd = reSend)
+            MessageHelper.sendNormalCmd(device, 0x07.toString(16), value, delayTime = delayTime, reSend = reSend)
         }
     }
 }

@@ -108,7 +108,7 @@ class IntervalRangeProcess : IControlProcess {
             }
             item.elements["minItem"] = value.toString()
             FullCmdUtil.setCmdValue("OPT_INTERVAL_RANGE_L", value)
-            MessageHelper.sendNormalCmd(device, 0x24.toString(16), value, 1, isEnd = isEnd)
+            MessageHelper.sendNormalCmd(device, 0x24.toString(16), value, 1, reSend = isEnd)
         } else {
             if (item.onElementChange != null) {
                 item.setElementChange("maxItem", value.toString(), isEnd)
@@ -116,7 +116,7 @@ class IntervalRangeProcess : IControlProcess {
             }
             item.elements["maxItem"] = value.toString()
             FullCmdUtil.setCmdValue("OPT_INTERVAL_RANGE_H", value)
-            MessageHelper.sendNormalCmd(device, 0x25.toString(16), value, 1, isEnd = isEnd)
+            MessageHelper.sendNormalCmd(device, 0x25.toString(16), value, 1, reSend = isEnd)
         }
     }
 
