@@ -1335,10 +1335,10 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
                 }
             }
             changeAddr {
-                // After an address change the member positions are rebuilt, then the group detail
-                // is reopened.
+                // After an address change the new channel is saved and the member positions are
+                // rebuilt, then the group detail is reopened.
                 lifecycleScope.launch {
-                    rebuildGroupPosition(group)
+                    updateGroupChild(viewModel, it, group)
                     showGroudDetail(group)
                 }
 
@@ -1369,7 +1369,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
         }
     }
 
-    private fun rebuildGroupPosition(group: DeviceGroup) {
+    internal fun rebuildGroupPosition(group: DeviceGroup) {
         val devices = group.devices
         // This runs for an empty group or for groups where no member has protocolVersion 0. The
         // loading dialog lasts 3 s per member, so 4 members give 12000 ms. An empty group gives 0,

@@ -58,7 +58,7 @@ class ViaNfcAty:BaseViewBAty<ActivityViaNfcAtyBinding, ViaNfcViewModel>() {
     override fun initData() {
         super.initData()
         initListen()
-        viewModel.setId(id)
+        viewModel.id = id
         viewModel.getDevice(id)
         adp = NfcDeviceOperateAdapter(viewModel.list)
         pagerDelegate.with(binding.rvNfcDevice,adp)
@@ -142,13 +142,13 @@ class ViaNfcAty:BaseViewBAty<ActivityViaNfcAtyBinding, ViaNfcViewModel>() {
         if(mNfcChangeAddressDialog == null){
             mNfcChangeAddressDialog = NfcChangeAddressDialog()
                 .cancelable(false)
-            mNfcChangeAddressDialog?.setOnDone {
+            mNfcChangeAddressDialog?.onDone = {
                 // An address already in pairedMap keeps the dialog open with the conflict hint
                 // shown.
                 if(viewModel.pairedMap.contains(mNfcChangeAddressDialog?.editAddress?.text?.toString()?.toInt())){
                     mNfcChangeAddressDialog?.tvConflicted?.visibility = View.VISIBLE
                 }else{
-                    device.channel = mNfcChangeAddressDialog?.editAddress?.text
+                    device.channel = mNfcChangeAddressDialog?.editAddress?.text.toString()
                     device.isAddrExist = false
                     adp.notifyDataSetChanged()
                     mNfcChangeAddressDialog?.dismiss()

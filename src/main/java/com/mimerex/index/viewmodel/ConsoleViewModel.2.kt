@@ -272,7 +272,7 @@ class ConsoleViewModel : BaseViewModel() {
             repository.updSceneLastTime(device.sceneId)
             val values = ContentValues()
             values.put("isCheckLeft", device.isCheckLeft)
-            repository.updGroupByCondition(values, "id=${device.id}")
+            repository.updDeviceByCondition(values, "id=${device.id}")
         }
     }
 

@@ -11,6 +11,7 @@ import com.mimerex.base.base.BaseViewModel
 import com.mimerex.base.bean.OperateMutableLiveData
 import com.mimerex.base.utils.CountDownTimer
 import com.mimerex.base.utils.LogUtil
+import com.mimerex.base.utils.tryToInt
 import com.mimerex.common.R
 import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.common.nancmd.NanCmd
@@ -53,6 +54,13 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 class DeviceViewModel : BaseViewModel() {
+    companion object {
+        // Actions of the sort entries in MenuListDb.deviceSortList.
+        const val SORT_NAME_UP = 26
+        const val SORT_NAME_DOWN = 27
+        const val SORT_CHANNEL_UP = 28
+        const val SORT_CHANNEL_DOWN = 29
+    }
 
     var hasDevice = false
 
@@ -90,9 +98,9 @@ class DeviceViewModel : BaseViewModel() {
 
     var groupSta = MutableLiveData<DeviceGroup?>()
 
-    var orderAction = R.id.menu_device_name_up
+    var orderAction = SORT_NAME_UP
 
-    var groupOrderAction = R.id.menu_device_name_up
+    var groupOrderAction = SORT_NAME_UP
 
     private var lstDevice = mutableListOf<Device>()
 
@@ -171,7 +179,7 @@ class DeviceViewModel : BaseViewModel() {
 
     private suspend fun getOrderConfig() {
         configRepository.getOrder()?.let {
-            sortHelper.loadOrderConfig(it.deviceOrderStr) {
+            sortHelper.loadOrderConfig(it.deviceOrderStr.tryToInt) {
                 setOrderStr(it)
             }
         }
@@ -218,20 +226,20 @@ class DeviceViewModel : BaseViewModel() {
         lstGroup.forEach {
             // Group devices follow groupOrderAction. An unknown action leaves the current order.
             when (groupOrderAction) {
-                R.id.menu_device_name_up -> {
+                SORT_NAME_UP -> {
                     it.devices.sortBy { device -> device.name }
                 }
 
-                R.id.menu_device_name_down -> {
+                SORT_NAME_DOWN -> {
                     it.devices.sortByDescending { device -> device.name }
                 }
 
-                R.id.menu_device_mac_up -> {
-                    it.devices.sortBy { device -> device.mac }
+                SORT_CHANNEL_UP -> {
+                    it.devices.sortBy { device -> device.channel.tryToInt }
                 }
 
-                R.id.menu_device_mac_down -> {
-                    it.devices.sortByDescending { device -> device.mac }
+                SORT_CHANNEL_DOWN -> {
+                    it.devices.sortByDescending { device -> device.channel.tryToInt }
                 }
             }
         }
@@ -245,10 +253,10 @@ class DeviceViewModel : BaseViewModel() {
         }
 
         when (orderAction) {
-            R.id.menu_device_name_up -> lstDevice.sortBy { it.name }
-            R.id.menu_device_name_down -> lstDevice.sortByDescending { it.name }
-            R.id.menu_device_mac_up -> lstDevice.sortBy { it.mac }
-            R.id.menu_device_mac_down -> lstDevice.sortByDescending { it.mac }
+            SORT_NAME_UP -> lstDevice.sortBy { it.name }
+            SORT_NAME_DOWN -> lstDevice.sortByDescending { it.name }
+            SORT_CHANNEL_UP -> lstDevice.sortBy { it.channel.tryToInt }
+            SORT_CHANNEL_DOWN -> lstDevice.sortByDescending { it.channel.tryToInt }
         }
         list.addAll(lstDevice)
         if (list.size > 0) {

@@ -32,16 +32,17 @@ class ViaNfcViewModel : BaseViewModel() {
          var temp=(++i%3).coerceAtLeast(1)
         var device=Device(
             0,
-            chipType = "deiviceid",
+            deviceId = "deiviceid",
             channel="$temp",
-            meshAddress="string",
-            deviceName = "name+${i}",
-            deviceMac="uuid",
-            deviceType = 1,
-            deviceTypeName="devicetype"
+            mac="string",
+            name = "name+${i}",
+            uuid="uuid",
+            sceneId = id,
+            type = 1,
+            deviceType="devicetype"
         )
         // A device counts as paired only if getDevice has already added its channel to pairedMap.
-        device.addrExist = pairedMap.contains(device.channel.tryToInt)
+        device.isAddrExist = pairedMap.contains(device.channel.tryToInt)
         list.add(device)
         deviceData.postValue(list)
         LogUtil.e("qjs has these channel ")
