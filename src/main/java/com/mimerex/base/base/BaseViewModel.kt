@@ -41,6 +41,9 @@ open class BaseViewModel : ViewModel() {
         }
     }
 
+    /** The trailing-lambda form, `sqlLaunch { ... }`, used by the view models. */
+    fun sqlLaunch(block: suspend () -> Unit) = sqlLaunch(block, {})
+
     /** Database work on a background thread; an exception from the block goes to error. */
     fun sqlLaunch(block: suspend () -> Unit, error: (Throwable) -> Unit = {}) {
         viewModelScope.launch(Dispatchers.IO) {

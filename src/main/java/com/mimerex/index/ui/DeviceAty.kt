@@ -224,7 +224,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
     private fun onPresetDimSync(dimPresetContent: DimPresetContent) {
         // Each selected entry is keyed by its adapter position. Both devices and groups take the
         // preset toggle and dim, and group members take the group's toggle.
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             val position = it.key as Int
             val item = it.value
             if (item is Device) {
@@ -250,7 +250,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
 
 
     private fun onDimLSync(dim: Int, isRetainLeftRight: Boolean, isRetainToggle: Boolean) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             val position = it.key as Int
             val item = it.value
             if (item is Device) {
@@ -281,14 +281,14 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
     }
 
     private fun onDimSync(dim: Int, isNeedToSendServer: Boolean = true) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             val position = it.key as Int
             val item = it.value
             if (item is Device) {
                 // This comparison must stay before the assignment below because it reads the old
                 // lightDim. For example, an old level of 40 and a new dim of 0 set toggleStatus to
                 // 0, and an off light given dim 30 is switched on.
-                if (!item.isLightOnStatus && dim > 0) {
+                if (!item.isLightOnStatus() && dim > 0) {
                     item.toggleStatus = 1
                     viewModel.saveDeviceToggleStatus(item)
                 } else if (item.lightDim > 0 && dim <= 0) {
@@ -303,7 +303,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
                 // The direct dim replaces any temporary per-member level, and every member takes
                 // the group's toggle and level.
                 item.tempLightDim = null
-                if (!item.isLightOnStatus && dim > 0) {
+                if (!item.isLightOnStatus() && dim > 0) {
                     item.toggleStatus = 1
                     viewModel.saveDeviceGroupToggleStatus(item)
                 } else if (item.lightDim > 0 && dim <= 0) {
@@ -356,7 +356,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
         })
 
 
-        adp.setOnGroupChildClick { groupPosition, childPosition, viewId ->
+        adp.onGroupChildClick = setOnGroupChildClick@{ groupPosition, childPosition, viewId ->
 
             val group = viewModel.list[groupPosition] as DeviceGroup
             val device = group.devices[childPosition]
@@ -556,7 +556,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
             .withString("address", address)
             .withString("deviceType", item.deviceType)
             .withString("ch", item.channel)
-            .withInt("type", item.typeIcon)
+            .withInt("type", item.getTypeIcon())
             .withInt("lightType", item.type)
             .withInt("sceneAddr", sceneAddr)
             .withInt("lightDim", item.lightDim)
@@ -574,8 +574,8 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
             .withInt("maxAngle", item.maxLensAngle)
             .withString("updateStatusTag", viewModel.getUpdateStatusTag(item.mac))
             .withBoolean("isShowLensControlMenu", item.hasFresnelLens())
-            .withString("updateStatusTagMap", viewModel.updateStatusTagMapData)
-            .withBoolean("isShowPowerDevice", item.isShowPowerDevice)
+            .withString("updateStatusTagMap", viewModel.getUpdateStatusTagMapData())
+            .withBoolean("isShowPowerDevice", item.isShowPowerDevice())
             .withInt("toggleStatus", item.toggleStatus)
             .withString("identifyId", item.identify)
             .withString("fanStatus", item.fanStatus)
@@ -685,7 +685,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
             .withInt("maxAngle", item.maxLensAngle)
             .withString("accessoryList", item.lensAccessoryList)
             .withInt("fresnelLensAccessoryGroupNum", item.fresnelLensAccessoryNum)
-            .withString("updateStatusTagMap", viewModel.updateStatusTagMapData)
+            .withString("updateStatusTagMap", viewModel.getUpdateStatusTagMapData())
             .withInt("toggleStatus", item.toggleStatus)
             .withString("identifyId", item.identify)
             .withInt("netrixCount", netrixCount)
@@ -754,7 +754,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
 
         viewModel.deviceItemData.observe(this) {
 
-            adp.selectItem?.forEach { selectE ->
+            adp.getSelectItem()?.forEach { selectE ->
 
                 val any = selectE.value
 
@@ -787,7 +787,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
 
         viewModel.deviceItemFanData.observe(this) {
 
-            adp.selectItem?.forEach { selectE ->
+            adp.getSelectItem()?.forEach { selectE ->
 
                 val any = selectE.value
 
@@ -1154,7 +1154,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
                         if (item.isQuitMesh != 0) {
                             return
                         }
-                        if (item.isLightOnStatus) {
+                        if (item.isLightOnStatus()) {
                             item.turnOffLight()
                             viewModel.setDeviceDim(item)
                             DimSyncManger.callSub(
@@ -1222,19 +1222,19 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
     }
 
     fun updateSelectDeviceCmdList(cmdList: List<String>) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             val position = it.key as Int
             val item = it.value
             if (item is Device) {
                 // A new command list is stored only for online devices still in the mesh. Groups
                 // take it unconditionally.
                 if (item.onlineStatus != 2 && item.isQuitMesh == 0) {
-                    item.cmdList = cmdList
+                    item.setCmdList(cmdList)
                     viewModel.saveDeviceLastCmdList(item)
                     adp.notifyItemChanged(position, "payload")
                 }
             } else if (item is DeviceGroup) {
-                item.cmdList = cmdList
+                item.setCmdList(cmdList)
                 viewModel.saveDeviceGroupLastCmdList(item)
                 adp.notifyItemChanged(position, "payload")
             }
@@ -1245,7 +1245,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
      * 更新上一次的开关状态
      */
     fun updateSelectDeviceToggleStatus(toggleStatus: Boolean) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             val position = it.key as Int
             val item = it.value
             if (item is Device) {
@@ -1676,7 +1676,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
             getDevice()
         }
         updTransmitterPower()
-        viewModel.activity = true
+        viewModel.isActivity = true
         HostManger.resume()
         // This closes the detail flagged by event 549, but only if a fragment is still open.
         if (needToCloseFragment) {
@@ -1689,7 +1689,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.activity = false
+        viewModel.isActivity = false
         saveConfig()
     }
 

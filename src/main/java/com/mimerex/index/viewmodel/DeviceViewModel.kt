@@ -1112,7 +1112,7 @@ class DeviceViewModel : BaseViewModel() {
     }
 
     fun setDeviceDim(item: Device, save: Boolean = true) {
-        val dim = item.dim
+        val dim = item.getDim()
 
         // If the dim is not saved and the protocol is not version 0, the command is hex "78" (120,
         // the same code setDeviceTempDim uses). Otherwise it is "1". Both are hex strings.
@@ -1180,7 +1180,7 @@ class DeviceViewModel : BaseViewModel() {
     }
 
     fun setGroupDim(item: DeviceGroup) {
-        val dim = item.dim
+        val dim = item.getDim()
 
         val newDim = if (item.luminance == "LT_1000") toLt1000Dim(dim) else dim
         // Group commands use the group id as the target mac and the groupCode as the channel.
@@ -1190,7 +1190,7 @@ class DeviceViewModel : BaseViewModel() {
                 "feasy",
                 item.groupCode.toString(),
                 item.groupAddr,
-                group = true
+                isGroup = true
             ), 1.toString(16), newDim
         )
 
