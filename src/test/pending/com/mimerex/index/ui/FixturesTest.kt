@@ -1,0 +1,173 @@
+package com.mimerex.index.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.mimerex.base.bean.NormalEventBean
+import com.mimerex.index.R
+import com.mimerex.index.bean.Device
+import com.mimerex.index.nanhelper.ScannerHelper
+import kotlinx.coroutines.Job
+import com.mimerex.index.repository.DeviceRepository
+import com.mimerex.index.viewmodel.Via24GViewModel
+import com.mimerex.index.bean.control.Control
+import com.mimerex.nanbluetooth.config.NanBluetoothDevice
+import com.mimerex.nanbluetooth.manger.NanBluetoothManger
+import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+/** A scene's fixtures: adding by Bluetooth and 2.4G, transmitter boxes. */
+@RunWith(RobolectricTestRunner::class)
+class FixturesTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val radio = NanBluetoothManger.getInstance()
+    private val repository = DeviceRepository()
+    private val events = mutableListOf<NormalEventBean>()
+
+    @Subscribe
+    fun onEvent(e: NormalEventBean) {
+        events.add(e)
+    }
+
+    @Before
+    fun setUp() {
+        radio.reset()
+        // A scan runs 20 s of wall-clock time; end the one an earlier test started.
+        scanJob()?.cancel()
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        EventBus.getDefault().register(this)
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, app)
+    }
+
+    @After
+    fun tearDown() = EventBus.getDefault().unregister(this)
+
+    private fun settle(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    private fun scanJob() = ScannerHelper::class.java.getDeclaredField("job").apply { isAccessible = true }.get(ScannerHelper) as Job?
+
+    private fun node(name: String, mac: String) = NanBluetoothDevice(name, mac, "feasy", "uuid-$mac", 0, false)
+
+    private fun enterChannel(ch: String) {
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(com.mimerex.common.R.id.et_content).setText(ch)
+        dialog.findViewById<View>(com.mimerex.common.R.id.tv_confirm).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun bluetoothScreen(scene: Int) = Robolectric.buildActivity(
+        ViaBluetoothAty::class.java,
+        Intent(app, ViaBluetoothAty::class.java).putExtra("id", scene).putExtra("code", 3).putExtra("sceneAddr", 0xD001)
+    ).setup().get()
+
+    @Test
+    fun bluetoothAddPicksTwoResolvesAChannelClashAndSavesBoth() {
+        runBlocking { repository.saveDevice(Device(0, "", "5", "AA:00", "Old", "u0", 10, "feasy")) }
+        radio.declareNode(node("Spot", "AA:01"))
+        radio.declareNode(node("Wash", "AA:02"))
+        radio.declareNode(node("Old", "AA:00"))
+        val screen = bluetoothScreen(10)
+        settle { screen.viewModel.list.size == 2 }
+        assertEquals(listOf("AA:01", "AA:02"), screen.viewModel.list.map { it.mac })
+
+        screen.viewModel.list.forEach { it.isSelected = true }
+        screen.binding.btnDone.performClick()
+        enterChannel("5") // used by the scene's fixture
+        assertEquals(app.getString(R.string.channel_used), ShadowToast.getTextOfLatestToast())
+        enterChannel("7")
+        enterChannel("7") // given to the first pick
+        assertEquals(app.getString(R.string.channel_used), ShadowToast.getTextOfLatestToast())
+        enterChannel("8")
+        settle { events.any { it.type == 511 } }
+
+        assertTrue(screen.isFinishing)
+        @Suppress("UNCHECKED_CAST")
+        val posted = events.first { it.type == 511 }.data as List<Device>
+        assertEquals(listOf("7", "8"), posted.map { it.newAddr })
+        val saved = runBlocking { repository.getDevice(10) }.filter { it.mac != "AA:00" }
+        assertEquals(listOf("AA:01" to "7", "AA:02" to "8"), saved.map { it.mac to it.newAddr })
+        assertEquals(setOf(0xD001), radio.subscriptionsOf("AA:01"))
+    }
+
+    @Test
+    fun anEmptyScanAddsNothing() {
+        val screen = bluetoothScreen(11)
+        settle { scanJob()?.isActive == true }
+        // Ends the scan window now rather than after 20 s of wall-clock time.
+        ScannerHelper::class.java.getDeclaredField("startTime").apply { isAccessible = true }.setLong(ScannerHelper, 0L)
+        settle { screen.viewModel.scanSta.value == 1 }
+        assertEquals(app.getString(R.string.scan_none), ShadowToast.getTextOfLatestToast())
+        screen.binding.btnDone.performClick()
+        assertEquals(app.getString(R.string.select_fixture), ShadowToast.getTextOfLatestToast())
+        assertFalse(screen.isFinishing)
+        assertTrue(runBlocking { repository.getDevice(11) }.isEmpty())
+    }
+
+    @Test
+    fun via24gFormAddsFixturesAndRefusesAChannelInUse() {
+        runBlocking { repository.saveDevice(Device(0, "", "4", "AA:10", "Old", "u", 12, "feasy")) }
+        val form = Via24GViewModel()
+        form.getDevice(12)
+        settle { false }
+        form.addAnother()
+        form.addAnother()
+        val inputs = form.db.list.filterIsInstance<Control>().filter { it.itemType == Via24GViewModel.TYPE_INPUT }
+        inputs[0].setElementChange("item", "4", true)
+        inputs[1].setElementChange("item", "9", true)
+        assertTrue(form.checkForm())
+        var ok = false
+        form.checkChannelIsExist(app, 12, 3) { ok = true }
+        assertFalse(ok) // 4 is in use
+        inputs[0].setElementChange("item", "9", true)
+        assertFalse(form.checkForm()) // 9 typed twice
+        inputs[0].setElementChange("item", "6", true)
+        form.checkChannelIsExist(app, 12, 3) { ok = true }
+        assertTrue(ok)
+        form.startAdd(app, 12, 3)
+        settle { form.sta.value == 1 }
+        val added = runBlocking { repository.getDevice(12) }.filter { it.type == 1 }
+        assertEquals(listOf("6", "9"), added.map { it.channel })
+    }
+
+    @Test
+    fun transmitterIsAddedViaBluetoothAndDeleted() {
+        radio.declareNode(node("Box", "BB:01"))
+        val screen = Robolectric.buildActivity(TransmitterBluetoothAty::class.java).setup().get()
+        settle { screen.viewModel.list.size == 1 }
+        screen.viewModel.list[0].isSelected = true
+        screen.binding.btnDone.performClick()
+        settle { events.any { it.type == 513 } }
+        val boxes = runBlocking { repository.getTransmitter() }
+        assertEquals(listOf("BB:01"), boxes.map { it.mac })
+
+        val list = Robolectric.buildActivity(TransmitterAty::class.java).setup().get()
+        settle { list.viewModel.list.size == 1 }
+        list.viewModel.delDevice(list.viewModel.list[0])
+        settle { list.viewModel.list.isEmpty() }
+        assertTrue(runBlocking { repository.getTransmitter() }.isEmpty())
+    }
+}
