@@ -170,4 +170,27 @@ class FixturesTest {
         settle { list.viewModel.list.isEmpty() }
         assertTrue(runBlocking { repository.getTransmitter() }.isEmpty())
     }
+
+    @Test
+    fun nfcTagReadAddsAFixtureAsTheCodeDoes() {
+        val controller = Robolectric.buildActivity(ViaNfcAty::class.java, Intent(app, ViaNfcAty::class.java).putExtra("id", 13)).setup()
+        val screen = controller.get()
+        controller.newIntent(Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED))
+        settle { runBlocking { repository.getDevice(13) }.isNotEmpty() }
+        screen.binding.btnDone.performClick()
+        settle { events.any { it.type == 511 } }
+        assertEquals(listOf("2"), runBlocking { repository.getDevice(13) }.map { it.channel })
+        assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun addFixtureNeedsATransmitterFor24gAndClosesWhenFixturesAreAdded() {
+        val screen = Robolectric.buildActivity(AddDeviceAty::class.java, Intent(app, AddDeviceAty::class.java).putExtra("id", 14)).setup().get()
+        assertEquals(14, screen.id)
+        com.mimerex.index.nanhelper.TransmitterManger.current = null
+        screen.binding.cl24g.performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        EventBus.getDefault().post(NormalEventBean(511, mutableListOf<Device>()))
+        assertTrue(screen.isFinishing)
+    }
 }
