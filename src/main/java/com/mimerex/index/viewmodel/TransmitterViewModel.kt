@@ -2,6 +2,7 @@ package com.mimerex.index.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.mimerex.base.base.BaseViewModel
 import com.mimerex.base.bean.OperateMutableLiveData
 import com.mimerex.common.nancmd.MessageServer
@@ -22,14 +23,16 @@ import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 class TransmitterViewModel : BaseViewModel() {
 
     private val repository = DeviceRepository()
-    var list = mutableListOf<Device>()
-    var deviceData = MutableLiveData<List<Device>>()
+    var list = mutableListOf<MultiItemEntity>()
+    var deviceData = MutableLiveData<List<MultiItemEntity>>()
     val sta = OperateMutableLiveData()
     var statusData = MutableLiveData<Int>()
 
     private var isActivity = true
     private val heartBeatHelper = HeartBeatHelper(viewModelScope)
     private val statusHelper = DeviceStatusHelper()
+
+    private fun devices() = list.filterIsInstance<Device>()
 
     fun setActivity(active: Boolean) {
         isActivity = active
@@ -41,7 +44,7 @@ class TransmitterViewModel : BaseViewModel() {
             list.clear()
             list.addAll(transmitters)
             TransmitterManger.initList(transmitters)
-            list.forEach { OnlineStatusManger.refreshOnlineStatus(it) }
+            transmitters.forEach { OnlineStatusManger.refreshOnlineStatus(it) }
             initListener()
             startTick()
             deviceData.postValue(list)
@@ -50,7 +53,7 @@ class TransmitterViewModel : BaseViewModel() {
 
     private fun initListener() {
         statusHelper.setOfflineCallback { mac ->
-            list.find { it.mac == mac }?.let {
+            devices().find { it.mac == mac }?.let {
                 it.onlineStatus = 2
                 OnlineStatusManger.setOnlineStatus(it)
                 statusData.postValue(1)
@@ -60,7 +63,7 @@ class TransmitterViewModel : BaseViewModel() {
             override fun onDataReceive(uuid: String, msg: ByteArray) {
                 val handler = CmdProcessFactory.create(msg) ?: return
                 handler.getValue {
-                    val device = list.find { d -> d.uuid == uuid || d.mac == uuid } ?: return@getValue
+                    val device = devices().find { d -> d.uuid == uuid || d.mac == uuid } ?: return@getValue
                     when (it[0]) {
                         "ONLINE_STATUS" -> {
                             statusHelper.onOsRes(device.mac)
@@ -92,7 +95,7 @@ class TransmitterViewModel : BaseViewModel() {
     }
 
     private fun sendOnlineStatus() {
-        list.forEach { item ->
+        devices().forEach { item ->
             NanCmd.sendOnlineStatus(item.mac, item.deviceType, item.type, 0) {
                 statusHelper.onOsReq(item.mac)
             }

@@ -166,7 +166,7 @@ class FixturesTest {
 
         val list = Robolectric.buildActivity(TransmitterAty::class.java).setup().get()
         settle { list.viewModel.list.size == 1 }
-        list.viewModel.delDevice(list.viewModel.list[0])
+        list.viewModel.delDevice(list.viewModel.list[0] as Device)
         settle { list.viewModel.list.isEmpty() }
         assertTrue(runBlocking { repository.getTransmitter() }.isEmpty())
     }
