@@ -24,7 +24,7 @@ class SceneMangerAty : BaseViewBAty<ActivitySceneMangerBinding, SceneMangerViewM
             viewModel.toggle(pos, id)
             adp.notifyItemChanged(pos)
         }
-        binding.btnDone.setOnClickListener { viewModel.save() }
+        binding.btnDone.setOnClickListener { viewModel.save(id) }
     }
 
     override fun initData() {

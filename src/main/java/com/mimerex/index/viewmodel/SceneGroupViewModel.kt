@@ -30,7 +30,7 @@ class SceneGroupViewModel : BaseViewModel() {
     fun getSceneList(groupId: Int) {
         sqlLaunch({
             val loaded = repository.getSceneGroupById(groupId)
-            val scenes = sortScenes(repository.getSceneByGroupId(groupId), orderAction)
+            val scenes = sortScenes(repository.getSceneListByGroup(groupId), orderAction)
             withContext(Dispatchers.Main) {
                 group = loaded
                 list.clear()

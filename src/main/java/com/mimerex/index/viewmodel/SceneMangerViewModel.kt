@@ -3,6 +3,7 @@ package com.mimerex.index.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.mimerex.base.base.BaseViewModel
 import com.mimerex.base.bean.OperateMutableLiveData
+import com.mimerex.common.common.DataCenter
 import com.mimerex.index.bean.Scene
 import com.mimerex.index.repository.SceneRepository
 import kotlinx.coroutines.Dispatchers
@@ -20,15 +21,20 @@ class SceneMangerViewModel : BaseViewModel() {
 
     var sceneData = MutableLiveData<List<Scene>>()
 
+    /** Ids of the scenes that were in the group when loaded. */
+    private val loadedIn = mutableSetOf<Int>()
+
     /** Posts 1 when the choice is saved. */
     var sta = OperateMutableLiveData()
 
     fun getScene(groupId: Int) {
         sqlLaunch({
-            val scenes = repository.getScene().filter { it.groupId == 0 || it.groupId == groupId }
+            val scenes = repository.getSceneList(DataCenter.userId).filter { it.groupId == 0 || it.groupId == groupId }
             withContext(Dispatchers.Main) {
                 list.clear()
                 list.addAll(scenes)
+                loadedIn.clear()
+                loadedIn.addAll(scenes.filter { it.groupId == groupId }.map { it.id })
                 sceneData.value = list
             }
         })
@@ -40,10 +46,12 @@ class SceneMangerViewModel : BaseViewModel() {
         scene.groupId = if (scene.groupId == groupId) 0 else groupId
     }
 
-    fun save() {
+    fun save(groupId: Int) {
         val scenes = list.toList()
         sqlLaunch({
-            scenes.forEach { repository.updSceneGroupId(it.id, it.groupId) }
+            val (inGroup, out) = scenes.partition { it.groupId == groupId }
+            repository.setSceneGroup(inGroup.filter { it.id !in loadedIn }.map { it.id }, groupId)
+            repository.setSceneGroup(out.filter { it.id in loadedIn }.map { it.id }, 0)
             sta.postSuccess()
         })
     }

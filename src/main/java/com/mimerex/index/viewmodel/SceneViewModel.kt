@@ -47,8 +47,8 @@ class SceneViewModel : BaseViewModel() {
     fun getSceneList() {
         sqlLaunch({
             if (!orderLoaded) loadOrder()
-            val groups = sortScenes(repository.getSceneGroup(), orderAction)
-            val scenes = sortScenes(repository.getScene(), orderAction)
+            val groups = sortScenes(repository.getSceneGroupList(DataCenter.userId), orderAction)
+            val scenes = sortScenes(repository.getSceneList(DataCenter.userId), orderAction)
             val items = mutableListOf<MultiItemEntity>()
             if (groups.isNotEmpty()) {
                 items.add(SceneDividerBean(title = R.string.scene_group))

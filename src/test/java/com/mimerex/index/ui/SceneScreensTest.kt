@@ -1,7 +1,6 @@
 package com.mimerex.index.ui
 
 import android.Manifest
-import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.content.Intent
@@ -14,6 +13,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mimerex.common.bean.SlideMenuItemBean
+import com.mimerex.common.common.DataCenter
 import com.mimerex.common.widget.SlideDrawerView
 import com.mimerex.index.R
 import com.mimerex.index.bean.Scene
@@ -33,13 +33,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import androidx.recyclerview.widget.RecyclerView
 
 @RunWith(RobolectricTestRunner::class)
 class SceneScreensTest {
 
     @Before
-    fun db() {
+    fun setUp() {
         LitePal.initialize(RuntimeEnvironment.getApplication())
+        DataCenter.logout()
+        // The router keeps the first test's application and opens screens through it: give it this one.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     private fun scene(name: String, created: Long, groupId: Int = 0) =
@@ -170,12 +177,9 @@ class SceneScreensTest {
         assertEquals(View.GONE, aty.binding.clPermission.visibility)
     }
 
-    /** The screen ARouter started last: it starts screens from the first Application it was given. */
-    private fun nextStarted(): String? {
-        val f = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
-        f.isAccessible = true
-        return shadowOf(f.get(null) as Application).nextStartedActivity?.component?.className
-    }
+    /** The screen started last through the router. */
+    private fun nextStarted(): String? =
+        shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.component?.className
 
     @Test
     fun drawerOpensAccountAndSettings() {
@@ -184,5 +188,90 @@ class SceneScreensTest {
         assertEquals(AccountSettingAty::class.java.name, nextStarted())
         click(sdl.adp, sdl.adp.data.indexOfFirst { it is SlideMenuItemBean && it.action == SlideMenuItemBean.ACTION_SETUP })
         assertEquals(SettingAty::class.java.name, nextStarted())
+    }
+
+    // ---- scene and scene-group options ----
+
+    private fun dialogView(id: Int) = ShadowDialog.getLatestDialog().findViewById<TextView>(id)
+
+    /** Types text into the open input dialog and confirms it. */
+    private fun enter(text: String) {
+        dialogView(R.id.et_content).text = text
+        dialogView(R.id.tv_confirm).performClick()
+    }
+
+    /** Opens the options of list entry pos and picks option row. */
+    private fun option(aty: SceneAty, pos: Int, row: Int) {
+        val adp = aty.binding.rv.adapter as BaseQuickAdapter<*, *>
+        adp.onItemChildClickListener.onItemChildClick(adp, View(aty).apply { id = R.id.iv_option }, pos)
+        shadowOf(Looper.getMainLooper()).idle()
+        val rv = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.rv)
+        rv.measure(0, 0); rv.layout(0, 0, 400, 400)
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+    }
+
+    private fun menu(aty: SceneAty, action: Int) {
+        val sdl = aty.binding.sdl
+        click(sdl.adp, sdl.adp.data.indexOfFirst { it is SlideMenuItemBean && it.action == action })
+    }
+
+    private fun scenes(aty: SceneAty) = aty.viewModel.list.filterIsInstance<Scene>()
+
+    @Test
+    fun createSceneStoresItWithACodeAndMeshAddress() {
+        val aty = home().get()
+        settle { aty.viewModel.sceneData.value != null }
+        aty.binding.tvCreate.performClick()
+        enter("Stage")
+        settle { scenes(aty).isNotEmpty() }
+        val s = scenes(aty).single()
+        assertEquals("Stage", s.sceneName)
+        assertEquals(1, s.sceneCode)
+        assertTrue(s.sceneAddr > 0)
+        assertEquals(View.INVISIBLE, aty.binding.gEmpty.visibility)
+    }
+
+    @Test
+    fun createSceneRefusesAnEmptyName() {
+        val aty = home().get()
+        settle { aty.viewModel.sceneData.value != null }
+        menu(aty, SlideMenuItemBean.ACTION_CREATE_SCENE)
+        enter("  ")
+        assertEquals(aty.getString(R.string.scene_name_empty_tip), ShadowToast.getTextOfLatestToast())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(0, LitePal.count(Scene::class.java))
+    }
+
+    @Test
+    fun renameRemarkAndDeleteAScene() {
+        scene("Stage", 1)
+        val aty = home().get()
+        settle { scenes(aty).isNotEmpty() }
+        val pos = aty.viewModel.list.indexOfFirst { it is Scene }
+        option(aty, pos, 0)
+        enter("Main stage")
+        settle { scenes(aty).firstOrNull()?.sceneName == "Main stage" }
+        assertEquals("Main stage", scenes(aty).single().sceneName)
+
+        option(aty, pos, 1)
+        enter("Front rig")
+        settle { scenes(aty).firstOrNull()?.remark == "Front rig" }
+        assertEquals("Front rig", LitePal.findAll(Scene::class.java).single().remark)
+
+        option(aty, pos, 2)
+        dialogView(R.id.tv_confirm).performClick()
+        settle { aty.viewModel.list.isEmpty() }
+        assertEquals(0, LitePal.count(Scene::class.java))
+        assertEquals(View.VISIBLE, aty.binding.gEmpty.visibility)
+    }
+
+    @Test
+    fun createASceneGroupFromTheDrawer() {
+        val aty = home().get()
+        settle { aty.viewModel.sceneData.value != null }
+        menu(aty, SlideMenuItemBean.ACTION_CREATE_SCENE_GROUP)
+        enter("Tour")
+        settle { aty.viewModel.list.any { it is SceneGroup } }
+        assertEquals("Tour", aty.viewModel.list.filterIsInstance<SceneGroup>().single().groupName)
     }
 }
