@@ -684,7 +684,7 @@ class DimLt1000RangeConsoleProcess : IConsoleProcess {
             fadeInputDialogCreator = InputDialogCreator(tvFade.context, 0, 10)
                 .inputType(InputType.TYPE_CLASS_NUMBER)
                 .emptyTip(tvFade.context.resources.getString(com.mimerex.common.R.string.seek_tip_input))
-                .title(tvFade.context.getString(R.string.ctl_dim))
+                .title(tvFade.context.getString(R.string.fade))
         }
         fadeInputDialogCreator?.inputComplete { value ->
             tvFade.text =

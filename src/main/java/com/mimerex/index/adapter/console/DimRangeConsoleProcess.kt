@@ -651,7 +651,7 @@ class DimRangeConsoleProcess : IConsoleProcess {
                 )
                     .inputType(InputType.TYPE_CLASS_NUMBER)
                     .emptyTip(tvFade.context.resources.getString(com.mimerex.common.R.string.seek_tip_input))
-                    .title(tvFade.context.getString(R.string.ctl_dim))
+                    .title(tvFade.context.getString(R.string.fade))
         }
         fadeInputDialogCreator?.inputComplete { value ->
             tvFade.text =
