@@ -44,6 +44,9 @@ open class BaseViewModel : ViewModel() {
     /** A transport failure is reported as "network_error", which the screens show translated. */
     private fun errorKey(e: Exception) = if (e is java.io.IOException) "network_error" else e.message ?: e.toString()
 
+    /** The trailing-lambda form, `sqlLaunch { ... }`, used by the view models. */
+    fun sqlLaunch(block: suspend () -> Unit) = sqlLaunch(block, {})
+
     /** Database work on a background thread; an exception from the block goes to error. */
     fun sqlLaunch(block: suspend () -> Unit, error: (Throwable) -> Unit = {}) {
         viewModelScope.launch(Dispatchers.IO) {

@@ -77,7 +77,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     private fun initRecycler() {
         adp = ConsoleAdapter(viewModel.list)
         pagerDelegate.with(binding.rv, adp).linerLayoutManger(this).init(this)
-        adp.setOnChangeEnd { position: Int -> viewModel.saveChange(position.toInt()) }
+        adp.onChangeEnd = { position: Int -> viewModel.saveChange(position.toInt()) }
         adp.setOnItemChildClickListener { adapter, view, position ->
             onItemChildClick(position, view)
         }
@@ -115,14 +115,14 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
         // The panel is updated only when the pushed device is among the selected items, so data
         // for other devices never reaches it.
         viewModel.deviceItemData.observe(this) { device ->
-            adp.selectItem?.forEach {
+            adp.getSelectItem()?.forEach {
                 if (it.value is Device && (it.value as Device).deviceId == device.deviceId) {
                     (currentFragment as? LightControlFragment)?.updateDeviceFresnelControlParam(device)
                 }
             }
         }
         viewModel.deviceItemFanData.observe(this) { device ->
-            adp.selectItem?.forEach {
+            adp.getSelectItem()?.forEach {
                 if (it.value is Device && (it.value as Device).deviceId == device.deviceId) {
                     (currentFragment as? LightControlFragment)?.updateDeviceFans(device)
                 }
@@ -208,6 +208,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     }
                     // 10.本机操作调光
                     10 ->{
+                        if (adp.selectIndex == -1) return
                         val content = content as DimContent
                         viewModel.list[adp.selectIndex].consoleLightStatus = content.toggle
                         onDimSync(content.value, false, false, content.isRetainLeftRight)
@@ -215,6 +216,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     }
                     // 11.调光延时
                     11 ->{
+                        if (adp.selectIndex == -1) return
                         content as DimContent
                         viewModel.list[adp.selectIndex].consoleDimDelay = content.value.toInt()
                         adp.notifyDataSetChanged()
@@ -325,7 +327,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     // 模式
     private fun onModeChange(content: ModeChangeContent) {
         if (adp.selectIndex == -1) return
-        (viewModel.list[adp.selectIndex]).cmdList = content.cmdList
+        (viewModel.list[adp.selectIndex]).setCmdList(content.cmdList)
         viewModel.saveChange(adp.selectIndex)
         adp.notifyDataSetChanged()
     }
@@ -449,7 +451,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withString("lightDimL", deviceGroup.lightDimL)
                     .withString("lightDimDelay", deviceGroup.lightDimDelay)
                     .withInt("groupCode", deviceGroup.groupCode)
-                    .withInt("has24G", has24G)
+                    .withInt("has24g", has24G)
                     .withInt("code", code)
                     .withInt("sceneId", id_2)
                     .withInt("from", 1)
@@ -458,7 +460,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withBoolean("isShowLensControlMenu", deviceGroup.hasFresnelLens())
                     .withInt("lensAngle", deviceGroup.currentLensAngle)
                     .withInt("fresnelLensAccessoryGroupNum", deviceGroup.fresnelLensAccessoryNum)
-                    .withString("updateStatusTagMap", viewModel.updateStatusTagMapData)
+                    .withString("updateStatusTagMap", viewModel.getUpdateStatusTagMapData())
                     .withInt("toggleStatus", deviceGroup.toggleStatus)
                     .withString("identifyId", position.toString())
                     .withBoolean("isLeftChecked", deviceGroup.isCheckLeft)
@@ -480,7 +482,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                         // On turns off. Off turns on only when a nonzero dim is stored; off with
                         // dim 0 changes nothing.
                         when {
-                            item.isLightOnStatus -> {
+                            item.isLightOnStatus() -> {
                                 item.turnOffLight()
                                 DimSyncManger.callSub(position.toString(), "console", 0,
                                     ToggleContent(false, item.lightDim))
@@ -563,9 +565,10 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withString("address", mac)
                     .withString("deviceType", device.deviceType)
                     .withString("ch", device.channel)
-                    .withInt("type", device.typeIcon)
+                    .withInt("type", device.getTypeIcon())
                     .withInt("lightType", device.type)
                     .withInt("sceneAddr", sceneAddr)
+                    .withInt("code", code)
                     .withInt("lightDim", device.lightDim)
                     .withString("lightDimL", device.lightDimL)
                     .withString("lightDimDelay", device.lightDimDelay)
@@ -579,8 +582,8 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                     .withInt("lensAngle", device.currentLensAngle)
                     .withString("updateStatusTag", viewModel.getUpdateStatusTag(device.mac))
                     .withBoolean("isShowLensControlMenu", device.hasFresnelLens())
-                    .withString("updateStatusTagMap", viewModel.updateStatusTagMapData)
-                    .withBoolean("isEvoke2400BDevice", device.isShowPowerDevice)
+                    .withString("updateStatusTagMap", viewModel.getUpdateStatusTagMapData())
+                    .withBoolean("isShowPowerDevice", device.isShowPowerDevice())
                     .withInt("toggleStatus", device.toggleStatus)
                     .withString("identifyId", position.toString())
                     .withBoolean("isLeftChecked", device.isCheckLeft)
@@ -666,7 +669,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     fun updateSelectDeviceToggleStatus(toggleStatus: Boolean) {
         // Devices with onlineStatus 2 or a nonzero isQuitMesh are skipped; groups are always
         // updated.
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -697,7 +700,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     // 调光
     fun updateSelectDeviceDim(dim: Int) {
         // Stores and persists the dim but does not refresh rows.
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -714,7 +717,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     // 调光持久化
     fun updateSelectDevice(){
         // Persists only reachable devices; groups are always saved.
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -728,7 +731,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
 
     // 是否选中左灯
     fun updateSelectDeviceCheckLeftStatus(isCheckLeft: Boolean) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -746,16 +749,16 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
 
     // 当前选中的灯对象更新
     fun updateSelectDeviceCmdList(cmdList: List<String>) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
-                    device.cmdList = cmdList
+                    device.setCmdList(cmdList)
                     viewModel.saveDeviceLastCmdList(device)
                     adp.notifyItemChanged(it.key, "payload")
                 }
             } else if(it.value is DeviceGroup) {
-                (it.value as DeviceGroup).cmdList = cmdList
+                (it.value as DeviceGroup).setCmdList(cmdList)
                 viewModel.saveDeviceGroupLastCmdList(it.value as DeviceGroup)
                 adp.notifyItemChanged(it.key, "payload")
             }
@@ -764,7 +767,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
 
     // 调光延时
     fun updateSelectDeviceDimDelay(dimDelay: Int) {
-        adp.selectItem?.forEach {
+        adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device
                 if (device.onlineStatus != 2 && device.isQuitMesh == 0) {
@@ -806,7 +809,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
                 }
             }
             event.type == 511 -> {
-                viewModel.setPrepareSetCh(true)
+                viewModel.prepareSetCh = true
                 getDevice()
             }
             event.type == 547 -> {
@@ -852,12 +855,12 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
 
     override fun onResume() {
         super.onResume()
-        viewModel.setActivity(true)
+        viewModel.isActivity = true
     }
 
     override fun onPause() {
         super.onPause()
-        viewModel.setActivity(false)
+        viewModel.isActivity = false
         // Saves both the list config and the open panel's config on every pause.
         saveConsoleListConfig()
         saveConfig()

@@ -61,7 +61,7 @@ class DimRangeProcess : IControlProcess {
         var minItem = getItem(item.elements, "minItem", 0)
         // abs is needed because FullCmdUtil.dim is negative while toggled off.
         var maxItem = abs(FullCmdUtil.dim)
-        if (!mDevice.getInitDimL().isNullOrEmpty() || !mDevice.lightDimL.isNullOrEmpty()) {
+        if (!mDevice.initDimL.isNullOrEmpty() || !mDevice.lightDimL.isNullOrEmpty()) {
             // abs strips the off-state sign that toggle-off writes into lightDimL.
             minItem = abs(getTryToInt(mDevice.lightDimL!!))
             FullCmdUtil.setCmdValue("OPT_DIM_L", minItem)
@@ -326,7 +326,7 @@ class DimRangeProcess : IControlProcess {
                 dim,
                 0,
                 delayTime,
-                isEnd = reSend
+                roundFinish = reSend
             )
         } else {
             item.elements["maxItem"] = dim.toString()
@@ -341,7 +341,7 @@ class DimRangeProcess : IControlProcess {
                 dim,
                 0,
                 delayTime,
-                isEnd = reSend
+                roundFinish = reSend
             )
         }
     }
@@ -406,7 +406,7 @@ class DimRangeProcess : IControlProcess {
             isToggle = false
             mDevice.toggleStatus = 0
             // When restoring the off state, only dim 0 is sent. The stored ends stay untouched.
-            MessageHelper.sendNormalCmd(mDevice, 1.toString(16), 0, isEnd = true)
+            MessageHelper.sendNormalCmd(mDevice, 1.toString(16), 0, roundFinish = true)
             DimSyncManger.callMain(
                 2,
                 DimContent(
