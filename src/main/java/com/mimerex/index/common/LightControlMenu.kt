@@ -27,18 +27,18 @@ class LightControlMenu {
         val list = mutableListOf<MultiItemEntity>()
         list.add( SlideMenuItemBean(
             57,
-            title = R.string.change_address,
-            vis = 0,
-            titleColor = R.color.cPrimary
+            textRes = R.string.change_address,
+            icon = 0,
+            bgColor = R.color.cPrimary
         ) )
 
         //增加菲涅尔控制
         if (isShowLensControlMenu){
             list.add( SlideMenuItemBean(
                 74,
-                title = R.string.fresnel_control,
-                vis = 0,
-                titleColor = R.color.cPrimary
+                textRes = R.string.fresnel_control,
+                icon = 0,
+                bgColor = R.color.cPrimary
             ) )
         }
 
@@ -46,17 +46,17 @@ class LightControlMenu {
         if (fan.size > 1) {
             list.add( SlideMenuItemBean(
                 58,
-                title = R.string.fan_control,
-                vis = 0,
-                titleColor = R.color.cPrimary
+                textRes = R.string.fan_control,
+                icon = 0,
+                bgColor = R.color.cPrimary
             ) )
         }
-        list.add(SlideMenuSpaceBean(isLine = true))
+        list.add(SlideMenuSpaceBean(isShowLine = true))
         list.add( SlideMenuItemBean(
             59,
-            title = R.string.light_control_delete,
-            vis = 0,
-            titleColor = R.color.cPrimary
+            textRes = R.string.light_control_delete,
+            icon = 0,
+            bgColor = R.color.cPrimary
         ) )
         return list
     }
@@ -70,32 +70,32 @@ class LightControlMenu {
         val list = mutableListOf<MultiItemEntity>()
         list.add( SlideMenuItemBean(
             6,
-            title = R.string.group_manger,
-            vis = 0,
-            titleColor = R.color.cPrimary
+            textRes = R.string.group_manger,
+            icon = 0,
+            bgColor = R.color.cPrimary
         ) )
         // Exact, case-sensitive string match; any other mode leaves key 63 out.
         if (mode == "FLM_PIXEL_EFFECT"){
             list.add( SlideMenuItemBean(
                 63,
-                title = R.string.group_mode,
-                vis = 0,
-                titleColor = R.color.cPrimary
+                textRes = R.string.group_mode,
+                icon = 0,
+                bgColor = R.color.cPrimary
             ) )
         }
-        list.add(SlideMenuSpaceBean(isLine = true))
+        list.add(SlideMenuSpaceBean(isShowLine = true))
         list.add( SlideMenuItemBean(
             57,
-            title = R.string.change_address,
-            vis = 0,
-            titleColor = R.color.cPrimary
+            textRes = R.string.change_address,
+            icon = 0,
+            bgColor = R.color.cPrimary
         ) )
         //增加菲涅尔控制
         if (isShowLensControlMenu){
             list.add( SlideMenuItemBean(
                 74,
-                title = R.string.fresnel_control,
-                vis = 0
+                textRes = R.string.fresnel_control,
+                icon = 0
             ) )
         }
 
@@ -103,24 +103,24 @@ class LightControlMenu {
         if ( isFanEnable ) {
             list.add( SlideMenuItemBean(
                 58,
-                title = R.string.fan_control,
-                vis = 0,
-                titleColor = R.color.cPrimary
+                textRes = R.string.fan_control,
+                icon = 0,
+                bgColor = R.color.cPrimary
             ) )
         }
-        list.add(SlideMenuSpaceBean(isLine = true))
+        list.add(SlideMenuSpaceBean(isShowLine = true))
         list.add( SlideMenuItemBean(
             56,
-            title = R.string.restart_effects,
-            vis = 0,
-            titleColor  = R.color.cPrimary
+            textRes = R.string.restart_effects,
+            icon = 0,
+            bgColor = R.color.cPrimary
         ) )
-        list.add(SlideMenuSpaceBean(isLine = true))
+        list.add(SlideMenuSpaceBean(isShowLine = true))
         list.add( SlideMenuItemBean(
             59,
-            title = R.string.group_control_delete,
-            vis = 0,
-            titleColor = R.color.cPrimary
+            textRes = R.string.group_control_delete,
+            icon = 0,
+            bgColor = R.color.cPrimary
         ) )
         return list
     }
@@ -136,9 +136,8 @@ class LightControlMenu {
         list.add(
             SlideMenuTitleBean(
                 icon = R.drawable.ic_return_v2,
-                titleName = R.string.fan_control,
-                titleVis = true,
-                titleColor = R.color.cPrimary
+                textRes = R.string.fan_control,
+                bgColor = R.color.cPrimary
             )
         )
         // If no fan exists for this gear count, only the title row is returned.
@@ -159,12 +158,11 @@ class LightControlMenu {
                     val icon = if (check == 0) R.drawable.ic_sel_check_v2
                     else R.drawable.ic_sel_uncheck_v2
                     list.add(
-                        SlideMenuItemBean(key = 60,
-                            vis = 0,
-                            title = ifam.getFanGearItemText(mode),
-                            titleColor = R.color.cPrimary,
+                        SlideMenuItemBean(action = 60,
+                            textRes = ifam.getFanGearItemText(mode),
+                            bgColor = R.color.cPrimary,
                             icon = icon,
-                            left = px
+                            iconMarginStart = px
                         )
                     )
                 }
@@ -173,12 +171,11 @@ class LightControlMenu {
                     val icon = if (check == 1) R.drawable.ic_sel_check_v2
                     else R.drawable.ic_sel_uncheck_v2
                     list.add(
-                        SlideMenuItemBean(key = 61,
-                            vis = 0,
-                            title = ifam.getFanGearItemText(mode),
-                            titleColor = R.color.cPrimary,
+                        SlideMenuItemBean(action = 61,
+                            textRes = ifam.getFanGearItemText(mode),
+                            bgColor = R.color.cPrimary,
                             icon = icon,
-                            left = px
+                            iconMarginStart = px
                         )
                     )
                 }
@@ -187,12 +184,11 @@ class LightControlMenu {
                     val icon = if (check == 2) R.drawable.ic_sel_check_v2
                     else R.drawable.ic_sel_uncheck_v2
                     list.add(
-                        SlideMenuItemBean(key = 62,
-                            vis = 0,
-                            title = ifam.getFanGearItemText(mode),
-                            titleColor = R.color.cPrimary,
+                        SlideMenuItemBean(action = 62,
+                            textRes = ifam.getFanGearItemText(mode),
+                            bgColor = R.color.cPrimary,
                             icon = icon,
-                            left = px
+                            iconMarginStart = px
                         )
                     )
                 }
@@ -201,12 +197,11 @@ class LightControlMenu {
                     val icon = if (check == 3) R.drawable.ic_sel_check_v2
                     else R.drawable.ic_sel_uncheck_v2
                     list.add(
-                        SlideMenuItemBean(key = 72,
-                            vis = 0,
-                            title = ifam.getFanGearItemText(mode),
-                            titleColor = R.color.cPrimary,
+                        SlideMenuItemBean(action = 72,
+                            textRes = ifam.getFanGearItemText(mode),
+                            bgColor = R.color.cPrimary,
                             icon = icon,
-                            left = px
+                            iconMarginStart = px
                         )
                     )
                 }

@@ -27,7 +27,7 @@ import kotlinx.coroutines.launch
  * Activity.
  */
 class DeviceOperator(val context: Context,val item : Device,val scope: LifecycleCoroutineScope) {
-    private val operRequestHelper = OperRequestHelper(context)
+    private val operRequestHelper = OperRequestHelper(context as Activity)
     private var optionDialog : ListDialog? = null
     private var renameDialog : InputDialog? = null
     private var setAddrDialog : SetAddrDialog? = null
@@ -35,7 +35,7 @@ class DeviceOperator(val context: Context,val item : Device,val scope: Lifecycle
     private var tipEsureDialog : EsureDialog? = null
 
     private var optionList : MutableList<DialogItemBean>
-        = mutableListOf() .apply {
+        = mutableListOf<DialogItemBean>() .apply {
             this.add(DialogItemBean(R.string.rename,0))
             this.add(DialogItemBean(R.string.reset_name,4))
             this.add(DialogItemBean(R.string.change_address,5))

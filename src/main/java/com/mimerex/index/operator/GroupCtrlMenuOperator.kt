@@ -497,7 +497,7 @@ class GroupCtrlMenuOperator : ILightControlMenu {
     }
 
     private fun createFanMenu(value: List<String>, defaultSelect: Int) =
-        lightControlMenu.buildFanControlMenu(value, defaultSelect)
+        lightControlMenu.buildFanControlMenu(value, defaultSelect).toMutableList()
 
     override fun updFanMenu(check: Int) {
 

@@ -75,7 +75,7 @@ class LightCtrlMenuOperator : ILightControlMenu {
         this.scope = scope
         this.context = context
         this.isShowLensControlMenu = isShowLensControlMenu
-        operRequestHelper = OperRequestHelper(context)
+        operRequestHelper = OperRequestHelper(context as Activity)
         initMenu()
     }
 
