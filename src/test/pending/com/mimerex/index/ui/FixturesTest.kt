@@ -9,6 +9,7 @@ import com.mimerex.index.R
 import com.mimerex.common.bean.SlideMenuItemBean
 import com.mimerex.index.bean.Device
 import com.mimerex.index.bean.DeviceGroup
+import com.mimerex.index.bean.Scene
 import com.mimerex.index.common.MenuListDb
 import com.mimerex.index.viewmodel.DeviceViewModel
 import com.mimerex.index.nanhelper.ScannerHelper
@@ -229,5 +230,37 @@ class FixturesTest {
         val group = DeviceGroup(0, "G", 0xC001, 3, 21).apply { turnOffLight() }
         vm.setGroupDim(group)
         assertTrue(radio.sent.any { it.kind == "group" && it.target == 0xC001.toString() })
+    }
+
+    /** A saved scene named "Stage"; its id. */
+    private fun newScene(): Int = Scene(0, "Stage", 0, "", 0, 0, 0, 3, 0xD001).run { save(); id }
+
+    private fun sceneScreen(scene: Int) = Robolectric.buildActivity(
+        DeviceAty::class.java,
+        Intent(app, DeviceAty::class.java).putExtra("id", scene).putExtra("title", "Stage").putExtra("code", 3).putExtra("sceneAddr", 0xD001)
+    ).setup().get()
+
+    @Test
+    fun sceneOpensWithItsFixturesOrAnEmptyViewAndCreate() {
+        val empty = sceneScreen(newScene())
+        settle { empty.viewModel.deviceData.value != null }
+        assertEquals(View.VISIBLE, empty.binding.tvCreate.visibility)
+        assertEquals("Stage", empty.binding.tvNaviTitle.text.toString())
+
+        val id = newScene()
+        runBlocking { repository.saveDevice(fixture("Spot", "1", "DD:01", id)) }
+        val scene = sceneScreen(id)
+        settle { scene.viewModel.deviceData.value != null }
+        assertEquals(listOf("Spot"), scene.viewModel.list.filterIsInstance<Device>().map { it.name })
+        assertEquals(View.INVISIBLE, scene.binding.tvCreate.visibility)
+    }
+
+    @Test
+    fun leavingTheSceneAsksFirst() {
+        val scene = sceneScreen(newScene())
+        scene.binding.tvNaviExit.performClick()
+        assertFalse(scene.isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(com.mimerex.common.R.id.tv_confirm).performClick()
+        assertTrue(scene.isFinishing)
     }
 }
