@@ -52,7 +52,8 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
 
         // The range 0..360 with step 1 matches hue in degrees and starts at the block's current
         // hue.
-        SeekDelegate.initView(helper.getView<SingleSeekView>(R.id.seekBar),mutableMapOf(Pair("max",360),Pair("min",0),Pair("step",1),Pair("item",item.hue)),"",item.title,iSeek)
+        // The block's title is text, not a string id, so the row is set up without initView.
+        helper.getView<SingleSeekView>(R.id.seekBar).apply { setTitle(item.title); initData(360, 0, item.hue, 1, "", iSeek) }
         // The 32dp cursor is converted with the system display metrics.
         iSeek.initCursorSize(
             TypedValue.applyDimension(
@@ -102,7 +103,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
 
                     oldItem.elements[name] = value.toString()
                     FullCmdUtil.setCmdValue(name, value)
-                    MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), isEnd = true)
+                    MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), toTemp = true)
 
                     quickDrawable
                         .color(Color.HSVToColor(floatArrayOf(item.hue.toFloat(),item.sat/100f, 1f)))
@@ -112,7 +113,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
                 device.redoAndUndoManger?.onFastCommand(control, step)
                 device.redoAndUndoManger?.resetTemp(FullCmdUtil.configRoot)
 
-                MessageHelper.sendNormalCmd(device, item.hueCmd, item.hue.to2Byte(), isEnd = true)
+                MessageHelper.sendNormalCmd(device, item.hueCmd, item.hue.to2Byte(), toTemp = true)
             }
         )
 
