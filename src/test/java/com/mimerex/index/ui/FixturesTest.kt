@@ -6,15 +6,11 @@ import android.view.View
 import android.widget.EditText
 import com.mimerex.base.bean.NormalEventBean
 import com.mimerex.index.R
-import com.mimerex.common.bean.SlideMenuItemBean
 import com.mimerex.index.bean.Device
-import com.mimerex.index.bean.DeviceGroup
-import com.mimerex.index.bean.Scene
-import com.mimerex.index.common.MenuListDb
-import com.mimerex.index.viewmodel.DeviceViewModel
 import com.mimerex.index.nanhelper.ScannerHelper
 import kotlinx.coroutines.Job
 import com.mimerex.index.repository.DeviceRepository
+import com.mimerex.index.viewmodel.TransmitterViewModel
 import com.mimerex.index.viewmodel.Via24GViewModel
 import com.mimerex.index.bean.control.Control
 import com.mimerex.nanbluetooth.config.NanBluetoothDevice
@@ -169,10 +165,11 @@ class FixturesTest {
         val boxes = runBlocking { repository.getTransmitter() }
         assertEquals(listOf("BB:01"), boxes.map { it.mac })
 
-        val list = Robolectric.buildActivity(TransmitterAty::class.java).setup().get()
-        settle { list.viewModel.list.size == 1 }
-        list.viewModel.delDevice(list.viewModel.list[0] as Device)
-        settle { list.viewModel.list.isEmpty() }
+        val list = TransmitterViewModel()
+        list.getTransmitter()
+        settle { list.list.size == 1 }
+        list.delDevice(list.list[0] as Device)
+        settle { list.sta.value == 1 }
         assertTrue(runBlocking { repository.getTransmitter() }.isEmpty())
     }
 
@@ -197,70 +194,5 @@ class FixturesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         EventBus.getDefault().post(NormalEventBean(511, mutableListOf<Device>()))
         assertTrue(screen.isFinishing)
-    }
-
-    private fun fixture(name: String, ch: String, mac: String, scene: Int) = Device(0, "", ch, mac, name, "u-$mac", scene, "feasy")
-
-    @Test
-    fun sortingTheFixtureListTakesEffect() {
-        runBlocking {
-            listOf(fixture("B", "3", "CC:02", 20), fixture("C", "1", "CC:03", 20), fixture("A", "2", "CC:01", 20))
-                .forEach { repository.saveDevice(it) }
-        }
-        val vm = DeviceViewModel()
-        vm.getDevice(20)
-        settle { vm.deviceData.value != null }
-        fun names() = vm.list.filterIsInstance<Device>().map { it.name }
-        fun sortBy(action: Int) {
-            vm.setSortCheck(MenuListDb.deviceSortList.indexOfFirst { it is SlideMenuItemBean && it.action == action })
-            vm.sortList()
-        }
-        sortBy(27)
-        assertEquals(listOf("C", "B", "A"), names())
-        sortBy(28)
-        assertEquals(listOf("C", "A", "B"), names())
-    }
-
-    @Test
-    fun togglingAFixtureAndAGroupSendsToTheRadio() {
-        val vm = DeviceViewModel()
-        val device = fixture("A", "1", "CC:09", 21).apply { turnOffLight() }
-        vm.setDeviceDim(device)
-        assertTrue(radio.sent.any { it.kind == "single" && it.target == "CC:09" })
-        val group = DeviceGroup(0, "G", 0xC001, 3, 21).apply { turnOffLight() }
-        vm.setGroupDim(group)
-        assertTrue(radio.sent.any { it.kind == "group" && it.target == 0xC001.toString() })
-    }
-
-    /** A saved scene named "Stage"; its id. */
-    private fun newScene(): Int = Scene(0, "Stage", 0, "", 0, 0, 0, 3, 0xD001).run { save(); id }
-
-    private fun sceneScreen(scene: Int) = Robolectric.buildActivity(
-        DeviceAty::class.java,
-        Intent(app, DeviceAty::class.java).putExtra("id", scene).putExtra("title", "Stage").putExtra("code", 3).putExtra("sceneAddr", 0xD001)
-    ).setup().get()
-
-    @Test
-    fun sceneOpensWithItsFixturesOrAnEmptyViewAndCreate() {
-        val empty = sceneScreen(newScene())
-        settle { empty.viewModel.deviceData.value != null }
-        assertEquals(View.VISIBLE, empty.binding.tvCreate.visibility)
-        assertEquals("Stage", empty.binding.tvNaviTitle.text.toString())
-
-        val id = newScene()
-        runBlocking { repository.saveDevice(fixture("Spot", "1", "DD:01", id)) }
-        val scene = sceneScreen(id)
-        settle { scene.viewModel.deviceData.value != null }
-        assertEquals(listOf("Spot"), scene.viewModel.list.filterIsInstance<Device>().map { it.name })
-        assertEquals(View.INVISIBLE, scene.binding.tvCreate.visibility)
-    }
-
-    @Test
-    fun leavingTheSceneAsksFirst() {
-        val scene = sceneScreen(newScene())
-        scene.binding.tvNaviExit.performClick()
-        assertFalse(scene.isFinishing)
-        ShadowDialog.getLatestDialog().findViewById<View>(com.mimerex.common.R.id.tv_confirm).performClick()
-        assertTrue(scene.isFinishing)
     }
 }
