@@ -1,116 +1,68 @@
 package com.mimerex.index.operator
 
 import android.app.Activity
-import android.content.res.Resources
-import android.util.TypedValue
-import androidx.lifecycle.LifecycleCoroutineScope
 import com.mimerex.common.R
-import com.mimerex.common.bean.DialogItemBean
 import com.mimerex.common.common.DataCenter
 import com.mimerex.common.util.OperRequestHelper
-import com.mimerex.common.widget.dialogv2.InputDialog
-import com.mimerex.common.widget.dialogv2.ListDialog
 import com.mimerex.index.bean.SceneGroup
 import com.mimerex.index.repository.SceneRepository
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Creates a scene group (name required) and shows one group's options: rename, edit remark,
- * delete (its scenes stay, in no group). success gets 1 once a change is stored.
+ * 场景组（场景的文件夹）的操作：新建、重命名、编辑备注、删除（组里的场景留下，移出该组）。改动后 success(1)。
  */
-class SceneGroupOperator(val activity: Activity, val scope: LifecycleCoroutineScope) {
-    private val repository = SceneRepository()
+class SceneGroupOperator(val activity: Activity, val scope: CoroutineScope) {
     private lateinit var item: SceneGroup
     private var onSuccess: ((Int) -> Unit)? = null
-    private val optionList = mutableListOf(
-        DialogItemBean(R.string.rename, 0),
-        DialogItemBean(R.string.remark_edit, 1),
-        DialogItemBean(R.string.delete, 2, R.color.colorRed),
-        DialogItemBean(R.string.cancel, 3)
-    )
 
     fun initItem(group: SceneGroup) = apply { item = group }
 
     fun success(block: (Int) -> Unit) = apply { onSuccess = block }
 
-    fun showOption() {
-        val dialog = ListDialog().list(optionList)
-            .dialogWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 219f, Resources.getSystem().displayMetrics).toInt())
-            .cancelable(false)
-        dialog.setOnItemClick {
-            when (optionList[it].action) {
-                0 -> showRenameDialog()
-                1 -> showRemarkDialog()
-                2 -> showDeleteDialog()
-            }
+    fun showOption() = showOptionList(activity, item.groupName, R.string.scene_group_delete) {
+        when (it) {
+            0 -> showRenameDialog()
+            1 -> showRemarkDialog()
+            2 -> showDeleteDialog()
         }
-        dialog.showInActivity(activity)
-        dialog.setTitle(item.groupName)
     }
 
-    fun createGroup() {
-        val dialog = InputDialog().title(activity.getString(R.string.new_group))
-            .empty(activity.getString(R.string.scene_group_name_empty_tip)).cancelable(false).maxLength(18)
-        dialog.setOnConfrim { name ->
-            store(dialog) {
-                val now = System.currentTimeMillis()
-                repository.saveSceneGroup(SceneGroup(groupName = name, createTime = now, updateTime = now, userId = DataCenter.userId))
-            }
-        }
-        dialog.showInActivity(activity)
+    fun showRenameDialog() = showNameInput(activity, R.string.rename, item.groupName, R.string.scene_group_name_empty_tip) {
+        item.groupName = it
+        store(item)
     }
 
-    fun showRenameDialog() {
-        val dialog = InputDialog().title(activity.getString(R.string.rename)).content(item.groupName)
-            .confirmText(activity.getString(R.string.rename)).empty(activity.getString(R.string.scene_group_name_empty_tip))
-            .cancelable(false).maxLength(18)
-        dialog.setOnConfrim { name ->
-            store(dialog) {
-                item.groupName = name
-                item.updateTime = System.currentTimeMillis()
-                repository.saveSceneGroup(item)
-            }
-        }
-        dialog.showInActivity(activity)
-    }
-
-    fun showRemarkDialog() {
-        val dialog = InputDialog().title(activity.getString(R.string.remark_edit)).content(item.remark)
-            .confirmText(activity.getString(R.string.confirm)).empty(activity.getString(R.string.remark_empty_tip))
-            .cancelable(false)
-        dialog.setOnConfrim { remark ->
-            store(dialog) {
-                item.remark = remark
-                item.updateTime = System.currentTimeMillis()
-                repository.saveSceneGroup(item)
-            }
-        }
-        dialog.showInActivity(activity)
+    fun showRemarkDialog() = showRemarkInput(activity, item.remark) {
+        item.remark = it
+        store(item)
     }
 
     fun showDeleteDialog() {
         val helper = OperRequestHelper(activity)
-        helper.title(activity.getString(R.string.scene_group_delete))
-            .operMsg(activity.getString(R.string.scene_group_delete_confirm_tip))
-            .confirm(activity.getString(R.string.delete))
-            .sceondContent(item.groupName)
-            .titleColor(R.color.colorRed)
-            .confirmColor(R.color.colorRed)
+        helper.title(activity.getString(R.string.scene_group_delete)).operMsg(activity.getString(R.string.scene_group_delete_confirm_tip))
+            .confirm(activity.getString(R.string.delete)).sceondContent(item.groupName)
+            .titleColor(R.color.colorRed).confirmColor(R.color.colorRed)
             .request {
                 scope.launch {
-                    withContext(Dispatchers.IO) { repository.delSceneGroup(item) }
+                    withContext(Dispatchers.IO) { SceneRepository().delSceneGroup(item) }
                     helper.dismiss()
                     onSuccess?.invoke(1)
                 }
             }
     }
 
-    private fun store(dialog: InputDialog, write: () -> Unit) {
+    fun createGroup() = showNameInput(activity, R.string.new_group, "", R.string.scene_group_name_empty_tip) {
+        val now = System.currentTimeMillis()
+        store(SceneGroup(0, it, "", now, now, DataCenter.getUserId()))
+    }
+
+    private fun store(group: SceneGroup) {
         scope.launch {
-            withContext(Dispatchers.IO) { write() }
-            dialog.dismiss()
+            group.updateTime = System.currentTimeMillis()
+            withContext(Dispatchers.IO) { SceneRepository().saveSceneGroup(group) }
             onSuccess?.invoke(1)
         }
     }

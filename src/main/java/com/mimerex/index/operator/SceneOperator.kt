@@ -3,126 +3,125 @@ package com.mimerex.index.operator
 import android.app.Activity
 import android.content.res.Resources
 import android.util.TypedValue
-import androidx.lifecycle.LifecycleCoroutineScope
 import com.mimerex.base.utils.ToastUtil
 import com.mimerex.common.R
 import com.mimerex.common.bean.DialogItemBean
 import com.mimerex.common.common.DataCenter
 import com.mimerex.common.util.OperRequestHelper
+import com.mimerex.common.widget.dialog.TextAreaDialog
 import com.mimerex.common.widget.dialogv2.InputDialog
 import com.mimerex.common.widget.dialogv2.ListDialog
 import com.mimerex.index.bean.Scene
 import com.mimerex.index.repository.SceneRepository
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Creates a scene (name required; it gets a free scene code and its own mesh group address) and
- * shows one scene's options: rename, edit remark, delete. success gets 1 once a change is stored.
+ * 场景的操作：新建（取最小的空闲场景码，至多 255，与一个网格组地址）、重命名、编辑备注、删除（连同场景里的灯、组与其配置）。
+ * 改动后 success(1)。
  */
-class SceneOperator(val activity: Activity, val scope: LifecycleCoroutineScope) {
-    private val repository = SceneRepository()
+class SceneOperator(val activity: Activity, val scope: CoroutineScope) {
     private lateinit var item: Scene
     private var onSuccess: ((Int) -> Unit)? = null
-    private val optionList = mutableListOf(
-        DialogItemBean(R.string.rename, 0),
-        DialogItemBean(R.string.remark_edit, 1),
-        DialogItemBean(R.string.delete, 2, R.color.colorRed),
-        DialogItemBean(R.string.cancel, 3)
-    )
 
     fun initItem(scene: Scene) = apply { item = scene }
 
     fun success(block: (Int) -> Unit) = apply { onSuccess = block }
 
-    fun showOption() {
-        val dialog = ListDialog().list(optionList)
-            .dialogWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 219f, Resources.getSystem().displayMetrics).toInt())
-            .cancelable(false)
-        dialog.setOnItemClick {
-            when (optionList[it].action) {
-                0 -> showRenameDialog()
-                1 -> showRemarkDialog()
-                2 -> showDeleteDialog()
-            }
+    fun showOption() = showOptionList(activity, item.sceneName, R.string.scene_delete) {
+        when (it) {
+            0 -> showRenameDialog()
+            1 -> showRemarkDialog()
+            2 -> showDeleteDialog()
         }
-        dialog.showInActivity(activity)
-        dialog.setTitle(item.sceneName)
     }
 
-    fun createScene() {
-        // InputDialog's defaults are the new-scene title, "Create" and the empty-name tip.
-        val dialog = InputDialog().cancelable(false).maxLength(18)
-        dialog.setOnConfrim { name ->
-            scope.launch {
-                val created = withContext(Dispatchers.IO) {
-                    val group = NanBluetoothManger.getInstance().createGroup(name) ?: return@withContext false
-                    val now = System.currentTimeMillis()
-                    repository.saveScene(Scene(0, name, 0, "", now, now, DataCenter.userId,
-                        repository.getSceneCode(), group.address))
-                    true
-                }
-                if (created) {
-                    dialog.dismiss()
-                    onSuccess?.invoke(1)
-                } else {
-                    ToastUtil.show(R.string.scene_limit)
-                }
-            }
-        }
-        dialog.showInActivity(activity)
+    fun showRenameDialog() = showNameInput(activity, R.string.rename, item.sceneName, R.string.scene_name_empty_tip) {
+        item.sceneName = it
+        store()
     }
 
-    fun showRenameDialog() {
-        val dialog = InputDialog().title(activity.getString(R.string.rename)).content(item.sceneName)
-            .confirmText(activity.getString(R.string.rename)).empty(activity.getString(R.string.scene_name_empty_tip))
-            .cancelable(false).maxLength(18)
-        dialog.setOnConfrim { name ->
-            store(dialog) {
-                repository.renameScene(item.id, name)
-                item.sceneName = name
-            }
-        }
-        dialog.showInActivity(activity)
+    fun showRemarkDialog() = showRemarkInput(activity, item.remark) {
+        item.remark = it
+        store()
     }
 
-    fun showRemarkDialog() {
-        val dialog = InputDialog().title(activity.getString(R.string.remark_edit)).content(item.remark)
-            .confirmText(activity.getString(R.string.confirm)).empty(activity.getString(R.string.remark_empty_tip))
-            .cancelable(false)
-        dialog.setOnConfrim { remark ->
-            store(dialog) {
-                repository.updSceneRemark(item.id, remark)
-                item.remark = remark
-            }
-        }
-        dialog.showInActivity(activity)
+    fun showDeleteDialog() = confirmDelete(activity, R.string.scene_delete, item.sceneName) {
+        withContext(Dispatchers.IO) { SceneRepository().delScene(item) }
+        onSuccess?.invoke(1)
     }
 
-    fun showDeleteDialog() {
-        val helper = OperRequestHelper(activity)
-        helper.title(activity.getString(R.string.scene_delete))
-            .operMsg(activity.getString(R.string.scene_delete_confirm_tip))
-            .confirm(activity.getString(R.string.delete))
-            .sceondContent(item.sceneName)
-            .titleColor(R.color.colorRed)
-            .confirmColor(R.color.colorRed)
-            .request {
-                scope.launch {
-                    withContext(Dispatchers.IO) { repository.delScene(item) }
-                    helper.dismiss()
-                    onSuccess?.invoke(1)
-                }
-            }
-    }
-
-    private fun store(dialog: InputDialog, write: () -> Unit) {
+    fun createScene() = showNameInput(activity, R.string.new_scene, "", R.string.scene_name_empty_tip) { name ->
         scope.launch {
-            withContext(Dispatchers.IO) { write() }
-            dialog.dismiss()
+            val code = withContext(Dispatchers.IO) { SceneRepository().getSceneCode() }
+            val address = NanBluetoothManger.getInstance().createGroup("scene$code")?.address
+            if (code > 255 || address == null) {
+                ToastUtil.show(R.string.scene_code_full)
+                return@launch
+            }
+            val now = System.currentTimeMillis()
+            val scene = Scene(0, name, 0, "", now, now, DataCenter.getUserId(), code, address)
+            withContext(Dispatchers.IO) { SceneRepository().saveScene(scene) }
             onSuccess?.invoke(1)
         }
     }
+
+    private fun store() {
+        scope.launch {
+            item.updateTime = System.currentTimeMillis()
+            withContext(Dispatchers.IO) { SceneRepository().saveScene(item) }
+            onSuccess?.invoke(1)
+        }
+    }
+
+    private fun confirmDelete(activity: Activity, title: Int, name: String, block: suspend () -> Unit) {
+        val helper = OperRequestHelper(activity)
+        helper.title(activity.getString(title)).operMsg(activity.getString(R.string.scene_delete_confirm_tip))
+            .confirm(activity.getString(R.string.delete)).sceondContent(name)
+            .titleColor(R.color.colorRed).confirmColor(R.color.colorRed)
+            .request {
+                scope.launch {
+                    block()
+                    helper.dismiss()
+                }
+            }
+    }
+}
+
+/** Rename / edit remark / delete / cancel, titled with the item's name; picks report 0, 1, 2. */
+internal fun showOptionList(activity: Activity, title: String, deleteText: Int, pick: (Int) -> Unit) {
+    val options = listOf(
+        DialogItemBean(R.string.rename, 0), DialogItemBean(R.string.remark_edit, 1),
+        DialogItemBean(deleteText, 2, R.color.colorRed), DialogItemBean(R.string.cancel, 3)
+    )
+    val dialog = ListDialog().list(options)
+        .dialogWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 219f, Resources.getSystem().displayMetrics).toInt())
+        .cancelable(false)
+    dialog.setOnItemClick { pick(options[it].action) }
+    dialog.showInActivity(activity)
+    dialog.setTitle(title)
+}
+
+internal fun showNameInput(activity: Activity, title: Int, current: String, emptyTip: Int, done: (String) -> Unit) {
+    val dialog = InputDialog().title(activity.getString(title)).content(current)
+        .confirmText(activity.getString(R.string.confirm)).empty(activity.getString(emptyTip))
+        .cancelable(false).maxLength(18)
+    dialog.setOnConfrim {
+        dialog.dismiss()
+        done(it)
+    }
+    dialog.showInActivity(activity)
+}
+
+internal fun showRemarkInput(activity: Activity, current: String, done: (String) -> Unit) {
+    val dialog = TextAreaDialog().title(activity.getString(R.string.remark_edit)).content(current)
+        .confirmText(activity.getString(R.string.confirm))
+    dialog.onConfrim = {
+        dialog.dismiss()
+        done(it)
+    }
+    dialog.showInActivity(activity)
 }
