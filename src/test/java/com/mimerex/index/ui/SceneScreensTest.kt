@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.mimerex.common.bean.SlideMenuItemBean
 import com.mimerex.common.common.DataCenter
+import com.mimerex.common.repository.LocalConfigRepository
 import com.mimerex.common.widget.SlideDrawerView
 import com.mimerex.index.R
 import com.mimerex.index.bean.Scene
@@ -114,6 +115,11 @@ class SceneScreensTest {
         assertEquals(listOf("Alpha", "Bravo"), aty.viewModel.list.filterIsInstance<Scene>().map { it.sceneName })
         // The drawer is back on the main menu after a pick.
         assertTrue(sdl.adp.data.any { it is SlideMenuItemBean && it.action == SlideMenuItemBean.ACTION_CREATE_SCENE })
+        // The order is kept: the home screen opened again sorts by name too.
+        settle { LocalConfigRepository().getOrder()!!.sceneOrderStr != "" }
+        val again = home().get()
+        settle { again.viewModel.list.size == 4 }
+        assertEquals("Alpha", (again.viewModel.list[1] as Scene).sceneName)
     }
 
     @Test
