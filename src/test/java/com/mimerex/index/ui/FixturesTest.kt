@@ -7,6 +7,7 @@ import android.widget.EditText
 import com.mimerex.base.bean.NormalEventBean
 import com.mimerex.index.R
 import com.mimerex.index.bean.Device
+import com.mimerex.index.bean.DeviceGroup
 import com.mimerex.index.nanhelper.ScannerHelper
 import kotlinx.coroutines.Job
 import com.mimerex.index.repository.DeviceRepository
@@ -194,5 +195,30 @@ class FixturesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         EventBus.getDefault().post(NormalEventBean(511, mutableListOf<Device>()))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun groupMembersArePickedAndJoinTheMeshGroup() {
+        val spot = Device(0, "", "1", "EE:01", "Spot", "u-e1", 15, "feasy", hasGroupMode = true)
+        val wash = Device(0, "", "2", "EE:02", "Wash", "u-e2", 15, "feasy", hasGroupMode = true)
+        val group = DeviceGroup(0, "Front", 0xC002, 4, 15)
+        runBlocking {
+            repository.saveDevice(spot)
+            repository.saveDevice(wash)
+            repository.createGroup(group)
+        }
+        val screen = Robolectric.buildActivity(
+            GroupMangeAty::class.java,
+            Intent(app, GroupMangeAty::class.java).putExtra("id", group.id).putExtra("sceneId", 15)
+                .putExtra("meshAddr", 0xC002).putExtra("groupCode", 4).putExtra("code", 3).putExtra("title", "Front")
+        ).setup().get()
+        settle { screen.viewModel.list.size == 2 }
+        screen.viewModel.list.forEach { (it as Device).isSelected = true }
+        screen.binding.btnDone.performClick()
+        settle { events.any { it.type == 515 } }
+
+        assertTrue(screen.isFinishing)
+        assertEquals(setOf("EE:01", "EE:02"), runBlocking { repository.getDeviceGroupByGroupId(group.id) }!!.devices.map { it.mac }.toSet())
+        assertEquals(setOf(0xC002), radio.subscriptionsOf("EE:01"))
     }
 }
