@@ -6,6 +6,9 @@ import android.view.View
 import android.widget.EditText
 import com.mimerex.base.bean.NormalEventBean
 import com.mimerex.index.R
+import com.mimerex.common.bean.SlideMenuItemBean
+import com.mimerex.index.common.MenuListDb
+import com.mimerex.index.viewmodel.DeviceViewModel
 import com.mimerex.index.bean.Device
 import com.mimerex.index.bean.DeviceGroup
 import com.mimerex.index.nanhelper.ScannerHelper
@@ -220,5 +223,53 @@ class FixturesTest {
         assertTrue(screen.isFinishing)
         assertEquals(setOf("EE:01", "EE:02"), runBlocking { repository.getDeviceGroupByGroupId(group.id) }!!.devices.map { it.mac }.toSet())
         assertEquals(setOf(0xC002), radio.subscriptionsOf("EE:01"))
+    }
+
+    private fun fixture(name: String, ch: String, mac: String, scene: Int) = Device(0, "", ch, mac, name, "u-$mac", scene, "feasy")
+
+    @Test
+    fun sortingTheFixtureListTakesEffect() {
+        runBlocking {
+            listOf(fixture("B", "3", "CC:02", 20), fixture("C", "1", "CC:03", 20), fixture("A", "2", "CC:01", 20))
+                .forEach { repository.saveDevice(it) }
+        }
+        val vm = DeviceViewModel()
+        vm.getDevice(20)
+        settle { vm.deviceData.value != null }
+        fun names() = vm.list.filterIsInstance<Device>().map { it.name }
+        fun sortBy(action: Int) {
+            vm.setSortCheck(MenuListDb.deviceSortList.indexOfFirst { it is SlideMenuItemBean && it.action == action })
+            vm.sortList()
+        }
+        sortBy(27)
+        assertEquals(listOf("C", "B", "A"), names())
+        sortBy(28)
+        assertEquals(listOf("C", "A", "B"), names())
+    }
+
+    @Test
+    fun togglingAFixtureAndAGroupSendsToTheRadio() {
+        val vm = DeviceViewModel()
+        val device = fixture("A", "1", "CC:09", 21).apply { turnOffLight() }
+        vm.setDeviceDim(device)
+        settle { radio.sent.any { it.kind == "single" && it.target == "CC:09" } }
+        assertTrue(radio.sent.any { it.kind == "single" && it.target == "CC:09" })
+        val group = DeviceGroup(0, "G", 0xC001, 3, 21).apply { turnOffLight() }
+        vm.setGroupDim(group)
+        settle { radio.sent.any { it.kind == "group" } }
+        assertTrue(radio.sent.any { it.kind == "group" && it.target == 0xC001.toString() })
+    }
+
+    @Test
+    fun noFreeGroupCodeCreatesNoGroup() {
+        runBlocking {
+            (1..DeviceRepository.MAX_GROUP_CODE).forEach { repository.createGroup(DeviceGroup(0, "G$it", 0xC100 + it, it, 22)) }
+        }
+        val vm = DeviceViewModel()
+        var posted = false
+        vm.groupSta.observeForever { posted = true }
+        vm.createGroup(22, "One more")
+        settle { posted }
+        assertEquals(null, vm.groupSta.value)
     }
 }

@@ -91,37 +91,6 @@ class SceneFixturesTest {
 
     private fun fixture(name: String, ch: String, mac: String, scene: Int) = Device(0, "", ch, mac, name, "u-$mac", scene, "feasy")
 
-    @Test
-    fun sortingTheFixtureListTakesEffect() {
-        runBlocking {
-            listOf(fixture("B", "3", "CC:02", 20), fixture("C", "1", "CC:03", 20), fixture("A", "2", "CC:01", 20))
-                .forEach { repository.saveDevice(it) }
-        }
-        val vm = DeviceViewModel()
-        vm.getDevice(20)
-        settle { vm.deviceData.value != null }
-        fun names() = vm.list.filterIsInstance<Device>().map { it.name }
-        fun sortBy(action: Int) {
-            vm.setSortCheck(MenuListDb.deviceSortList.indexOfFirst { it is SlideMenuItemBean && it.action == action })
-            vm.sortList()
-        }
-        sortBy(27)
-        assertEquals(listOf("C", "B", "A"), names())
-        sortBy(28)
-        assertEquals(listOf("C", "A", "B"), names())
-    }
-
-    @Test
-    fun togglingAFixtureAndAGroupSendsToTheRadio() {
-        val vm = DeviceViewModel()
-        val device = fixture("A", "1", "CC:09", 21).apply { turnOffLight() }
-        vm.setDeviceDim(device)
-        assertTrue(radio.sent.any { it.kind == "single" && it.target == "CC:09" })
-        val group = DeviceGroup(0, "G", 0xC001, 3, 21).apply { turnOffLight() }
-        vm.setGroupDim(group)
-        assertTrue(radio.sent.any { it.kind == "group" && it.target == 0xC001.toString() })
-    }
-
     /** A saved scene named "Stage"; its id. */
     private fun newScene(): Int = Scene(0, "Stage", 0, "", 0, 0, 0, 3, 0xD001).run { save(); id }
 
