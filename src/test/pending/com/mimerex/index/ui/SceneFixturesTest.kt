@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The scene screen and its list (parked until DeviceAty's operators, GroupConfigDialog and LocalConfigRepository land). */
+/** The scene screen (parked: DeviceAty joins once DeviceAdapter and LightControlFragment build; then merge into FixturesTest). */
 @RunWith(RobolectricTestRunner::class)
 class SceneFixturesTest {
 
