@@ -16,7 +16,10 @@ import com.mimerex.common.widget.SingleSeek
 /**
  * 色调处理类
  * **/
-class HueProcess : IControlProcess {
+open class HueProcess(
+    private val title: Int = com.mimerex.common.R.string.ctl_hue,
+    private val defaultStep: Int = 0
+) : IControlProcess {
 
     override fun mount(device: TargetDevice, helper: BaseViewHolder, item: MultiItemEntity) {
         // The cast throws ClassCastException when the item is not a Control.
@@ -49,11 +52,11 @@ class HueProcess : IControlProcess {
             mutableMapOf(
                 "max" to getItem(item.elements, "max", 360),
                 "min" to getItem(item.elements, "min", 0),
-                "step" to getItem(item.elements, "step", 0),
+                "step" to getItem(item.elements, "step", defaultStep),
                 "item" to getItem(item.elements, "item", 1),
             ),
             pUnit,
-            com.mimerex.common.R.string.ctl_hue,
+            title,
             singleSeek
         )
     }
