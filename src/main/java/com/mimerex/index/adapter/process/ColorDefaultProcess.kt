@@ -1,46 +1,4 @@
 package com.mimerex.index.adapter.process
 
-import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseViewHolder
-import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.mimerex.index.R
-import com.mimerex.index.bean.control.Control
-import com.mimerex.index.bean.control.FastOptionStep
-import com.mimerex.index.bean.control.TargetDevice
-import com.mimerex.index.nanhelper.FullCmdUtil
-import com.mimerex.index.nanhelper.MessageHelper
-
-/**
- * Preset colour blocks: one block per child control. The chosen block sends the control's cmd with the child's cmd (one byte) and records an
- * undo step, as the colour selects do for OPT_COLOR.
- */
-class ColorDefaultProcess : IControlProcess {
-    override fun mount(device: TargetDevice, helper: BaseViewHolder, item: MultiItemEntity) {
-        val control = item as Control
-        helper.setText(R.id.tv_title, com.mimerex.common.R.string.ctl_color_default)
-        val rv = helper.getView<RecyclerView>(R.id.rv)
-        val adp = RadioAdapter(control.controls, 14f)
-        rv.layoutManager = GridLayoutManager(rv.context, control.controls.size.coerceIn(1, 4))
-        rv.adapter = adp
-        adp.changeSelectTab(control.selectIndex)
-        adp.setOnItemClickListener { _, _, i ->
-            adp.changeSelectTab(i)
-            select(device, control, i)
-            val step = FastOptionStep()
-            step.setDoOnApply { newItem, oldItem ->
-                select(device, oldItem, newItem.selectIndex)
-                adp.changeSelectTab(newItem.selectIndex)
-            }
-            device.redoAndUndoManger?.onFastCommand(control, step)
-            device.redoAndUndoManger?.resetTemp(FullCmdUtil.getConfigRoot())
-            control.onChildIndexChange?.invoke(control, i)
-        }
-    }
-
-    private fun select(device: TargetDevice, ctl: Control, i: Int) {
-        ctl.selectIndex = i
-        FullCmdUtil.setCmdValue(ctl.controlName, ctl.controls[i].cmd.toInt(16))
-        MessageHelper.sendNormalCmd(device, ctl.cmd, ctl.controls[i].cmd.toInt(16), 1)
-    }
-}
+/** Preset colour blocks: one block per child control, picked like the SLM mode menu's entries. */
+class ColorDefaultProcess : SlmMenuProcess(com.mimerex.common.R.string.ctl_color_default, 4)

@@ -12,16 +12,20 @@ import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.MessageHelper
 
 /**
- * SLM mode menu: one entry per child mode. The chosen block sends the control's cmd with the child's cmd (one byte) and records an
- * undo step, as the colour selects do for OPT_COLOR.
+ * SLM mode menu: one entry per child mode, in up to columns columns. The chosen block sends the
+ * control's cmd with the child's cmd (one byte) and records an undo step, as the colour selects do
+ * for OPT_COLOR.
  */
-class SlmMenuProcess : IControlProcess {
+open class SlmMenuProcess(
+    private val title: Int = com.mimerex.common.R.string.ctl_slm_menu,
+    private val columns: Int = 3
+) : IControlProcess {
     override fun mount(device: TargetDevice, helper: BaseViewHolder, item: MultiItemEntity) {
         val control = item as Control
-        helper.setText(R.id.tv_title, com.mimerex.common.R.string.ctl_slm_menu)
+        helper.setText(R.id.tv_title, title)
         val rv = helper.getView<RecyclerView>(R.id.rv)
         val adp = RadioAdapter(control.controls, 14f)
-        rv.layoutManager = GridLayoutManager(rv.context, control.controls.size.coerceIn(1, 3))
+        rv.layoutManager = GridLayoutManager(rv.context, control.controls.size.coerceIn(1, columns))
         rv.adapter = adp
         adp.changeSelectTab(control.selectIndex)
         adp.setOnItemClickListener { _, _, i ->
