@@ -62,7 +62,9 @@ class GroupSyncConnector(val activity: Activity, val scope: CoroutineScope, val 
     }
 
     private suspend fun sendPositions(compute: ILinkCompute) {
-        val devices = group.devices.sortedBy { it.index }
+        // 坐标算法按组内顺序计算，所以组员先按链上的位置排好
+        group.devices.sortBy { it.index }
+        val devices = group.devices
         val allX = compute.getAllX(group)
         if (group.linkType == 0) {
             val zero = arrayListOf<Byte>(0, 0, 0, 0, 0, 0)

@@ -9,6 +9,8 @@ import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.common.nancmd.NanCmd
 import com.mimerex.index.bean.Device
 import com.mimerex.index.bean.DeviceGroup
+import com.mimerex.index.bean.LinkStaStatus
+import com.mimerex.index.nanhelper.command.CommandSenderFactory
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.nanbluetooth.config.NanBluetoothDevice
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
@@ -124,6 +126,23 @@ class ConnectorsTest {
         SyncSceneConnector2(activity, activity.lifecycleScope, 3, 0xC000).initList(emptyList()).complete { done++ }.start()
         run(3000)
         assertEquals(2, done)
+    }
+
+    @Test
+    fun switchingAGroupToSerialPositionsEachLightAlongTheChainAndRestartsTheEffect() {
+        val a = light("AA:BB:CC:DD:EE:0A").apply { sort = 1; pixelsLengthX = 2 }
+        val b = light("AA:BB:CC:DD:EE:0B").apply { sort = 0 }
+        val group = DeviceGroup(6, "G", 0xC006, 4, 1, arrayListOf(a, b))
+        CommandSenderFactory.create(1).switchLinkWay(
+            activity, 3, 1, activity.lifecycleScope, group, TargetDevice("6", "feasy", "4", sceneAddr = 0xC000, sceneCode = 3),
+            LinkStaStatus(1, "FLM_PIXEL_EFFECT")
+        )
+        run(3000)
+        val position = { mac: String -> radio.sent.single { it.target == mac && it.msg[2].toInt() == NanCmd.OPT_POSITION }.msg.slice(8..13).map { it.toInt() } }
+        // chain order by sort: b is x 0, a takes x 1..2 of 3
+        assertEquals(listOf(0, 0, 0, 0, 0, 3), position(b.mac))
+        assertEquals(listOf(0, 1, 0, 2, 0, 3), position(a.mac))
+        assertTrue(radio.sent.any { it.target == "${0xC000}" && it.msg[2].toInt() == NanCmd.OPT_RESTART_EFFECT })
     }
 
     @Test

@@ -14,8 +14,15 @@ import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.common.nancmd.NanCmd
 import com.mimerex.index.bean.Device
 import com.mimerex.index.bean.DeviceGroup
+import com.mimerex.index.bean.Scene
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.index.repository.DeviceRepository
+import com.mimerex.index.repository.ConfigRepository
+import com.mimerex.index.bean.control.ConfigRoot
+import com.mimerex.index.bean.control.FlmMode
+import com.mimerex.index.nanhelper.GroupConfigDialog
+import com.mimerex.index.nanhelper.TransmitterManger
+import com.google.gson.Gson
 import com.mimerex.index.widget.LightControlMenuPop
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import com.mimerex.nanlinksdk.queue.MsgLooper
@@ -166,5 +173,51 @@ class OperatorsTest {
         assertEquals(listOf(64, 65, 59), done)
         assertNull(LitePal.find(DeviceGroup::class.java, group.id.toLong()))
         assertEquals(0, repository.getDeviceByDeviceId(member.id)!!.devicegroup_id ?: 0)
+    }
+
+    @Test
+    fun groupMembershipIsAppliedAndTheGroupConfigKeepsTheModesAllMembersShare() {
+        val group = DeviceGroup(0, "G", 0xC007, 5, 1).also { it.save() }
+        val first = saved("AA:BB:CC:DD:EE:06", "5").apply { isSelected = true }
+        val second = saved("AA:BB:CC:DD:EE:07", "6").apply { isSelected = true }
+        val leaving = saved("AA:BB:CC:DD:EE:08", "7").apply { devicegroup_id = group.id; save() }
+        val configs = ConfigRepository()
+        val modes = { names: List<String> -> ConfigRoot().apply { names.forEach { n -> flmModeList.add(FlmMode().apply { modeName = n }) } } }
+        configs.updDeviceConfig(first.id, Gson().toJson(modes(listOf("FLM_CCT", "FLM_HSI", "FLM_EFFECT"))))
+        configs.updDeviceConfig(second.id, Gson().toJson(modes(listOf("FLM_EFFECT", "FLM_CCT"))))
+        var ok = 0
+        var failed = 0
+        GroupConfigDialog(group.id, 0xC007, 5, 3, activity, activity.lifecycleScope)
+            .initList(listOf(first, second, leaving)).success { ok++ }.fail { failed++ }.startGroupOperate()
+        repeat(8) { run(200) }
+        assertEquals(listOf(1, 0), listOf(ok, failed))
+        assertEquals(setOf(0xC007), radio.subscriptionsOf(first.mac))
+        assertEquals(listOf(group.id, group.id, 0), listOf(first, second, leaving).map { repository.getDeviceByDeviceId(it.id)!!.devicegroup_id ?: 0 })
+        assertEquals(listOf("FLM_CCT", "FLM_EFFECT"), configs.getGroupConfig(group.id)!!.flmModeList.map { it.modeName })
+
+        // a 2.4G light cannot join while no transmitter is current
+        TransmitterManger.current = null
+        GroupConfigDialog(group.id, 0xC007, 5, 3, activity, activity.lifecycleScope)
+            .initList(listOf(saved("AA:BB:CC:DD:EE:09", "9").apply { type = 1; isSelected = true })).success { ok++ }.fail { failed++ }
+            .startGroupOperate()
+        assertEquals(listOf(1, 1), listOf(ok, failed))
+    }
+
+    @Test
+    fun aNewSceneGetsAFreeCodeAndAMeshAddressAndIsDeletedWithItsFixtures() {
+        Scene(0, "Old", 0, "", 0, 0, 0, 1, 0xC000).save()
+        val results = mutableListOf<Int>()
+        SceneOperator(activity, activity.lifecycleScope).success { results.add(it) }.createScene()
+        type("Stage"); repeat(3) { run(100) }
+        val scene = LitePal.findAll(Scene::class.java).single { it.sceneName == "Stage" }
+        assertEquals(2, scene.sceneCode)
+        assertTrue(scene.sceneAddr >= 0xC000)
+        val fixture = saved("AA:BB:CC:DD:EE:0A", "5").apply { sceneId = scene.id; save() }
+
+        SceneOperator(activity, activity.lifecycleScope).initItem(scene).success { results.add(it) }.showDeleteDialog()
+        view(R.id.tv_confirm).performClick(); repeat(3) { run(100) }
+        assertEquals(listOf(1, 1), results)
+        assertNull(LitePal.find(Scene::class.java, scene.id.toLong()))
+        assertNull(repository.getDeviceByDeviceId(fixture.id))
     }
 }
