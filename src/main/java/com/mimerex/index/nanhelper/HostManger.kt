@@ -9,6 +9,7 @@ import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.index.bean.Device
 import com.mimerex.index.common.OnlineStatusManger
 import com.mimerex.index.repository.DeviceRepository
+import com.mimerex.index.utils.isAddressMatch
 import com.mimerex.nanbluetooth.config.NanBluetoothDevice
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import com.mimerex.nanlinksdk.msg.NanMessage
@@ -246,6 +247,10 @@ object HostManger {
     }
 
     internal fun checkTransmitter(uuid: String, online: Boolean) {
+        // With no current transmitter, the first listed one that answers becomes current.
+        if (online && TransmitterManger.current == null) {
+            TransmitterManger.transmitterList.find { it.mac.isAddressMatch(uuid) }?.let { TransmitterSwitcher.switchTo(it, scope) }
+        }
         TransmitterManger.current?.let {
             var mac = uuid.replace("-", "").replace(":", "").lowercase()
             if (mac.length > 12) {

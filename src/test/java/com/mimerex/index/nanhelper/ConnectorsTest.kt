@@ -146,6 +146,24 @@ class ConnectorsTest {
     }
 
     @Test
+    fun theFirstListedTransmitterToAnswerBecomesCurrentAndTakesTheScenesLights() {
+        val box = light("AA:00:00:00:00:0D").apply { isTransmitter = 1; type = 1; sceneId = 0 }.also { it.save() }
+        light("AA:BB:CC:DD:EE:0E").apply { type = 1; deviceId = "FFFFF3"; channel = "12" }.save()
+        TransmitterSwitcher.setCode(3); TransmitterSwitcher.setId(1); TransmitterSwitcher.setSceneMeshAddr(0xC000)
+        HostManger.init(activity.lifecycleScope)
+        run(500)
+        radio.receive("AA-00-00-00-00-0D-01", timeReply())
+        repeat(10) { if (events.none { it.type == 521 }) run(500) }
+        assertEquals(box.mac, TransmitterManger.current?.mac)
+        val add = radio.sent.single { it.target == box.mac && it.msg[2].toInt() == 0x5e }
+        assertEquals(listOf(12, 3, 3), listOf(add.msg[5].toInt()) + add.msg.slice(8..9).map { it.toInt() })
+        assertEquals(setOf(0xC000), radio.subscriptionsOf(box.mac))
+        assertEquals(listOf(520, 521), events.map { it.type }.filter { it == 520 || it == 521 })
+        TransmitterManger.current = null
+        TransmitterSwitcher.setId(0)
+    }
+
+    @Test
     fun theHostManagerConnectsTheFirstProxyTicksAndReportsItOffline() {
         val proxy = NanBluetoothDevice("P", "AA:00:00:00:00:0A", "feasy", "", System.currentTimeMillis(), true)
         radio.declareNode(proxy)
