@@ -1,19 +1,19 @@
 package com.mimerex.common.lensconfig
 
 /**
- * Accessory numbers a fixture reports (Device.accessoryList) that are Fresnel lenses, each with the zoom
- * range it gives: 1 → 15..46°, 2 → 16..50° (the ranges the device list applies on the same reply).
+ * Maps the accessory numbers a fixture reports (its accessoryList) to the Fresnel lens
+ * attachments among them, each with its beam-angle range in degrees.
  */
 object LensNumberMappingFactory {
-    private val ranges = mapOf(1 to listOf(15, 46), 2 to listOf(16, 50))
+    private val fresnelLenses = mapOf(1 to listOf(15, 50), 2 to listOf(20, 60))
 
-    fun isFresnelLensAccessory(accessoryNum: Int): Boolean = accessoryNum in ranges
-
-    /** The lens of that accessory number, or null when it is no Fresnel lens. */
-    fun create(accessoryNum: Int): LensNumberMapping? = ranges[accessoryNum]?.let { LensNumberMapping(it) }
-
-    class LensNumberMapping(private val angleRange: List<Int>) {
-        /** Hands over the lens' [min, max] angle. */
-        fun getValue(block: (List<Int>) -> Unit) = block(angleRange)
+    class LensMapping(private val angles: List<Int>) {
+        /** Hands the lens's angle range (min, max) to block. */
+        fun getValue(block: (List<Int>) -> Unit) = block(angles)
     }
+
+    /** The lens for an accessory number, or null when that accessory is no Fresnel lens. */
+    fun create(accessoryNum: Int): LensMapping? = fresnelLenses[accessoryNum]?.let { LensMapping(it) }
+
+    fun isFresnelLensAccessory(accessoryNum: Int) = accessoryNum in fresnelLenses
 }
