@@ -5,6 +5,11 @@ import com.google.gson.JsonParser
 import com.mimerex.index.bean.control.ConfigRoot
 import com.mimerex.index.bean.control.DimOptionStep
 import com.mimerex.index.nanhelper.preset.PresetApply
+import com.mimerex.index.nanhelper.dynamicdim.DynamicDimHelper
+import com.mimerex.index.utils.LightColorUtil
+import android.graphics.Bitmap
+import android.graphics.Color
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -77,5 +82,19 @@ class ControlStateTest {
             apply(preset)
         }
         assertEquals(listOf(1, 700, "240"), listOf(other.childIndex, other.dimItem, other.selectedFlm.firstControls[1].elements["item"]))
+    }
+
+    @Test
+    fun anEffectTakesItsLargestDimAndTheListShowsItsColourOrNone() {
+        val root = mounted()
+        val loop = root.flmModeList[2].firstControls[0].controls[0]
+        loop.controls[0].elements["maxItem"] = "70"
+        FullCmdUtil.dimList.add(com.mimerex.index.bean.EffectDim("stale", 100, loop))
+        DynamicDimHelper.setEffectMaxDim(loop)
+        assertEquals(70, FullCmdUtil.getEffectDim())
+
+        val strip = Bitmap.createBitmap(183, 400, Bitmap.Config.ARGB_8888)
+        assertNull(LightColorUtil.getLightColor(strip, strip, listOf("06", "0064", "03", "01", "0000", "05")))
+        assertEquals(Color.GREEN, LightColorUtil.getLightColor(strip, strip, listOf("04", "0032", "02", "0078", "64")))
     }
 }

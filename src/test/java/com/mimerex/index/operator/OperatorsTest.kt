@@ -153,7 +153,7 @@ class OperatorsTest {
     @Test
     fun groupMenuSwitchesTheLinkModeAndDeletesTheGroupKeepingItsFixtures() {
         val group = DeviceGroup(0, "G", 0xC004, 3, 1).also { it.save() }
-        val member = saved("AA:BB:CC:DD:EE:05", "5").apply { devicegroup_id = group.id; save() }
+        val member = saved("AA:BB:CC:DD:EE:05", "5").apply { devicegroup_id = group.id; fan = "FAN_FULL,FAN_HALF"; save() }
         group.devices.add(member)
         val done = mutableListOf<Int>()
         val lp = LightControlMenuPop(activity, 300, 300).apply { init() }
@@ -168,6 +168,16 @@ class OperatorsTest {
         val click = { action: Int -> operator.onMenuItemClick(0, SlideMenuItemBean(action, 0), lp); Thread.sleep(250) }
         click(64); click(64); click(65)
         assertEquals(listOf(64, 65), done)
+
+        // a member's fan gear (half = command 2) and channel
+        val child = { action: Int -> operator.onMenuItemClick(1, SlideMenuItemBean(action, 0), lp); Thread.sleep(250) }
+        click(58); child(66); click(61); run(200)
+        assertEquals(listOf(NanCmd.OPT_FAN, 2), radio.sent.last { it.target == member.mac }.msg.let { listOf(it[2].toInt(), it[it[7] + 7].toInt()) })
+        assertEquals(1, repository.getDeviceByDeviceId(member.id)!!.fanGear)
+        click(57); child(67); type("9"); run(500)
+        assertEquals(listOf(64, 65, 57), done)
+        assertEquals("9", repository.getDeviceByDeviceId(member.id)!!.channel)
+        done.clear(); done.addAll(listOf(64, 65))
 
         click(59); pick(1); view(R.id.tv_confirm).performClick(); repeat(5) { run(100) }
         assertEquals(listOf(64, 65, 59), done)
