@@ -17,6 +17,7 @@ import com.mimerex.index.bean.DeviceGroup
 import com.mimerex.index.bean.Scene
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.index.repository.DeviceRepository
+import com.mimerex.index.utils.InputDialogCreator
 import com.mimerex.index.repository.ConfigRepository
 import com.mimerex.index.bean.control.ConfigRoot
 import com.mimerex.index.bean.control.FlmMode
@@ -229,5 +230,23 @@ class OperatorsTest {
         assertEquals(listOf(1, 1), results)
         assertNull(LitePal.find(Scene::class.java, scene.id.toLong()))
         assertNull(repository.getDeviceByDeviceId(fixture.id))
+    }
+
+    @Test
+    fun numberInputKeepsToItsBoundsAndARangeTakesBothEnds() {
+        val got = mutableListOf<Int>()
+        val creator = InputDialogCreator(activity, 0, 1000)
+        creator.inputComplete { got.add(it) }
+        creator.setConvertInput { (it.toFloat() * 10).toInt() }
+        creator.showInput(500)
+        type("120")
+        assertEquals(activity.getString(R.string.seek_tip_input, "0", "1000"), view(R.id.tv_tip).text.toString())
+        type("45.5")
+        assertEquals(listOf(455), got)
+
+        creator.setOnRangeInputComplete { l, r -> got.addAll(listOf(l, r)) }
+        creator.showRangeInput(100, 900)
+        type("20"); type("10"); type("80")
+        assertEquals(listOf(455, 200, 800), got)
     }
 }
