@@ -6,7 +6,11 @@ import android.view.View
 import android.widget.EditText
 import com.mimerex.base.bean.NormalEventBean
 import com.mimerex.index.R
+import com.mimerex.common.bean.SlideMenuItemBean
+import com.mimerex.index.common.MenuListDb
+import com.mimerex.index.viewmodel.DeviceViewModel
 import com.mimerex.index.bean.Device
+import com.mimerex.index.bean.DeviceGroup
 import com.mimerex.index.nanhelper.ScannerHelper
 import kotlinx.coroutines.Job
 import com.mimerex.index.repository.DeviceRepository
@@ -194,5 +198,78 @@ class FixturesTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         EventBus.getDefault().post(NormalEventBean(511, mutableListOf<Device>()))
         assertTrue(screen.isFinishing)
+    }
+
+    @Test
+    fun groupMembersArePickedAndJoinTheMeshGroup() {
+        val spot = Device(0, "", "1", "EE:01", "Spot", "u-e1", 15, "feasy", hasGroupMode = true)
+        val wash = Device(0, "", "2", "EE:02", "Wash", "u-e2", 15, "feasy", hasGroupMode = true)
+        val group = DeviceGroup(0, "Front", 0xC002, 4, 15)
+        runBlocking {
+            repository.saveDevice(spot)
+            repository.saveDevice(wash)
+            repository.createGroup(group)
+        }
+        val screen = Robolectric.buildActivity(
+            GroupMangeAty::class.java,
+            Intent(app, GroupMangeAty::class.java).putExtra("id", group.id).putExtra("sceneId", 15)
+                .putExtra("meshAddr", 0xC002).putExtra("groupCode", 4).putExtra("code", 3).putExtra("title", "Front")
+        ).setup().get()
+        settle { screen.viewModel.list.size == 2 }
+        screen.viewModel.list.forEach { (it as Device).isSelected = true }
+        screen.binding.btnDone.performClick()
+        settle { events.any { it.type == 515 } }
+
+        assertTrue(screen.isFinishing)
+        assertEquals(setOf("EE:01", "EE:02"), runBlocking { repository.getDeviceGroupByGroupId(group.id) }!!.devices.map { it.mac }.toSet())
+        assertEquals(setOf(0xC002), radio.subscriptionsOf("EE:01"))
+    }
+
+    private fun fixture(name: String, ch: String, mac: String, scene: Int) = Device(0, "", ch, mac, name, "u-$mac", scene, "feasy")
+
+    @Test
+    fun sortingTheFixtureListTakesEffect() {
+        runBlocking {
+            listOf(fixture("B", "3", "CC:02", 20), fixture("C", "1", "CC:03", 20), fixture("A", "2", "CC:01", 20))
+                .forEach { repository.saveDevice(it) }
+        }
+        val vm = DeviceViewModel()
+        vm.getDevice(20)
+        settle { vm.deviceData.value != null }
+        fun names() = vm.list.filterIsInstance<Device>().map { it.name }
+        fun sortBy(action: Int) {
+            vm.setSortCheck(MenuListDb.deviceSortList.indexOfFirst { it is SlideMenuItemBean && it.action == action })
+            vm.sortList()
+        }
+        sortBy(27)
+        assertEquals(listOf("C", "B", "A"), names())
+        sortBy(28)
+        assertEquals(listOf("C", "A", "B"), names())
+    }
+
+    @Test
+    fun togglingAFixtureAndAGroupSendsToTheRadio() {
+        val vm = DeviceViewModel()
+        val device = fixture("A", "1", "CC:09", 21).apply { turnOffLight() }
+        vm.setDeviceDim(device)
+        settle { radio.sent.any { it.kind == "single" && it.target == "CC:09" } }
+        assertTrue(radio.sent.any { it.kind == "single" && it.target == "CC:09" })
+        val group = DeviceGroup(0, "G", 0xC001, 3, 21).apply { turnOffLight() }
+        vm.setGroupDim(group)
+        settle { radio.sent.any { it.kind == "group" } }
+        assertTrue(radio.sent.any { it.kind == "group" && it.target == 0xC001.toString() })
+    }
+
+    @Test
+    fun noFreeGroupCodeCreatesNoGroup() {
+        runBlocking {
+            (1..DeviceRepository.MAX_GROUP_CODE).forEach { repository.createGroup(DeviceGroup(0, "G$it", 0xC100 + it, it, 22)) }
+        }
+        val vm = DeviceViewModel()
+        var posted = false
+        vm.groupSta.observeForever { posted = true }
+        vm.createGroup(22, "One more")
+        settle { posted }
+        assertEquals(null, vm.groupSta.value)
     }
 }
