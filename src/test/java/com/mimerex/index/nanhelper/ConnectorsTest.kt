@@ -9,6 +9,8 @@ import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.common.nancmd.NanCmd
 import com.mimerex.index.bean.Device
 import com.mimerex.index.bean.DeviceGroup
+import com.mimerex.index.bean.LinkStaStatus
+import com.mimerex.index.nanhelper.command.CommandSenderFactory
 import com.mimerex.index.bean.control.TargetDevice
 import com.mimerex.nanbluetooth.config.NanBluetoothDevice
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
@@ -124,6 +126,41 @@ class ConnectorsTest {
         SyncSceneConnector2(activity, activity.lifecycleScope, 3, 0xC000).initList(emptyList()).complete { done++ }.start()
         run(3000)
         assertEquals(2, done)
+    }
+
+    @Test
+    fun switchingAGroupToSerialPositionsEachLightAlongTheChainAndRestartsTheEffect() {
+        val a = light("AA:BB:CC:DD:EE:0A").apply { sort = 1; pixelsLengthX = 2 }
+        val b = light("AA:BB:CC:DD:EE:0B").apply { sort = 0 }
+        val group = DeviceGroup(6, "G", 0xC006, 4, 1, arrayListOf(a, b))
+        CommandSenderFactory.create(1).switchLinkWay(
+            activity, 3, 1, activity.lifecycleScope, group, TargetDevice("6", "feasy", "4", sceneAddr = 0xC000, sceneCode = 3),
+            LinkStaStatus(1, "FLM_PIXEL_EFFECT")
+        )
+        run(3000)
+        val position = { mac: String -> radio.sent.single { it.target == mac && it.msg[2].toInt() == NanCmd.OPT_POSITION }.msg.slice(8..13).map { it.toInt() } }
+        // chain order by sort: b is x 0, a takes x 1..2 of 3
+        assertEquals(listOf(0, 0, 0, 0, 0, 3), position(b.mac))
+        assertEquals(listOf(0, 1, 0, 2, 0, 3), position(a.mac))
+        assertTrue(radio.sent.any { it.target == "${0xC000}" && it.msg[2].toInt() == NanCmd.OPT_RESTART_EFFECT })
+    }
+
+    @Test
+    fun theFirstListedTransmitterToAnswerBecomesCurrentAndTakesTheScenesLights() {
+        val box = light("AA:00:00:00:00:0D").apply { isTransmitter = 1; type = 1; sceneId = 0 }.also { it.save() }
+        light("AA:BB:CC:DD:EE:0E").apply { type = 1; deviceId = "FFFFF3"; channel = "12" }.save()
+        TransmitterSwitcher.setCode(3); TransmitterSwitcher.setId(1); TransmitterSwitcher.setSceneMeshAddr(0xC000)
+        HostManger.init(activity.lifecycleScope)
+        run(500)
+        radio.receive("AA-00-00-00-00-0D-01", timeReply())
+        repeat(10) { if (events.none { it.type == 521 }) run(500) }
+        assertEquals(box.mac, TransmitterManger.current?.mac)
+        val add = radio.sent.single { it.target == box.mac && it.msg[2].toInt() == 0x5e }
+        assertEquals(listOf(12, 3, 3), listOf(add.msg[5].toInt()) + add.msg.slice(8..9).map { it.toInt() })
+        assertEquals(setOf(0xC000), radio.subscriptionsOf(box.mac))
+        assertEquals(listOf(520, 521), events.map { it.type }.filter { it == 520 || it == 521 })
+        TransmitterManger.current = null
+        TransmitterSwitcher.setId(0)
     }
 
     @Test
