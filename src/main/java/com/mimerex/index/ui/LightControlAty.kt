@@ -341,7 +341,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
 
     private fun onPresetItemClick(item: DevicePreset) {
         viewModel.applyPreset(item)
-        val cmdList = item.getCmdList()
+        val cmdList = item.cmdList
         if (cmdList.isNotEmpty()) {
             val cmdNum = cmdList[0].toInt(16)
             if (cmdNum > 13) {

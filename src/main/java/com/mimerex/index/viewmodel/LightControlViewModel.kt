@@ -1209,7 +1209,7 @@ class LightControlViewModel : BaseViewModel() {
         // This is remembered so that enterPreset can rebuild the config from it later.
         lastApplyPreset = preset
         // The command list is copied so the slot rewrite below never changes the stored preset.
-        val cmdList = preset.getCmdList().toMutableList()
+        val cmdList = preset.cmdList.toMutableList()
         if (preset.luminance != targetDevice.luminance && targetDevice.luminance == "LT_100") {
             // Only when the preset was saved for a different luminance and the target is LT_100.
             // The dim value is divided by 10, rounded and written as four hex digits into slot 1.
@@ -1219,7 +1219,7 @@ class LightControlViewModel : BaseViewModel() {
             cmdList.convertDimRangeL()
         }
         MessageHelper.sendFullCmd(targetDevice,cmdList)
-        if (preset.isEffect() && targetDevice.isGroup) {
+        if (preset.isEffect && targetDevice.isGroup) {
             val flm: FlmMode = Gson().fromJson(preset.config, object : TypeToken<FlmMode>() {}.type)
             val firstControls = flm.firstControls[0] //一级控制
             val controlItem = firstControls.controls[firstControls.selectIndex]
@@ -1227,7 +1227,7 @@ class LightControlViewModel : BaseViewModel() {
                 NanCmd.reStartEffect(targetDevice.sceneAddr, targetDevice.sceneCode)
             }
         }
-        if (preset.isEffect()) {
+        if (preset.isEffect) {
             val flmModeChange: FlmMode = Gson().fromJson(preset.config, object : TypeToken<FlmMode>() {}.type)
             val firstControls = flmModeChange.getFirstControls()[0] //一级控制
             for (flmMode in config!!.flmModeList) {

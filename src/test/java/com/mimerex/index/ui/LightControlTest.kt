@@ -5,10 +5,15 @@ import android.os.Looper
 import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.index.bean.Device
 import com.mimerex.index.bean.ScenePreset
+import com.mimerex.index.bean.control.TargetDevice
+import com.mimerex.index.nanhelper.RedoAndUndoManger
+import com.mimerex.index.repository.DevicePresetRepository
+import com.mimerex.index.viewmodel.LightControlViewModel
 import com.mimerex.index.repository.ConfigRepository
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -72,5 +77,46 @@ class LightControlTest {
         settle { aty.viewModel.applyData.value != null }
         assertEquals(50, configs.getDeviceConfig(a.id)!!.dimItem)
         assertTrue(LitePal.find(Device::class.java, b.id.toLong()).lastCmdList.isNotEmpty())
+    }
+
+    /** The panel's view model with a fixture's config loaded, as the panel opens it. */
+    private fun panelModel(d: Device) = LightControlViewModel().also { vm ->
+        vm.targetDevice = TargetDevice(d.mac, d.deviceType, d.channel, name = d.name, id = d.id, sceneId = 1,
+            redoAndUndoManger = RedoAndUndoManger(), identifyId = "d${d.id}")
+        vm.getConfig(d.id, false, app)
+        settle { vm.loadConfigSta.value != null }
+        assertEquals(1, vm.loadConfigSta.value)
+    }
+
+    private fun sentTo(mac: String) = radio.count { it.target == mac }
+
+    @Test
+    fun switchingTheModeRebuildsTheControlsAndSendsThem() {
+        val d = fixture()
+        val vm = panelModel(d)
+        val first = vm.flmData.value
+        radio.clear()
+        vm.selectMode(1)
+        vm.selectSlm(false)
+        settle { vm.flmData.value != first && sentTo(d.mac) > 0 }
+        assertNotEquals(first, vm.flmData.value)
+        assertEquals(1, vm.config!!.childIndex)
+        assertTrue(sentTo(d.mac) > 0)
+    }
+
+    @Test
+    fun panelPresetIsSavedOnceAndRecalledToTheFixture() {
+        val d = fixture()
+        val vm = panelModel(d)
+        vm.savePreset("Warm")
+        settle { vm.savePresetSta.value == 1 }
+        // The same name again is refused.
+        vm.savePreset("Warm")
+        settle { vm.savePresetSta.value == 0 }
+        val preset = DevicePresetRepository().getPresetByName("Warm").single()
+        radio.clear()
+        vm.applyPreset(preset)
+        settle { sentTo(d.mac) > 0 }
+        assertTrue(sentTo(d.mac) > 0)
     }
 }

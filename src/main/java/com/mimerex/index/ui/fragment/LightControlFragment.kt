@@ -569,9 +569,9 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
 
     private fun onPresetItemClick(item: DevicePreset) {
         viewModel.applyPreset(item)
-        if (item.getCmdList().isNotEmpty()){
+        if (item.cmdList.isNotEmpty()){
             // cmdList[0] is hex and gives the loading time the preset needs (see 550).
-            val step = item.getCmdList()[0].toInt(16)
+            val step = item.cmdList[0].toInt(16)
             if (step > 13){
                 // The wait is 400 ms for every started group of 8 counted by the hex value in
                 // cmdList[0], and only when that value is above 13. For example, 0x14 = 20 gives
