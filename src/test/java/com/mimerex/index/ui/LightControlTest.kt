@@ -1,16 +1,32 @@
 package com.mimerex.index.ui
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.mimerex.base.bean.NormalEventBean
 import com.mimerex.common.nancmd.MessageServer
+import com.mimerex.common.netrix.KeyLight
+import com.mimerex.common.netrix.NetrixLightSdk
+import com.mimerex.index.R
 import com.mimerex.index.bean.Device
+import com.mimerex.index.bean.DeviceGroup
+import com.mimerex.index.bean.DevicePreset
 import com.mimerex.index.bean.ScenePreset
-import com.mimerex.index.bean.control.TargetDevice
-import com.mimerex.index.nanhelper.RedoAndUndoManger
-import com.mimerex.index.repository.DevicePresetRepository
-import com.mimerex.index.viewmodel.LightControlViewModel
+import com.mimerex.index.common.DimSyncManger
+import com.mimerex.index.common.dimsync.DimContent
+import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.repository.ConfigRepository
+import com.mimerex.index.repository.DevicePresetRepository
+import com.mimerex.index.ui.fragment.ControlFragment
+import com.mimerex.index.ui.fragment.EditDevicePresetFragment
+import com.mimerex.index.ui.fragment.LightControlFragment
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
+import com.obritro.foundation.ProtocolKey
+import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -24,10 +40,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /**
- * Light control: presets, and (as they join the build) the panel, the console and the compact panel;
- * the tests still waiting for their screens are in src/test/pending.
+ * Light control: the panel (fragment and activity), presets and the compact panel
+ * (the console's test waits in src/test/pending for ConsoleAty).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -60,6 +77,122 @@ class LightControlTest {
             configs.updDeviceConfig(it.id, fullColor())
         }
 
+    private fun group(vararg members: Device): DeviceGroup = DeviceGroup(0, "Wash", 0xC001, 1, 1).also { g ->
+        g.save()
+        members.forEach { it.devicegroup_id = g.id; it.save() }
+        configs.saveToGroupConfig(g.id, fullColor())
+    }
+
+    private fun <F : Fragment> host(fragment: F): F {
+        val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        return fragment
+    }
+
+    private fun panel(d: Device): LightControlFragment = host(LightControlFragment().apply {
+        arguments = Bundle().apply {
+            putInt("id", d.id); putString("name", d.name); putString("address", d.mac); putString("deviceType", d.deviceType)
+            putString("ch", d.channel); putInt("sceneId", 1); putInt("code", 7); putInt("sceneAddr", 0xC000); putString("identifyId", "0")
+        }
+    }).also { f -> settle { f.viewModel.config != null && (f.binding.rv.adapter?.itemCount ?: 0) > 0 } }
+
+    private fun sentTo(mac: String) = radio.count { it.target == mac }
+
+    // ---- jobs ----
+
+    @Test
+    fun fixturePanelShowsItsHeaderAndControls() {
+        val d = fixture()
+        val f = panel(d)
+        assertEquals("Spot", f.binding.tvNaviTitle.text.toString())
+        assertTrue(f.binding.rv.adapter!!.itemCount > 0)
+        assertTrue(FullCmdUtil.cmdList.isNotEmpty())
+    }
+
+    @Test
+    fun switchingTheModeRebuildsTheControlsAndSendsThem() {
+        val d = fixture()
+        val f = panel(d)
+        val first = f.viewModel.flmData.value
+        radio.clear()
+        f.viewModel.selectMode(1)
+        f.viewModel.selectSlm(false)
+        settle { f.viewModel.flmData.value != first }
+        assertNotEquals(first, f.viewModel.flmData.value)
+        assertEquals(1, f.viewModel.config!!.childIndex)
+        assertTrue(sentTo(d.mac) > 0)
+    }
+
+    @Test
+    fun resendSendsTheFullCommandAgain() {
+        val d = fixture()
+        val f = panel(d)
+        radio.clear()
+        f.binding.ivResendCommand.performClick()
+        settle { sentTo(d.mac) > 0 }
+        assertTrue(sentTo(d.mac) > 0)
+    }
+
+    @Test
+    fun undoWithNoHistoryChangesNothing() {
+        val d = fixture()
+        val f = panel(d)
+        val mode = f.viewModel.config!!.childIndex
+        radio.clear()
+        f.binding.ivUndo.performClick()
+        settle()
+        assertEquals(mode, f.viewModel.config!!.childIndex)
+        assertEquals(0, sentTo(d.mac))
+    }
+
+    @Test
+    fun savedPresetIsRecalledAndAnEmptyOrTakenNameSavesNothing() {
+        val d = fixture()
+        val f = panel(d)
+        f.viewModel.savePreset("Warm")
+        settle { f.viewModel.savePresetSta.value == 1 }
+        val preset = DevicePresetRepository().getPresetByName("Warm").single()
+        f.viewModel.savePreset("Warm")
+        settle { f.viewModel.savePresetSta.value == 0 }
+        assertEquals(1, DevicePresetRepository().getPresetByName("Warm").size)
+
+        // An empty name: the input dialog keeps it and nothing is saved.
+        f.binding.ivCollect.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.mimerex.common.R.id.tv_confirm).performClick()
+        settle()
+        assertEquals(1, DevicePresetRepository().getAllPreset().size)
+
+        radio.clear()
+        f.viewModel.applyPreset(preset)
+        settle { sentTo(d.mac) > 0 }
+        assertTrue(sentTo(d.mac) > 0)
+    }
+
+    @Test
+    fun offlineDialogShowsWhenTheHostStopsAnswering() {
+        val f = panel(fixture())
+        f.viewModel.onlineSta.postValue(2)
+        settle { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun lightControlScreenLetsTheNextScreenHearNetrixReplies() {
+        val d = fixture()
+        val intent = Intent(app, LightControlAty::class.java).putExtra("id", d.id).putExtra("address", d.mac)
+            .putExtra("deviceType", "netrix").putExtra("ch", d.channel).putExtra("name", d.name).putExtra("type", R.string.bluetooth)
+        Robolectric.buildActivity(LightControlAty::class.java, intent).setup().pause().stop().destroy()
+        var heard = false
+        MessageServer.addNetrixMsgListener("/index/lightcontrol", object : MessageServer.INetrixMessageListener {
+            override fun onDataReceive(mac: String, msg: MutableList<ProtocolKey>, dataField: Int, dataBehavior: Int) {
+                heard = true
+            }
+        })
+        NetrixLightSdk.netrixManger.receive(d.mac, mutableListOf(KeyLight.KL_REPLY), 1, 4)
+        assertTrue(heard)
+        MessageServer.removeNetrixListener("/index/lightcontrol")
+    }
+
     @Test
     fun scenePresetSavesAndRecallsEveryFixture() {
         val a = fixture("1")
@@ -79,44 +212,55 @@ class LightControlTest {
         assertTrue(LitePal.find(Device::class.java, b.id.toLong()).lastCmdList.isNotEmpty())
     }
 
-    /** The panel's view model with a fixture's config loaded, as the panel opens it. */
-    private fun panelModel(d: Device) = LightControlViewModel().also { vm ->
-        vm.targetDevice = TargetDevice(d.mac, d.deviceType, d.channel, name = d.name, id = d.id, sceneId = 1,
-            redoAndUndoManger = RedoAndUndoManger(), identifyId = "d${d.id}")
-        vm.getConfig(d.id, false, app)
-        settle { vm.loadConfigSta.value != null }
-        assertEquals(1, vm.loadConfigSta.value)
-    }
-
-    private fun sentTo(mac: String) = radio.count { it.target == mac }
-
     @Test
-    fun switchingTheModeRebuildsTheControlsAndSendsThem() {
-        val d = fixture()
-        val vm = panelModel(d)
-        val first = vm.flmData.value
-        radio.clear()
-        vm.selectMode(1)
-        vm.selectSlm(false)
-        settle { vm.flmData.value != first && sentTo(d.mac) > 0 }
-        assertNotEquals(first, vm.flmData.value)
-        assertEquals(1, vm.config!!.childIndex)
-        assertTrue(sentTo(d.mac) > 0)
+    fun devicePresetScreenListsByTypeEditsAndCloses() {
+        val modes = JSONObject(fullColor()).getJSONArray("flmModeList")
+        DevicePresetRepository().savePreset(DevicePreset(0, "Warm", "", 1, 1, "FLM_CCT", 80, 0, modes.getJSONObject(0).toString(), "04,0050,01", userId = 1))
+        DevicePresetRepository().savePreset(DevicePreset(0, "Chase", "", 3, 1, "FLM_EFFECT", 80, 0, modes.getJSONObject(2).toString(), "05,0050,01", userId = 1))
+        val aty = Robolectric.buildActivity(DevicePresetAty::class.java).setup().get()
+        settle { aty.viewModel.list.size == 2 }
+        aty.viewModel.showTab(3)
+        settle { aty.viewModel.list.size == 1 }
+        assertEquals("Chase", aty.viewModel.list.single().name)
+        val rv = aty.binding.rv
+        rv.measure(0, 0); rv.layout(0, 0, 400, 800)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle()
+        assertTrue(aty.supportFragmentManager.findFragmentById(R.id.fragment) is EditDevicePresetFragment)
+        EventBus.getDefault().post(NormalEventBean(524, ""))
+        settle()
+        assertEquals(null, aty.supportFragmentManager.findFragmentById(R.id.fragment))
     }
 
     @Test
-    fun panelPresetIsSavedOnceAndRecalledToTheFixture() {
-        val d = fixture()
-        val vm = panelModel(d)
-        vm.savePreset("Warm")
-        settle { vm.savePresetSta.value == 1 }
-        // The same name again is refused.
-        vm.savePreset("Warm")
-        settle { vm.savePresetSta.value == 0 }
-        val preset = DevicePresetRepository().getPresetByName("Warm").single()
+    fun editedPresetKeepsItsNewCommands() {
+        val cct = JSONObject(fullColor()).getJSONArray("flmModeList").getJSONObject(0).toString()
+        val preset = DevicePreset(0, "Warm", "", 1, 1, "FLM_CCT", 80, 0, cct, "", userId = 1).also { DevicePresetRepository().savePreset(it) }
+        val intent = Intent(app, EditDevicePresetAty::class.java).putExtra("id", preset.id).putExtra("name", "Warm")
+        val aty = Robolectric.buildActivity(EditDevicePresetAty::class.java, intent).setup().get()
+        settle { aty.viewModel.configRoot != null }
+        FullCmdUtil.setCmdValue("OPT_DIM", 30)
+        aty.binding.tvNaviRight.performClick()
+        settle { aty.isFinishing }
+        assertEquals(FullCmdUtil.getCmdList().joinToString(","), DevicePresetRepository().getPresetById(preset.id)!!.fullCMd)
+    }
+
+    @Test
+    fun compactPanelShowsAFixtureAndAGroup() {
+        val a = fixture("1")
+        val b = fixture("2", "Flood")
+        val g = group(a, b)
+        val single = host(ControlFragment().apply { arguments = Bundle().apply { putInt("did", a.id); putInt("sceneId", 1); putInt("code", 7) } })
+        settle { (single.binding.rv.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Spot", single.binding.tvName.text.toString())
+        val grouped = host(ControlFragment().apply { arguments = Bundle().apply { putInt("gid", g.id); putInt("sceneId", 1); putInt("code", 7) } })
+        settle { (grouped.binding.rv.adapter?.itemCount ?: 0) > 0 }
+        assertEquals("Wash", grouped.binding.tvName.text.toString())
+        // Fade turns the group off and sends it with its fade time.
         radio.clear()
-        vm.applyPreset(preset)
-        settle { sentTo(d.mac) > 0 }
-        assertTrue(sentTo(d.mac) > 0)
+        grouped.binding.ivFade.performClick()
+        settle { radio.isNotEmpty() }
+        assertTrue(grouped.viewModel.config!!.dimItem < 0)
+        assertTrue(radio.isNotEmpty())
     }
 }
