@@ -24,6 +24,7 @@ import com.mimerex.index.repository.DevicePresetRepository
 import com.mimerex.index.ui.fragment.ControlFragment
 import com.mimerex.index.ui.fragment.EditDevicePresetFragment
 import com.mimerex.index.ui.fragment.LightControlFragment
+import com.mimerex.index.widget.FlmSelectPop
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import com.obritro.foundation.ProtocolKey
 import org.greenrobot.eventbus.EventBus
@@ -43,8 +44,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Light control: the panel (fragment and activity), presets and the compact panel
- * (the console's test waits in src/test/pending for ConsoleAty).
+ * Light control: the panel (fragment and activity), the console, presets and the compact panel.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -243,6 +243,47 @@ class LightControlTest {
         aty.binding.tvNaviRight.performClick()
         settle { aty.isFinishing }
         assertEquals(FullCmdUtil.getCmdList().joinToString(","), DevicePresetRepository().getPresetById(preset.id)!!.fullCMd)
+    }
+
+    @Test
+    fun undoAndRedoStepThroughAModeSwitch() {
+        val d = fixture()
+        val f = panel(d)
+        f.binding.vFlm.performClick()
+        val pop = LightControlFragment::class.java.getDeclaredField("flmPop").apply { isAccessible = true }.get(f) as FlmSelectPop
+        pop.onItemClick!!(1)
+        pop.onItemClick!!(2)
+        settle()
+        assertEquals(2, f.viewModel.config!!.childIndex)
+        radio.clear()
+        f.binding.ivUndo.performClick()
+        settle { sentTo(d.mac) > 0 }
+        assertEquals(1, f.viewModel.config!!.childIndex)
+        assertTrue(sentTo(d.mac) > 0)
+        f.binding.ivRedo.performClick()
+        settle()
+        assertEquals(2, f.viewModel.config!!.childIndex)
+    }
+
+    @Test
+    fun consoleRowsChangeDimSendAndIgnoreSyncWithoutARow() {
+        val d = fixture()
+        val intent = Intent(app, ConsoleAty::class.java).putExtra("id", 1).putExtra("code", 7).putExtra("sceneAddr", 0xC000)
+        val aty = Robolectric.buildActivity(ConsoleAty::class.java, intent).setup().get()
+        settle { aty.viewModel.list.isNotEmpty() }
+        // A dim sync from the panel while no row is selected is dropped.
+        DimSyncManger.consoleListener!!.onDimChange(10, DimContent(30))
+        DimSyncManger.consoleListener!!.onDimChange(11, DimContent(3))
+        radio.clear()
+        val rv = aty.findViewById<RecyclerView>(R.id.rv)
+        rv.measure(0, 0); rv.layout(0, 0, 400, 800)
+        val row = aty.viewModel.list.indexOfFirst { it is Device }
+        val before = (aty.viewModel.list[row] as Device).consoleDim
+        Thread.sleep(250) // a row sends at most every 200 ms, counted from when it is bound
+        rv.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.iv_add).performClick()
+        settle { sentTo(d.mac) > 0 }
+        assertEquals(before + 1, (aty.viewModel.list[row] as Device).consoleDim)
+        assertTrue(sentTo(d.mac) > 0)
     }
 
     @Test
