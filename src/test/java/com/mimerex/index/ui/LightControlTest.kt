@@ -25,9 +25,13 @@ import com.mimerex.index.ui.fragment.ControlFragment
 import com.mimerex.index.ui.fragment.EditDevicePresetFragment
 import com.mimerex.index.ui.fragment.LightControlFragment
 import com.mimerex.index.widget.FlmSelectPop
+import com.mimerex.index.operator.LightCtrlMenuOperator
+import com.mimerex.common.bean.SlideMenuItemBean
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import com.obritro.foundation.ProtocolKey
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -284,6 +288,22 @@ class LightControlTest {
         settle { sentTo(d.mac) > 0 }
         assertEquals(before + 1, (aty.viewModel.list[row] as Device).consoleDim)
         assertTrue(sentTo(d.mac) > 0)
+    }
+
+    @Test
+    fun fanGearFromTheMenuIsSentAndKept() {
+        val d = fixture()
+        configs.updDeviceConfig(d.id, JSONObject(fullColor()).put("fan", JSONArray(listOf("FAN_FULL", "FAN_HALF", "FAN_OFF"))).toString())
+        val f = panel(d)
+        f.binding.ivNaviRight.performClick()
+        val menu = LightControlFragment::class.java.getDeclaredField("controlMenu").apply { isAccessible = true }.get(f) as LightCtrlMenuOperator
+        val half = menu.getFanMenuList().filterIsInstance<SlideMenuItemBean>().first { it.action == 61 }
+        radio.clear()
+        LightControlFragment::class.java.getDeclaredMethod("onMenuItemClick", Int::class.java, MultiItemEntity::class.java)
+            .apply { isAccessible = true }.invoke(f, 0, half)
+        settle { sentTo(d.mac) > 0 && LitePal.find(Device::class.java, d.id.toLong()).fanGear == 1 }
+        assertTrue(sentTo(d.mac) > 0)
+        assertEquals(1, LitePal.find(Device::class.java, d.id.toLong()).fanGear)
     }
 
     @Test
