@@ -24,9 +24,14 @@ import com.mimerex.index.repository.DevicePresetRepository
 import com.mimerex.index.ui.fragment.ControlFragment
 import com.mimerex.index.ui.fragment.EditDevicePresetFragment
 import com.mimerex.index.ui.fragment.LightControlFragment
+import com.mimerex.index.widget.FlmSelectPop
+import com.mimerex.index.operator.LightCtrlMenuOperator
+import com.mimerex.common.bean.SlideMenuItemBean
+import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import com.obritro.foundation.ProtocolKey
 import org.greenrobot.eventbus.EventBus
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -44,7 +49,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Light control: the panel (fragment and activity), the console, presets and the compact panel.
- * Waits in src/test/pending until LightControlFragment and its neighbours join the build.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1024dp-h768dp-land-mdpi")
@@ -180,7 +184,7 @@ class LightControlTest {
     fun lightControlScreenLetsTheNextScreenHearNetrixReplies() {
         val d = fixture()
         val intent = Intent(app, LightControlAty::class.java).putExtra("id", d.id).putExtra("address", d.mac)
-            .putExtra("deviceType", "netrix").putExtra("ch", d.channel).putExtra("name", d.name)
+            .putExtra("deviceType", "netrix").putExtra("ch", d.channel).putExtra("name", d.name).putExtra("type", R.string.bluetooth)
         Robolectric.buildActivity(LightControlAty::class.java, intent).setup().pause().stop().destroy()
         var heard = false
         MessageServer.addNetrixMsgListener("/index/lightcontrol", object : MessageServer.INetrixMessageListener {
@@ -201,6 +205,10 @@ class LightControlTest {
         val aty = c.get()
         aty.viewModel.savePreset(1, "Show")
         settle { aty.viewModel.list.size == 1 }
+        // A second snapshot under the same name is refused.
+        aty.viewModel.savePreset(1, "Show")
+        settle { aty.viewModel.saveSta.value == 0 }
+        assertEquals(1, LitePal.findAll(ScenePreset::class.java).size)
         configs.updDeviceConfig(a.id, JSONObject(fullColor()).put("dimItem", 5).toString())
         aty.viewModel.applyPreset(1, LitePal.findAll(ScenePreset::class.java).single())
         settle { aty.viewModel.applyData.value != null }
@@ -210,8 +218,9 @@ class LightControlTest {
 
     @Test
     fun devicePresetScreenListsByTypeEditsAndCloses() {
-        DevicePresetRepository().savePreset(DevicePreset(0, "Warm", "", 1, 1, "FLM_CCT", 80, 0, "{}", "04,0050,01", userId = 1))
-        DevicePresetRepository().savePreset(DevicePreset(0, "Chase", "", 3, 1, "FLM_EFFECT", 80, 0, "{}", "05,0050,01", userId = 1))
+        val modes = JSONObject(fullColor()).getJSONArray("flmModeList")
+        DevicePresetRepository().savePreset(DevicePreset(0, "Warm", "", 1, 1, "FLM_CCT", 80, 0, modes.getJSONObject(0).toString(), "04,0050,01", userId = 1))
+        DevicePresetRepository().savePreset(DevicePreset(0, "Chase", "", 3, 1, "FLM_EFFECT", 80, 0, modes.getJSONObject(2).toString(), "05,0050,01", userId = 1))
         val aty = Robolectric.buildActivity(DevicePresetAty::class.java).setup().get()
         settle { aty.viewModel.list.size == 2 }
         aty.viewModel.showTab(3)
@@ -241,6 +250,26 @@ class LightControlTest {
     }
 
     @Test
+    fun undoAndRedoStepThroughAModeSwitch() {
+        val d = fixture()
+        val f = panel(d)
+        f.binding.vFlm.performClick()
+        val pop = LightControlFragment::class.java.getDeclaredField("flmPop").apply { isAccessible = true }.get(f) as FlmSelectPop
+        pop.onItemClick!!(1)
+        pop.onItemClick!!(2)
+        settle()
+        assertEquals(2, f.viewModel.config!!.childIndex)
+        radio.clear()
+        f.binding.ivUndo.performClick()
+        settle { sentTo(d.mac) > 0 }
+        assertEquals(1, f.viewModel.config!!.childIndex)
+        assertTrue(sentTo(d.mac) > 0)
+        f.binding.ivRedo.performClick()
+        settle()
+        assertEquals(2, f.viewModel.config!!.childIndex)
+    }
+
+    @Test
     fun consoleRowsChangeDimSendAndIgnoreSyncWithoutARow() {
         val d = fixture()
         val intent = Intent(app, ConsoleAty::class.java).putExtra("id", 1).putExtra("code", 7).putExtra("sceneAddr", 0xC000)
@@ -254,10 +283,27 @@ class LightControlTest {
         rv.measure(0, 0); rv.layout(0, 0, 400, 800)
         val row = aty.viewModel.list.indexOfFirst { it is Device }
         val before = (aty.viewModel.list[row] as Device).consoleDim
+        Thread.sleep(250) // a row sends at most every 200 ms, counted from when it is bound
         rv.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.iv_add).performClick()
         settle { sentTo(d.mac) > 0 }
         assertEquals(before + 1, (aty.viewModel.list[row] as Device).consoleDim)
         assertTrue(sentTo(d.mac) > 0)
+    }
+
+    @Test
+    fun fanGearFromTheMenuIsSentAndKept() {
+        val d = fixture()
+        configs.updDeviceConfig(d.id, JSONObject(fullColor()).put("fan", JSONArray(listOf("FAN_FULL", "FAN_HALF", "FAN_OFF"))).toString())
+        val f = panel(d)
+        f.binding.ivNaviRight.performClick()
+        val menu = LightControlFragment::class.java.getDeclaredField("controlMenu").apply { isAccessible = true }.get(f) as LightCtrlMenuOperator
+        val half = menu.getFanMenuList().filterIsInstance<SlideMenuItemBean>().first { it.action == 61 }
+        radio.clear()
+        LightControlFragment::class.java.getDeclaredMethod("onMenuItemClick", Int::class.java, MultiItemEntity::class.java)
+            .apply { isAccessible = true }.invoke(f, 0, half)
+        settle { sentTo(d.mac) > 0 && LitePal.find(Device::class.java, d.id.toLong()).fanGear == 1 }
+        assertTrue(sentTo(d.mac) > 0)
+        assertEquals(1, LitePal.find(Device::class.java, d.id.toLong()).fanGear)
     }
 
     @Test
