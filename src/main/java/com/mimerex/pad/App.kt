@@ -5,6 +5,7 @@ import android.util.Log
 import com.alibaba.android.arouter.launcher.ARouter
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$app`
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$arouter`
+import com.alibaba.android.arouter.routes.`ARouter$$Group$$index`
 import com.alibaba.android.arouter.routes.`ARouter$$Group$$user`
 import com.mimerex.base.base.BaseModuleInit
 import com.mimerex.base.base.interfaces.ISdkInit
@@ -30,6 +31,7 @@ class App : Application() {
         // The route tables an APK build registers through its build plugin.
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$arouter`())
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$app`())
+        ARouter.getInstance().addRouteGroup(`ARouter$$Group$$index`())
         ARouter.getInstance().addRouteGroup(`ARouter$$Group$$user`())
         // The setting base_url; a run may point it elsewhere on this machine with -Dbase.url.
         BaseModuleInit.baseUrl(System.getProperty("base.url") ?: getString(R.string.base_url))
