@@ -307,6 +307,35 @@ class LightControlTest {
     }
 
     @Test
+    fun yokeLightSendsPanAndTiltWhenTheTouchEnds() {
+        val d = Device(0, "000002", "3", "AA:BB:CC:DD:EE:03", "Yoke", "uuid3", 1, "netrix").also { it.save() }
+        val range = JSONObject().put("min", "-90").put("max", "90").put("item", "0").put("step", "1")
+        val yoke = JSONObject().put("modeName", "FLM_YOKE").put("firstControls", JSONArray()
+            .put(JSONObject().put("controlName", "OPT_PAN").put("elements", range))
+            .put(JSONObject().put("controlName", "OPT_TILT").put("elements", range)))
+        val cfg = JSONObject(fullColor()).put("control", "CTRL_YOKE")
+        cfg.getJSONArray("flmModeList").put(yoke)
+        configs.updDeviceConfig(d.id, cfg.toString())
+        val f = host(LightControlFragment().apply {
+            arguments = Bundle().apply {
+                putInt("id", d.id); putString("name", d.name); putString("address", d.mac); putString("deviceType", d.deviceType)
+                putString("ch", d.channel); putInt("sceneId", 1); putInt("code", 7); putInt("sceneAddr", 0xC000); putString("identifyId", "0")
+            }
+        })
+        settle { f.binding.panTiltView.maxPanValue == 90 }
+        assertEquals(View.VISIBLE, f.binding.consYoke.visibility)
+        com.mimerex.common.netrix.MsgLooper.loop() // started by the scene screen on the way in
+        val netrix = NetrixLightSdk.netrixManger.sent
+        netrix.clear()
+        val v = f.binding.panTiltView
+        v.layout(0, 0, 400, 400)
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300f, 120f, 0))
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 300f, 120f, 0))
+        settle { netrix.any { it.target == d.mac } }
+        assertTrue(netrix.any { it.target == d.mac })
+    }
+
+    @Test
     fun compactPanelShowsAFixtureAndAGroup() {
         val a = fixture("1")
         val b = fixture("2", "Flood")
