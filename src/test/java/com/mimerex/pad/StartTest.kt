@@ -5,6 +5,7 @@ import com.mimerex.base.base.BaseViewModel
 import com.mimerex.base.bean.BaseResponse
 import com.mimerex.common.bean.UserInfoBean
 import com.mimerex.common.common.DataCenter
+import com.mimerex.index.ui.SceneAty
 import com.mimerex.pad.ui.SplashAty
 import com.mimerex.user.ui.PreLoginAty
 import org.junit.Assert.assertEquals
@@ -28,7 +29,9 @@ class StartTest {
 
         DataCenter.setData("userinfo", UserInfoBean(7L, "Ann", "ann@mail.example", "ann@mail.example", "t", ""))
         DataCenter.userInfo = null
-        assertTrue(Robolectric.buildActivity(SplashAty::class.java).setup().get().isFinishing)
+        val handOver = Robolectric.buildActivity(SplashAty::class.java).setup().get()
+        assertTrue(handOver.isFinishing)
+        assertEquals(SceneAty::class.java.name, shadowOf(handOver).nextStartedActivity.component!!.className)
         assertEquals(7L, DataCenter.getUserId())
     }
 
