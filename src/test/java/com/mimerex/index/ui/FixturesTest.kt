@@ -11,6 +11,7 @@ import com.mimerex.index.common.MenuListDb
 import com.mimerex.index.viewmodel.DeviceViewModel
 import com.mimerex.index.bean.Device
 import com.mimerex.index.bean.DeviceGroup
+import com.mimerex.index.bean.Scene
 import com.mimerex.index.nanhelper.ScannerHelper
 import kotlinx.coroutines.Job
 import com.mimerex.index.repository.DeviceRepository
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** A scene's fixtures: adding by Bluetooth and 2.4G, transmitter boxes. */
+/** A scene's fixtures: the scene screen, adding by Bluetooth and 2.4G, transmitter boxes. */
 @RunWith(RobolectricTestRunner::class)
 class FixturesTest {
 
@@ -57,13 +58,18 @@ class FixturesTest {
         // A scan runs 20 s of wall-clock time; end the one an earlier test started.
         scanJob()?.cancel()
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        // Messages go out through the radio once a scene screen has started the message server.
+        com.mimerex.common.nancmd.MessageServer.init()
         EventBus.getDefault().register(this)
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, app)
     }
 
     @After
-    fun tearDown() = EventBus.getDefault().unregister(this)
+    fun tearDown() {
+        EventBus.getDefault().unregister(this)
+        scenes.forEach { it.pause().stop().destroy() } // else they keep taking the events of later tests
+    }
 
     private fun settle(done: () -> Boolean) {
         repeat(200) {
@@ -226,6 +232,56 @@ class FixturesTest {
     }
 
     private fun fixture(name: String, ch: String, mac: String, scene: Int) = Device(0, "", ch, mac, name, "u-$mac", scene, "feasy")
+
+    /** A saved scene named "Stage"; its id. */
+    private fun newScene(): Int = Scene(0, "Stage", 0, "", 0, 0, 0, 3, 0xD001).run { save(); id }
+
+    private val scenes = mutableListOf<org.robolectric.android.controller.ActivityController<DeviceAty>>()
+
+    private fun sceneScreen(scene: Int) = Robolectric.buildActivity(
+        DeviceAty::class.java,
+        Intent(app, DeviceAty::class.java).putExtra("id", scene).putExtra("title", "Stage").putExtra("code", 3).putExtra("sceneAddr", 0xD001)
+    ).setup().also { scenes.add(it) }.get()
+
+    @Test
+    fun sceneOpensWithItsFixturesOrAnEmptyViewAndCreate() {
+        val empty = sceneScreen(newScene())
+        settle { empty.viewModel.deviceData.value != null }
+        assertEquals(View.VISIBLE, empty.binding.tvCreate.visibility)
+        assertEquals("Stage", empty.binding.tvNaviTitle.text.toString())
+
+        val id = newScene()
+        runBlocking { repository.saveDevice(fixture("Spot", "1", "DD:01", id)) }
+        val scene = sceneScreen(id)
+        settle { scene.viewModel.deviceData.value != null }
+        assertEquals(listOf("Spot"), scene.viewModel.list.filterIsInstance<Device>().map { it.name })
+        assertEquals(View.INVISIBLE, scene.binding.tvCreate.visibility)
+    }
+
+    @Test
+    fun leavingTheSceneAsksFirst() {
+        val scene = sceneScreen(newScene())
+        scene.binding.tvNaviExit.performClick()
+        assertFalse(scene.isFinishing)
+        ShadowDialog.getLatestDialog().findViewById<View>(com.mimerex.common.R.id.tv_confirm).performClick()
+        assertTrue(scene.isFinishing)
+    }
+
+    @Test
+    fun renamingAFixtureFromItsOptionsStoresTheName() {
+        val id = newScene()
+        runBlocking { repository.saveDevice(fixture("Spot", "1", "DD:02", id)) }
+        val scene = sceneScreen(id)
+        settle { scene.viewModel.list.isNotEmpty() }
+        fun row(rv: androidx.recyclerview.widget.RecyclerView, at: Int) = rv.findViewHolderForAdapterPosition(at)!!.itemView
+        row(scene.binding.rv, scene.viewModel.list.indexOfFirst { it is Device }).findViewById<View>(R.id.iv_option).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        row(ShadowDialog.getLatestDialog().findViewById(com.mimerex.common.R.id.rv), 0).performClick() // "Rename"
+        shadowOf(Looper.getMainLooper()).idle()
+        enterChannel("Key light") // the same input dialog
+        settle { runBlocking { repository.getDevice(id) }[0].name == "Key light" }
+        assertEquals("Key light", runBlocking { repository.getDevice(id) }[0].name)
+    }
 
     @Test
     fun sortingTheFixtureListTakesEffect() {
