@@ -121,7 +121,7 @@ class LightControlTest {
         radio.clear()
         f.viewModel.selectMode(1)
         f.viewModel.selectSlm(false)
-        settle { f.viewModel.flmData.value != first }
+        settle { f.viewModel.flmData.value != first && sentTo(d.mac) > 0 }
         assertNotEquals(first, f.viewModel.flmData.value)
         assertEquals(1, f.viewModel.config!!.childIndex)
         assertTrue(sentTo(d.mac) > 0)
