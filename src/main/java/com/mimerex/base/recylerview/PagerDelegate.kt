@@ -10,6 +10,7 @@ class PagerDelegate {
     private lateinit var rv: RecyclerView
     private lateinit var adapter: RecyclerView.Adapter<*>
     private var layoutManager: RecyclerView.LayoutManager? = null
+    private var spanLookup: GridLayoutManager.SpanSizeLookup? = null
 
     fun <A : RecyclerView.Adapter<*>> with(rv: RecyclerView, adp: A) = apply {
         this.rv = rv
@@ -21,7 +22,7 @@ class PagerDelegate {
     fun gridLayoutManger(context: Context, span: Int) = apply { layoutManager = GridLayoutManager(context, span) }
 
     fun spanSizeLookup(lookup: (Int) -> Int) = apply {
-        (layoutManager as GridLayoutManager).spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        spanLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int) = lookup(position)
         }
     }
@@ -29,6 +30,8 @@ class PagerDelegate {
     fun init(context: Context) = apply {
         rv.layoutManager = layoutManager ?: LinearLayoutManager(context)
         rv.adapter = adapter
+        // Set after the adapter: attaching it puts its own span lookup on the grid.
+        spanLookup?.let { (layoutManager as GridLayoutManager).spanSizeLookup = it }
     }
 
     fun loadSuccess(count: Int) {

@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +87,16 @@ class SceneScreensTest {
         assertEquals("Tour", (list[1] as SceneGroup).groupName)
         assertEquals("Stage", (list[3] as Scene).sceneName)
         assertEquals(View.INVISIBLE, aty.binding.gEmpty.visibility)
+    }
+
+    @Test
+    fun dividersOnHomeSpanTheWholeRow() {
+        group("Tour")
+        scene("Stage", 1)
+        val aty = home().get()
+        settle { aty.viewModel.list.isNotEmpty() }
+        val grid = aty.binding.rv.layoutManager as GridLayoutManager
+        assertEquals(listOf(3, 1, 3, 1, 3), aty.viewModel.list.indices.map { grid.spanSizeLookup.getSpanSize(it) })
     }
 
     @Test
