@@ -54,7 +54,7 @@ class SceneOperator(val activity: Activity, val scope: CoroutineScope) {
         onSuccess?.invoke(1)
     }
 
-    fun createScene() = showNameInput(activity, R.string.new_scene, "", R.string.scene_name_empty_tip) { name ->
+    fun createScene(groupId: Int = 0) = showNameInput(activity, R.string.new_scene, "", R.string.scene_name_empty_tip) { name ->
         scope.launch {
             val code = withContext(Dispatchers.IO) { SceneRepository().getSceneCode() }
             val address = NanBluetoothManger.getInstance().createGroup("scene$code")?.address
@@ -63,7 +63,7 @@ class SceneOperator(val activity: Activity, val scope: CoroutineScope) {
                 return@launch
             }
             val now = System.currentTimeMillis()
-            val scene = Scene(0, name, 0, "", now, now, DataCenter.getUserId(), code, address)
+            val scene = Scene(0, name, 0, "", now, now, DataCenter.getUserId(), code, address, groupId)
             withContext(Dispatchers.IO) { SceneRepository().saveScene(scene) }
             onSuccess?.invoke(1)
         }

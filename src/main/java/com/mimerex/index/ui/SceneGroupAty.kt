@@ -100,7 +100,7 @@ class SceneGroupAty : BaseViewBAty<ActivitySceneGroupBinding, SceneGroupViewMode
             }
             SlideMenuItemBean.ACTION_CREATE_SCENE -> {
                 closeMenu()
-                SceneOperator(this, lifecycleScope).success { if (it == 1) getSceneList() }.createScene()
+                SceneOperator(this, lifecycleScope).success { if (it == 1) getSceneList() }.createScene(id)
             }
             SlideMenuItemBean.ACTION_SORT -> binding.sdl.setMenuList(MenuListDb.groupSortList)
             SlideMenuItemBean.ACTION_SETUP -> binding.sdl.setMenuList(MenuListDb.sceneGroupSetupMenu)

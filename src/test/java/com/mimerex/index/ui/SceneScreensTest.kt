@@ -227,8 +227,7 @@ class SceneScreensTest {
         rv.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
     }
 
-    private fun menu(aty: SceneAty, action: Int) {
-        val sdl = aty.binding.sdl
+    private fun menu(sdl: SlideDrawerView, action: Int) {
         click(sdl.adp, sdl.adp.data.indexOfFirst { it is SlideMenuItemBean && it.action == action })
     }
 
@@ -252,7 +251,7 @@ class SceneScreensTest {
     fun createSceneRefusesAnEmptyName() {
         val aty = home().get()
         settle { aty.viewModel.sceneData.value != null }
-        menu(aty, SlideMenuItemBean.ACTION_CREATE_SCENE)
+        menu(aty.binding.sdl, SlideMenuItemBean.ACTION_CREATE_SCENE)
         enter("  ")
         assertEquals(aty.getString(R.string.scene_name_empty_tip), ShadowToast.getTextOfLatestToast())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
@@ -286,9 +285,22 @@ class SceneScreensTest {
     fun createASceneGroupFromTheDrawer() {
         val aty = home().get()
         settle { aty.viewModel.sceneData.value != null }
-        menu(aty, SlideMenuItemBean.ACTION_CREATE_SCENE_GROUP)
+        menu(aty.binding.sdl, SlideMenuItemBean.ACTION_CREATE_SCENE_GROUP)
         enter("Tour")
         settle { aty.viewModel.list.any { it is SceneGroup } }
         assertEquals("Tour", aty.viewModel.list.filterIsInstance<SceneGroup>().single().groupName)
+    }
+
+    @Test
+    fun newSceneFromAGroupsMenuLandsInTheGroup() {
+        val g = group("Tour")
+        val aty = Robolectric.buildActivity(SceneGroupAty::class.java, Intent(RuntimeEnvironment.getApplication(),
+            SceneGroupAty::class.java).putExtra("id", g.id).putExtra("title", "Tour")).setup().get()
+        aty.binding.navi.findViewById<View>(R.id.iv_navi_right).performClick()
+        menu(aty.binding.sdl, SlideMenuItemBean.ACTION_CREATE_SCENE)
+        enter("Stage")
+        settle { aty.viewModel.list.isNotEmpty() }
+        assertEquals(listOf(g.id), LitePal.findAll(Scene::class.java).map { it.groupId })
+        assertEquals("Stage", (aty.viewModel.list.single() as Scene).sceneName)
     }
 }
