@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 
 /**
  * 扫描网格节点与宿主：每次扫描持续 SCAN_TIME，期间把找到的节点交给各监听者，结束时回调 onScanFinish("feasy")。
+ * 扫描中途加入的监听者先收到本次扫描已找到的节点。
  */
 @OptIn(DelicateCoroutinesApi::class)
 object ScannerHelper {
@@ -22,12 +23,17 @@ object ScannerHelper {
         private set
     private val listeners = LinkedHashMap<String, IScanListener>()
     private var job: Job? = null
+    /** 本次扫描已找到的节点 */
+    private val seen = mutableSetOf<NanBluetoothDevice>()
 
     fun init() {
         NanBluetoothManger.getInstance()
     }
 
-    fun addListener(tag: String, listener: IScanListener) = synchronized(listeners) { listeners[tag] = listener }
+    fun addListener(tag: String, listener: IScanListener) {
+        val found = synchronized(listeners) { listeners[tag] = listener; if (job?.isActive == true) seen.toList() else emptyList() }
+        if (found.isNotEmpty()) listener.onDeviceFound(found, false)
+    }
 
     fun removeListener(tag: String) = synchronized(listeners) { listeners.remove(tag); Unit }
 
@@ -37,11 +43,13 @@ object ScannerHelper {
     fun startScan() {
         if (job?.isActive == true) return
         startTime = System.currentTimeMillis()
+        synchronized(listeners) { seen.clear() }
         job = GlobalScope.launch(Dispatchers.Main) {
-            val seen = mutableSetOf<NanBluetoothDevice>()
             while (System.currentTimeMillis() - startTime < SCAN_TIME) {
-                val found = NanBluetoothManger.getInstance().scan().filter { seen.add(it) }
-                if (found.isNotEmpty()) each { it.onDeviceFound(found, false) }
+                val scanned = NanBluetoothManger.getInstance().scan()
+                // 与监听者列表一起取，中途加入的监听者不会收到两次
+                val (found, to) = synchronized(listeners) { scanned.filter { seen.add(it) } to listeners.values.toList() }
+                if (found.isNotEmpty()) to.forEach { it.onDeviceFound(found, false) }
                 delay(SCAN_INTERVAL)
             }
             each { it.onScanFinish("feasy") }

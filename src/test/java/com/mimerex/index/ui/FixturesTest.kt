@@ -125,6 +125,17 @@ class FixturesTest {
     }
 
     @Test
+    fun bluetoothScreenOpenedDuringARunningScanListsTheNodesItFoundAlready() {
+        radio.declareNode(node("Spot", "AA:21"))
+        radio.declareNode(node("Wash", "AA:22"))
+        ScannerHelper.startScan() // as the home screen starts it
+        shadowOf(Looper.getMainLooper()).idle() // its first round finds both
+        val screen = bluetoothScreen(16)
+        settle { screen.viewModel.list.size == 2 }
+        assertEquals(listOf("AA:21", "AA:22"), screen.viewModel.list.map { it.mac })
+    }
+
+    @Test
     fun anEmptyScanAddsNothing() {
         val screen = bluetoothScreen(11)
         settle { scanJob()?.isActive == true }
