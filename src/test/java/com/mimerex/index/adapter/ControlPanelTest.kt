@@ -16,8 +16,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.entity.MultiItemEntity
-import com.google.gson.Gson
-import com.google.gson.JsonParser
 import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.common.widget.control.ColorPicker
 import com.mimerex.common.widget.control.RangeSeekView
@@ -28,6 +26,7 @@ import com.mimerex.index.adapter.process.ProcessFactory
 import com.mimerex.index.bean.control.ConfigRoot
 import com.mimerex.index.bean.control.Control
 import com.mimerex.index.bean.control.TargetDevice
+import com.mimerex.index.nanhelper.ConfigHelper
 import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.RedoAndUndoManger
 import com.mimerex.index.widget.ColorDesVerticalView
@@ -57,23 +56,20 @@ class ControlPanelTest {
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     }
 
-    private fun config(lt: String = "LT_100"): ConfigRoot {
-        val text = activity.assets.open("fixture_config.json").reader().readText()
-        val json = JsonParser.parseString(text).asJsonObject.getAsJsonObject("configs").getAsJsonObject("full_color")
-        json.addProperty("luminance", lt)
-        return Gson().fromJson(json, ConfigRoot::class.java).also { FullCmdUtil.mount(it) }
+    /** The shipped configuration of a fixture model (by default one of the full-colour models), mounted as the panel mounts it. */
+    private fun config(model: String = "000001"): ConfigRoot =
+        ConfigHelper.loadModelConfig(activity, model)!!.also { FullCmdUtil.mount(it) }
+
+    /** The first control of [root] named [name], at any depth. */
+    private fun shipped(root: ConfigRoot, name: String): Control {
+        fun find(list: List<Control>): Control? = list.firstNotNullOfOrNull { if (it.controlName == name) it else find(it.controls) }
+        return find(root.flmModeList.flatMap { it.firstControls })!!
     }
 
     private fun device(lt: String = "LT_100") =
         TargetDevice("AA:BB:CC:DD:EE:01", "usr", "1", luminance = lt, commandGapTime = 0)
 
     private fun flm(root: ConfigRoot, name: String) = root.flmModeList.first { it.modeName == name }
-
-    private fun control(type: Int, name: String, cmd: String, elements: Map<String, String> = emptyMap(), children: List<Control> = emptyList()) =
-        Control().apply {
-            itemType = type; controlName = name; this.cmd = cmd; uuid = name
-            this.elements = elements.toMutableMap(); controls = children.toMutableList()
-        }
 
     private fun panel(device: TargetDevice, controls: List<Control>, editor: View? = null): RecyclerView {
         val rv = RecyclerView(activity)
@@ -142,9 +138,7 @@ class ControlPanelTest {
 
     @Test
     fun lt1000DimGetsItsScale() {
-        val root = config("LT_1000")
-        root.flmModeList[0].firstControls[0].elements.putAll(mapOf("max" to "1000", "item" to "500"))
-        FullCmdUtil.dim = 500
+        val root = config("001001") // an LT_1000 model: dim 0..1000, at 500
         val rv = panel(device("LT_1000"), flm(root, "FLM_CCT").firstControls)
         val seek = rv.row<SingleSeekView>(0, R.id.seekBar)
         seek.findViewById<View>(com.mimerex.common.R.id.iv_add).performClick()
@@ -166,9 +160,7 @@ class ControlPanelTest {
 
     @Test
     fun hsiPickerSendsHueAndSatAndSamplesTheCamera() {
-        config()
-        val hsi = control(65, "OPT_HSI", "09", children = listOf(
-            control(82, "OPT_HUE", "05", mapOf("item" to "0")), control(70, "OPT_SAT", "06", mapOf("item" to "100"))))
+        val hsi = shipped(config("00000C"), "OPT_HSI")
         val rv = panel(device(), listOf(hsi))
         val picker = rv.row<ColorPicker>(0, R.id.picker_hsi)
         // left edge of the wheel: hue 180, full saturation
@@ -194,13 +186,12 @@ class ControlPanelTest {
 
     @Test
     fun radioChoiceSendsItsSelection() {
-        config()
-        val pause = control(80, "OPT_PAUSE", "0A", children = listOf(control(0, "C_OFF", "00"), control(0, "C_ON", "01")))
+        val pause = shipped(config("00000C"), "OPT_PAUSE")
         val rv = panel(device(), listOf(pause))
         val strip = rv.row<BaseMultiBlockView>(0, R.id.mvMode)
         touch(strip, MotionEvent.ACTION_DOWN, strip.width * 0.75f)
         touch(strip, MotionEvent.ACTION_UP, strip.width * 0.75f)
-        sentAll(0x0A to 1)
+        sentAll(0x18 to 1)
         assertEquals(1, pause.selectIndex)
     }
 
@@ -222,57 +213,53 @@ class ControlPanelTest {
 
     @Test
     fun colourBlocksAndColourCardsSelect() {
-        config()
-        val blocks = control(91, "OPT_COLOR_DEFAULT", "0B", children = listOf(control(0, "C_RED", "01"), control(0, "C_GREEN", "02")))
-        val card = control(125, "OPT_COLOR_DES", "4e", children = listOf(control(81, "OPT_COLOR", "4d", children = listOf(
-            control(0, "C_CCT", "1", children = listOf(control(62, "OPT_CCT", "03", mapOf("item" to "3200")), control(63, "OPT_GM", "04", mapOf("item" to "0")))),
-            control(0, "C_HSI", "2", children = listOf(control(82, "OPT_HUE", "05", mapOf("item" to "120")), control(70, "OPT_SAT", "06", mapOf("item" to "50"))))))))
+        val root = config("00000C")
+        val blocks = shipped(root, "OPT_COLOR_DEFAULT")
+        val card = shipped(root, "OPT_COLOR_DES1")
         val editor = ColorDesVerticalView(activity).apply { id = R.id.colorDesVerticalView; visibility = View.GONE }
         val rv = panel(device(), listOf(blocks, card), editor)
 
         rv.row<RecyclerView>(0, R.id.rv).getChildAt(1).performClick()
-        sentAll(0x0B to 2)
+        sentAll(0x39 to 1)
         assertEquals(1, blocks.selectIndex)
 
-        assertEquals("3200K", rv.row<TextView>(1, R.id.tv_value1).text.toString())
+        assertEquals("5600K", rv.row<TextView>(1, R.id.tv_value1).text.toString())
         rv.row<View>(1, R.id.v_top).performClick()
         assertEquals(View.VISIBLE, editor.visibility)
         layout(editor)
         val strip = editor.findViewById<RecyclerView>(R.id.rvControl).getChildAt(0).findViewById<BaseMultiBlockView>(R.id.mvMode)
         touch(strip, MotionEvent.ACTION_DOWN, strip.width * 0.75f)
         touch(strip, MotionEvent.ACTION_UP, strip.width * 0.75f)
-        // slot 1, field 1 (mode) = 2 (HSI), hue 120, saturation 50
-        val want = 0x4e to listOf(1, 1, 2, 0, 120, 0, 50)
+        // slot 1, field 1 (mode) = 2 (HSI), hue 0, saturation 100
+        val want = 0x4e to listOf(1, 1, 2, 0, 0, 0, 100)
         sent { frames().contains(want) }
         assertTrue("${frames()}", frames().contains(want))
-        assertEquals("120", rv.row<TextView>(1, R.id.tv_value1).text.toString())
+        assertEquals("0", rv.row<TextView>(1, R.id.tv_value1).text.toString())
     }
 
     @Test
     fun xyPickerClampsToTheChart() {
-        config()
-        val xy = control(66, "OPT_XY", "0C", mapOf("x" to "3127", "y" to "3290"))
+        val xy = shipped(config("00000C"), "OPT_XY")
         val chart = panel(device(), listOf(xy)).row<View>(0, R.id.iv_xy)
         touch(chart, MotionEvent.ACTION_DOWN, -50f, chart.height + 50f)
         touch(chart, MotionEvent.ACTION_UP, chart.width + 50f, -50f)
         // x and y go out as two bytes each: first 0/0, then 10000/10000
-        val xyFrames = { frames().filter { it.first == 0x0C } }
+        val xyFrames = { frames().filter { it.first == 0x0F } }
         sent { xyFrames().size >= 2 }
-        assertEquals(listOf(0x0C to listOf(0, 0, 0, 0), 0x0C to listOf(0x27, 0x10, 0x27, 0x10)), xyFrames())
+        assertEquals(listOf(0x0F to listOf(0, 0, 0, 0), 0x0F to listOf(0x27, 0x10, 0x27, 0x10)), xyFrames())
         assertEquals("10000", xy.elements["x"])
     }
 
     @Test
     fun lt1000BackgroundDimKeepsItsScaleOnUndo() {
-        val root = config("LT_1000")
-        val bg = control(106, "OPT_BG_DIM", "0E", mapOf("min" to "0", "max" to "1000", "step" to "1", "item" to "300"))
-        root.selectedFlm.firstControls.add(bg)
+        val root = config("001001").apply { childIndex = 1 } // its pixel effects, whose background has a dim of 500
+        val bg = shipped(root, "OPT_BG_DIM")
         val manager = RedoAndUndoManger().apply { onSelectModeInit(root) }
         val rv = panel(device("LT_1000").apply { redoAndUndoManger = manager }, listOf(bg))
         rv.row<View>(0, com.mimerex.common.R.id.iv_add).performClick()
-        sentAll(0x0E to (0x8000 or 301))
+        sentAll(0x48 to (0x8000 or 501))
         assertTrue(manager.undo(root) != 0)
-        sentAll(0x0E to (0x8000 or 300))
+        sentAll(0x48 to (0x8000 or 500))
     }
 
     @Test
@@ -281,7 +268,7 @@ class ControlPanelTest {
         val dim = flm(root, "FLM_CCT").firstControls[0]
         assertNull(ProcessFactory.create(94, device(), dim, null, null))
         // a row whose code has a layout but no process is drawn and sends nothing
-        panel(device(), listOf(control(98, "OPT_NONE", "0D")))
+        panel(device(), listOf(Control().apply { itemType = 98; controlName = "OPT_NONE"; cmd = "0D" }))
         assertTrue(frames().none { it.first == 0x0D })
         assertEquals("DimProcess", ProcessFactory.create(61, device(), dim, null, null)!!.javaClass.simpleName)
         assertEquals("DimLt1000Process", ProcessFactory.create(61, device("LT_1000"), dim, null, null)!!.javaClass.simpleName)

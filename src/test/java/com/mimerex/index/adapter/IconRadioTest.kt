@@ -11,6 +11,7 @@ import com.mimerex.index.R
 import com.mimerex.index.adapter.processv2.AddOnProcess
 import com.mimerex.index.bean.control.Control
 import com.mimerex.index.bean.control.TargetDevice
+import com.mimerex.index.nanhelper.ConfigHelper
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,12 +33,10 @@ class IconRadioTest {
         MessageServer.init()
     }
 
-    private fun addOn() = Control().apply {
-        itemType = 73
-        controlName = "OPT_ADD_ON"
-        cmd = "3c"
-        controls = MutableList(3) { i -> Control().apply { controlName = "C_$i"; cmd = "0$i" } }
-    }
+    /** The add-on control of a shipped model's intensity loop (three choices). */
+    private fun addOn() = ConfigHelper.loadModelConfig(RuntimeEnvironment.getApplication(), "00000C")!!
+        .flmModeList.first { it.modeName == "FLM_EFFECT" }.firstControls[0].controls.first { it.controlName == "SLM_INT_LOOP" }
+        .controls.first { it.controlName == "OPT_ADD_ON" }
 
     /** Mounts the control's row and taps its n-th block. */
     private fun tap(item: Control, n: Int) {
@@ -61,7 +60,7 @@ class IconRadioTest {
         val end = System.currentTimeMillis() + 3000
         while (radio.sent.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20)
         val m = radio.sent.last().msg.map { it.toInt() and 0xFF }
-        assertEquals(listOf(0x3c, 1, 2), listOf(m[2], m[7], m[8]))
+        assertEquals(listOf(0x14, 1, 2), listOf(m[2], m[7], m[8]))
     }
 
     @Test

@@ -31,7 +31,6 @@ import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import com.obritro.foundation.ProtocolKey
 import org.greenrobot.eventbus.EventBus
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -93,12 +92,13 @@ class LightControlTest {
         return fragment
     }
 
-    private fun panel(d: Device): LightControlFragment = host(LightControlFragment().apply {
-        arguments = Bundle().apply {
-            putInt("id", d.id); putString("name", d.name); putString("address", d.mac); putString("deviceType", d.deviceType)
-            putString("ch", d.channel); putInt("sceneId", 1); putInt("code", 7); putInt("sceneAddr", 0xC000); putString("identifyId", "0")
-        }
-    }).also { f -> settle { f.viewModel.config != null && (f.binding.rv.adapter?.itemCount ?: 0) > 0 } }
+    private fun panel(d: Device, ready: (LightControlFragment) -> Boolean = { f -> f.viewModel.config != null && (f.binding.rv.adapter?.itemCount ?: 0) > 0 }) =
+        host(LightControlFragment().apply {
+            arguments = Bundle().apply {
+                putInt("id", d.id); putString("name", d.name); putString("address", d.mac); putString("deviceType", d.deviceType)
+                putString("ch", d.channel); putInt("sceneId", 1); putInt("code", 7); putInt("sceneAddr", 0xC000); putString("identifyId", "0")
+            }
+        }).also { f -> settle { ready(f) } }
 
     private fun sentTo(mac: String) = radio.count { it.target == mac }
 
@@ -292,8 +292,7 @@ class LightControlTest {
 
     @Test
     fun fanGearFromTheMenuIsSentAndKept() {
-        val d = fixture()
-        configs.updDeviceConfig(d.id, JSONObject(fullColor()).put("fan", JSONArray(listOf("FAN_FULL", "FAN_HALF", "FAN_OFF"))).toString())
+        val d = Device(0, "00000C", "1", "AA:BB:CC:DD:EE:01", "Tube", "uuid1", 1, "feasy").also { it.save() } // a model with fan gears
         val f = panel(d)
         f.binding.ivNaviRight.performClick()
         val menu = LightControlFragment::class.java.getDeclaredField("controlMenu").apply { isAccessible = true }.get(f) as LightCtrlMenuOperator
@@ -307,32 +306,19 @@ class LightControlTest {
     }
 
     @Test
-    fun yokeLightSendsPanAndTiltWhenTheTouchEnds() {
-        val d = Device(0, "000002", "3", "AA:BB:CC:DD:EE:03", "Yoke", "uuid3", 1, "netrix").also { it.save() }
-        val range = JSONObject().put("min", "-90").put("max", "90").put("item", "0").put("step", "1")
-        val yoke = JSONObject().put("modeName", "FLM_YOKE").put("firstControls", JSONArray()
-            .put(JSONObject().put("controlName", "OPT_PAN").put("elements", range))
-            .put(JSONObject().put("controlName", "OPT_TILT").put("elements", range)))
-        val cfg = JSONObject(fullColor()).put("control", "CTRL_YOKE")
-        cfg.getJSONArray("flmModeList").put(yoke)
-        configs.updDeviceConfig(d.id, cfg.toString())
-        val f = host(LightControlFragment().apply {
-            arguments = Bundle().apply {
-                putInt("id", d.id); putString("name", d.name); putString("address", d.mac); putString("deviceType", d.deviceType)
-                putString("ch", d.channel); putInt("sceneId", 1); putInt("code", 7); putInt("sceneAddr", 0xC000); putString("identifyId", "0")
-            }
-        })
-        settle { f.binding.panTiltView.maxPanValue == 90 }
+    fun yokeModelShowsPanAndTiltAndSendsThemWhenTheTouchEnds() {
+        val d = Device(0, "004024", "3", "AA:BB:CC:DD:EE:03", "Yoke", "uuid3", 1, "netrix").also { it.save() }
+        val f = panel(d) { it.binding.panTiltView.maxPanValue != 0 } // its config is read from the shipped table
         assertEquals(View.VISIBLE, f.binding.consYoke.visibility)
         com.mimerex.common.netrix.MsgLooper.loop() // started by the scene screen on the way in
-        val netrix = NetrixLightSdk.netrixManger.sent
-        netrix.clear()
         val v = f.binding.panTiltView
         v.layout(0, 0, 400, 400)
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300f, 120f, 0))
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_UP, 300f, 120f, 0))
-        settle { netrix.any { it.target == d.mac } }
-        assertTrue(netrix.any { it.target == d.mac })
+        // three quarters across the shipped pan range and seven tenths up its tilt range, in tenths of a degree
+        val moved = { NetrixLightSdk.netrixManger.sent.any { it.target == d.mac && it.msg.takeLast(4).map { b -> b.toInt() and 0xFF } == listOf(0x03, 0x84, 0x01, 0x68) } }
+        settle(moved)
+        assertTrue(moved())
     }
 
     @Test
