@@ -273,7 +273,8 @@ class LightControlTest {
     fun consoleRowsChangeDimSendAndIgnoreSyncWithoutARow() {
         val d = fixture()
         val intent = Intent(app, ConsoleAty::class.java).putExtra("id", 1).putExtra("code", 7).putExtra("sceneAddr", 0xC000)
-        val aty = Robolectric.buildActivity(ConsoleAty::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(ConsoleAty::class.java, intent).setup()
+        val aty = screen.get()
         settle { aty.viewModel.list.isNotEmpty() }
         // A dim sync from the panel while no row is selected is dropped.
         DimSyncManger.consoleListener!!.onDimChange(10, DimContent(30))
@@ -288,6 +289,7 @@ class LightControlTest {
         settle { sentTo(d.mac) > 0 }
         assertEquals(before + 1, (aty.viewModel.list[row] as Device).consoleDim)
         assertTrue(sentTo(d.mac) > 0)
+        screen.pause().stop().destroy() // else it keeps taking the dim sync of later tests' screens
     }
 
     @Test
