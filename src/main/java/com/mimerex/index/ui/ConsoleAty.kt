@@ -748,7 +748,7 @@ class ConsoleAty : BaseViewBAty<ActivityConsoleBinding, ConsoleViewModel>() {
     }
 
     // 当前选中的灯对象更新
-    fun updateSelectDeviceCmdList(cmdList: List<String>) {
+    fun updateSelectDeviceCmdList(cmdList: List<String>) = runOnUiThread {
         adp.getSelectItem()?.forEach {
             if(it.value is Device){
                 val device = it.value as Device

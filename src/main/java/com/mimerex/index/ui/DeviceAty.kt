@@ -1221,7 +1221,7 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
         }
     }
 
-    fun updateSelectDeviceCmdList(cmdList: List<String>) {
+    fun updateSelectDeviceCmdList(cmdList: List<String>) = runOnUiThread {
         adp.getSelectItem()?.forEach {
             val position = it.key as Int
             val item = it.value

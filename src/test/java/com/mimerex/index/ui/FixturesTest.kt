@@ -243,6 +243,10 @@ class FixturesTest {
         Intent(app, DeviceAty::class.java).putExtra("id", scene).putExtra("title", "Stage").putExtra("code", 3).putExtra("sceneAddr", 0xD001)
     ).setup().also { scenes.add(it) }.get()
 
+    /** The scene's first fixture row, once the list has laid it out. */
+    private fun fixtureRow(scene: DeviceAty) =
+        scene.binding.rv.findViewHolderForAdapterPosition(scene.viewModel.list.indexOfFirst { it is Device })?.itemView
+
     @Test
     fun sceneOpensWithItsFixturesOrAnEmptyViewAndCreate() {
         val empty = sceneScreen(newScene())
@@ -272,7 +276,7 @@ class FixturesTest {
         val id = newScene()
         runBlocking { repository.saveDevice(fixture("Spot", "1", "DD:02", id)) }
         val scene = sceneScreen(id)
-        settle { scene.viewModel.list.isNotEmpty() }
+        settle { fixtureRow(scene) != null }
         fun row(rv: androidx.recyclerview.widget.RecyclerView, at: Int) = rv.findViewHolderForAdapterPosition(at)!!.itemView
         row(scene.binding.rv, scene.viewModel.list.indexOfFirst { it is Device }).findViewById<View>(R.id.iv_option).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -281,6 +285,21 @@ class FixturesTest {
         enterChannel("Key light") // the same input dialog
         settle { runBlocking { repository.getDevice(id) }[0].name == "Key light" }
         assertEquals("Key light", runBlocking { repository.getDevice(id) }[0].name)
+    }
+
+    @Test
+    fun aFixtureWithoutAStoredConfigOpensWithItsControls() {
+        val id = newScene()
+        runBlocking { repository.saveDevice(fixture("Spot", "1", "DD:03", id).apply { deviceId = "000001"; deviceType = "netrix" }) } // no config stored
+        val scene = sceneScreen(id)
+        settle { fixtureRow(scene) != null }
+        fixtureRow(scene)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val panel = scene.supportFragmentManager.findFragmentById(R.id.fragment) as com.mimerex.index.ui.fragment.LightControlFragment
+        val row = scene.viewModel.list.first { it is Device } as Device
+        settle { (panel.binding.rv.adapter?.itemCount ?: 0) > 0 && row.lastCmdList.isNotEmpty() }
+        assertTrue(panel.binding.rv.adapter!!.itemCount > 0)
+        assertTrue(row.lastCmdList.isNotEmpty()) // the mode's commands reach the list row
     }
 
     @Test
