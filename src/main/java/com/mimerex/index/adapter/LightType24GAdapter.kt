@@ -37,7 +37,7 @@ class LightType24GAdapter(data: MutableList<Control>) :
         val name = SlmModeUtil.getModeName(item.controlName)
         if (name != 0) tv.setText(name) else tv.text = item.controlName
         if (itemWidthDp > 0) {
-            tv.layoutParams = tv.layoutParams.apply {
+            helper.itemView.layoutParams = helper.itemView.layoutParams.apply {
                 width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, itemWidthDp, Resources.getSystem().displayMetrics).toInt()
             }
         }
