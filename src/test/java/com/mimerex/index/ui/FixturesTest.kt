@@ -1,9 +1,13 @@
 package com.mimerex.index.ui
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.mimerex.base.bean.NormalEventBean
 import com.mimerex.index.R
 import com.mimerex.common.bean.SlideMenuItemBean
@@ -13,6 +17,9 @@ import com.mimerex.index.bean.Device
 import com.mimerex.index.bean.DeviceGroup
 import com.mimerex.index.bean.Scene
 import com.mimerex.index.nanhelper.ScannerHelper
+import com.mimerex.index.nanhelper.TransmitterManger
+import com.mimerex.index.ui.fragment.LightControlFragment
+import com.mimerex.index.adapter.LightControlAdapter
 import kotlinx.coroutines.Job
 import com.mimerex.index.repository.DeviceRepository
 import com.mimerex.index.viewmodel.TransmitterViewModel
@@ -68,6 +75,7 @@ class FixturesTest {
     @After
     fun tearDown() {
         EventBus.getDefault().unregister(this)
+        TransmitterManger.current = null
         scenes.forEach { it.pause().stop().destroy() } // else they keep taking the events of later tests
     }
 
@@ -89,6 +97,8 @@ class FixturesTest {
         dialog.findViewById<View>(com.mimerex.common.R.id.tv_confirm).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    private fun row(rv: RecyclerView, at: Int) = rv.findViewHolderForAdapterPosition(at)!!.itemView
 
     private fun bluetoothScreen(scene: Int) = Robolectric.buildActivity(
         ViaBluetoothAty::class.java,
@@ -162,6 +172,33 @@ class FixturesTest {
         settle { form.sta.value == 1 }
         val added = runBlocking { repository.getDevice(12) }.filter { it.type == 1 }
         assertEquals(listOf("6", "9"), added.map { it.channel })
+    }
+
+    @Test
+    fun a24gFixtureAddedThroughTheFormOpensItsPanelWithItsControls() {
+        val id = newScene()
+        TransmitterManger.current = Device(0, "", "0", "BB:24", "Box", "u-bb24", 0, "feasy", isTransmitter = 1).apply { save() }
+        val form = Robolectric.buildActivity(Via24GAty::class.java, Intent(app, Via24GAty::class.java).putExtra("id", id)).setup().get()
+        val tabs = row(form.binding.rv, 0).findViewById<RecyclerView>(R.id.rv)
+        assertEquals(listOf("CCT", "RGBCW", "Dim"), (0..2).map { row(tabs, it).findViewById<TextView>(R.id.tv_mode).text.toString() })
+        row(tabs, 1).performClick() // RGBCW
+        row(form.binding.rv, 1).findViewById<EditText>(R.id.et_input).setText("12")
+        form.binding.btnDone.performClick()
+        settle { form.isFinishing }
+
+        // Opened as the scene screen opens a 2.4G fixture's panel: addressed through the current box.
+        val added = runBlocking { repository.getDevice(id) }.single()
+        val panel = LightControlFragment().apply {
+            arguments = Bundle().apply {
+                putInt("id", added.id); putString("name", added.name); putString("address", "BB:24"); putString("deviceType", added.deviceType)
+                putString("ch", added.channel); putInt("lightType", added.type); putInt("sceneId", id); putString("identifyId", added.identify)
+            }
+        }
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, panel).commitNow()
+        settle { (panel.binding.rv.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("FLM_CCT", "FLM_HSI"), panel.viewModel.config!!.flmModeList.map { it.modeName })
+        assertEquals(listOf("OPT_DIM", "OPT_CCT"), (panel.binding.rv.adapter as LightControlAdapter).data.map { (it as Control).controlName })
     }
 
     @Test
@@ -273,7 +310,6 @@ class FixturesTest {
         runBlocking { repository.saveDevice(fixture("Spot", "1", "DD:02", id)) }
         val scene = sceneScreen(id)
         settle { scene.viewModel.list.isNotEmpty() }
-        fun row(rv: androidx.recyclerview.widget.RecyclerView, at: Int) = rv.findViewHolderForAdapterPosition(at)!!.itemView
         row(scene.binding.rv, scene.viewModel.list.indexOfFirst { it is Device }).findViewById<View>(R.id.iv_option).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         row(ShadowDialog.getLatestDialog().findViewById(com.mimerex.common.R.id.rv), 0).performClick() // "Rename"
