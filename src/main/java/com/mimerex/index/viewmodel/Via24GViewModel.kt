@@ -135,14 +135,17 @@ class Via24GViewModel : BaseViewModel() {
 
     fun startAdd(ctx: Context, id: Int, code: Int) {
         val led = selected(ledType)
-        // The chosen LED type, CCT range and G/M make up the 2.4G model of the fixture.
-        val model = listOf(led.controlName) + led.controls.map { selected(it).controlName }
+        // The chosen LED type, CCT range and G/M give the 2.4G model code, counted in the form's order
+        // up from 0xFFFFF0: the connectors send it to the box as (deviceId - 0xFFFFF0).
+        val index = ledType.selectIndex * CCT_RANGES.size * GM_TYPES.size +
+            led.controls.fold(0) { acc, it -> acc * it.controls.size + it.selectIndex }
+        val model = (0xFFFFF0 + index).toString(16).uppercase()
         val transmitter = TransmitterManger.current
         val channels = channels().map { it.tryToInt }
         sqlLaunch({
             for (ch in channels) {
                 val device = Device(
-                    0, model.joinToString("|"), ch.toString(),
+                    0, model, ch.toString(),
                     "${transmitter?.mac ?: ""}-$ch", "2.4G ${String.format("%03d", ch)}", "",
                     id, "feasy", type = 1
                 )

@@ -199,6 +199,7 @@ class FixturesTest {
 
         // Opened as the scene screen opens a 2.4G fixture's panel: addressed through the current box.
         val added = runBlocking { repository.getDevice(id) }.single()
+        assertEquals("FFFFF6", added.deviceId) // RGBCW, 2700K-6500K, no G/M: the model code the connectors send the box
         val panel = LightControlFragment().apply {
             arguments = Bundle().apply {
                 putInt("id", added.id); putString("name", added.name); putString("address", "BB:24"); putString("deviceType", added.deviceType)
