@@ -29,8 +29,7 @@ class ColorBlockTest {
         MessageServer.init()
         val c = Robolectric.buildActivity(Activity::class.java).create()
         // the manual colours of a shipped model's TV effect: three blocks at hues 0, 120 and 240
-        val control = ConfigHelper.loadModelConfig(c.get(), "00000C")!!.flmModeList.first { it.modeName == "FLM_EFFECT" }
-            .firstControls[0].controls.first { it.controlName == "SLM_TV" }.controls.first { it.controlName == "OPT_COLOR_MANUAL" }
+        val control = shipped(ConfigHelper.loadModelConfig(c.get(), "00000C")!!, "OPT_COLOR_MANUAL")
         val row = LayoutInflater.from(c.get()).inflate(R.layout.item_control_color_manual, FrameLayout(c.get()), false)
         ColorManualProcess().mount(TargetDevice("AA:BB:CC:DD:EE:03", "usr", "5"), BaseViewHolder(row), control)
         c.get().setContentView(row)

@@ -42,6 +42,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
+/** The first control of [root] named [name], at any depth: how the adapter tests take a control from the shipped table. */
+internal fun shipped(root: ConfigRoot, name: String): Control {
+    fun find(list: List<Control>): Control? = list.firstNotNullOfOrNull { if (it.controlName == name) it else find(it.controls) }
+    return find(root.flmModeList.flatMap { it.firstControls })!!
+}
+
 /** The fixture's control panel (LightControlAdapter) on the bundled fixture config: rows drawn, touched, and what reaches the radio. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -59,12 +65,6 @@ class ControlPanelTest {
     /** The shipped configuration of a fixture model (by default one of the full-colour models), mounted as the panel mounts it. */
     private fun config(model: String = "000001"): ConfigRoot =
         ConfigHelper.loadModelConfig(activity, model)!!.also { FullCmdUtil.mount(it) }
-
-    /** The first control of [root] named [name], at any depth. */
-    private fun shipped(root: ConfigRoot, name: String): Control {
-        fun find(list: List<Control>): Control? = list.firstNotNullOfOrNull { if (it.controlName == name) it else find(it.controls) }
-        return find(root.flmModeList.flatMap { it.firstControls })!!
-    }
 
     private fun device(lt: String = "LT_100") =
         TargetDevice("AA:BB:CC:DD:EE:01", "usr", "1", luminance = lt, commandGapTime = 0)

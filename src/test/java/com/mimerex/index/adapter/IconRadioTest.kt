@@ -34,9 +34,7 @@ class IconRadioTest {
     }
 
     /** The add-on control of a shipped model's intensity loop (three choices). */
-    private fun addOn() = ConfigHelper.loadModelConfig(RuntimeEnvironment.getApplication(), "00000C")!!
-        .flmModeList.first { it.modeName == "FLM_EFFECT" }.firstControls[0].controls.first { it.controlName == "SLM_INT_LOOP" }
-        .controls.first { it.controlName == "OPT_ADD_ON" }
+    private fun addOn() = shipped(ConfigHelper.loadModelConfig(RuntimeEnvironment.getApplication(), "00000C")!!, "OPT_ADD_ON")
 
     /** Mounts the control's row and taps its n-th block. */
     private fun tap(item: Control, n: Int) {

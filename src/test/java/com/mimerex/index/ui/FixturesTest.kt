@@ -326,7 +326,7 @@ class FixturesTest {
         runBlocking { repository.saveDevice(fixture("Spot", "1", "DD:02", id)) }
         val scene = sceneScreen(id)
         settle { fixtureRow(scene) != null }
-        row(scene.binding.rv, scene.viewModel.list.indexOfFirst { it is Device }).findViewById<View>(R.id.iv_option).performClick()
+        fixtureRow(scene)!!.findViewById<View>(R.id.iv_option).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         row(ShadowDialog.getLatestDialog().findViewById(com.mimerex.common.R.id.rv), 0).performClick() // "Rename"
         shadowOf(Looper.getMainLooper()).idle()
