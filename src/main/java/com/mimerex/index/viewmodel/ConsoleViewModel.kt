@@ -33,6 +33,8 @@ import com.mimerex.index.utils.updateDimRangeCmdList
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import com.mimerex.nanlinksdk.msg.NanMessage
 import com.mimerex.nanlinksdk.utils.to2Byte
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class ConsoleViewModel : BaseViewModel() {
     @JvmField
@@ -61,26 +63,29 @@ class ConsoleViewModel : BaseViewModel() {
         sqlLaunch {
             val data = repository.getDevice(id)
             val groupList = repository.getDeviceGroup(id)
-            list.clear()
+            val items = mutableListOf<IConsole>()
             groupList.forEach {
                 // Empty groups and UYoke entries are left out. Groups come first and standalone
                 // devices after them, which fixes the indexes used by saveChange and
                 // updateConsoleItemConfig.
                 if (it.devices.isNotEmpty() && !it.isUYoke) {
-                    list.add(it)
+                    items.add(it)
                 }
             }
             //独立设备
-            list.addAll(data.filter { !it.isUYoke })
+            items.addAll(data.filter { !it.isUYoke })
             //发射器
             val transmitterList = repository.getTransmitter()
             listTransmitter.clear()
             listTransmitter.addAll(transmitterList)
             TransmitterManger.initList(transmitterList)
             getDeviceSubscribe()
-            // The same list instance is posted, so later changes to list are visible to observers
-            // without another post.
-            deviceData.postValue(list)
+            // The adapter reads list on the main thread, so it changes and is handed on there.
+            withContext(Dispatchers.Main) {
+                list.clear()
+                list.addAll(items)
+                deviceData.value = list
+            }
             block?.invoke()
         }
     }

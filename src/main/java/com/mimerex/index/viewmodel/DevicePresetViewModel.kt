@@ -4,6 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import com.mimerex.base.base.BaseViewModel
 import com.mimerex.index.bean.DevicePreset
 import com.mimerex.index.repository.DevicePresetRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 灯具预设列表：全部 / 色温(1) / 彩色(2) / 效果(3)
@@ -24,7 +26,7 @@ class DevicePresetViewModel : BaseViewModel() {
             val presets = presetRepository.getAllPreset()
             allList.clear()
             allList.addAll(presets)
-            showTab(tab)
+            withContext(Dispatchers.Main) { showTab(tab) }
         })
     }
 
@@ -32,6 +34,6 @@ class DevicePresetViewModel : BaseViewModel() {
         tab = index
         list.clear()
         list.addAll(if (index == 0) allList else allList.filter { it.type == index })
-        listData.postValue(list.size)
+        listData.value = list.size
     }
 }

@@ -48,8 +48,10 @@ import com.mimerex.index.utils.toLt1000Dim
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
 import com.mimerex.nanlinksdk.utils.to2Byte
 import com.obritro.foundation.ProtocolKey
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -287,14 +289,17 @@ class DeviceViewModel : BaseViewModel() {
                     }
                 }
             }
-            sortList()
             val transmitters = repository.getTransmitter()
             listTransmitter.clear()
             listTransmitter.addAll(transmitters)
             TransmitterManger.initList(transmitters)
             getDeviceSubscribe()
+            // The adapter reads list on the main thread, so it is rebuilt and handed on there.
+            withContext(Dispatchers.Main) {
+                sortList()
+                deviceData.value = list
+            }
             startOptPositionSet()
-            deviceData.postValue(list)
         }
     }
 

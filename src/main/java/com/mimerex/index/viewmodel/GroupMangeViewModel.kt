@@ -56,12 +56,13 @@ class GroupMangeViewModel: BaseViewModel() {
      * 是否存在 选择过轨道灯
      */
     fun judgeSelectedDeivce() {
-        // Yoke and non-yoke devices exclude each other. A selected device of one kind turns off
-        // group mode on the other kind. With both kinds selected, no device keeps it. Only with
-        // nothing selected is it turned back on everywhere.
+        // Yoke and non-yoke devices exclude each other. Every device keeps group mode unless a
+        // selected device of the other kind turns it off. With both kinds selected, no device
+        // keeps it.
         var hasSelectedYokeDevice = list.any { (it as Device).isSelected && it.isYoke }
         var hasSelectedDevice = list.any { (it as Device).isSelected && !it.isYoke }
         list.forEach {
+            (it as Device).hasGroupMode = true
             if (hasSelectedYokeDevice) {
                 if (!(it as Device).isYoke) {
                     it.hasGroupMode = false
@@ -71,9 +72,6 @@ class GroupMangeViewModel: BaseViewModel() {
                 if ((it as Device).isYoke) {
                     it.hasGroupMode = false
                 }
-            }
-            if (!hasSelectedYokeDevice&&!hasSelectedDevice) {
-                (it as Device).hasGroupMode = true
             }
         }
     }

@@ -49,8 +49,10 @@ import com.mimerex.index.repository.DeviceRepository
 import com.mimerex.index.utils.convertDimRangeL
 import com.mimerex.nanlinksdk.utils.to1Byte
 import com.obritro.foundation.ProtocolKey
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 import kotlin.math.abs
 import kotlin.math.roundToInt
@@ -414,26 +416,29 @@ class LightControlViewModel : BaseViewModel() {
      */
     fun getDevicePreset() {
         sqlLaunch({
-            // The lists are cleared first so that a reload, such as the one after savePreset, does
-            // not duplicate entries.
-            resetPreset()
             val list = presetRepository.getAllPreset()
-            for (preset in list) {
-                if (presetApply.checkEnable(preset)) {
-                    allList.add(preset)
-                    // Type 1 is CCT, 2 is colour and 3 is effect. Any other enabled type appears
-                    // only in allList.
-                    if (preset.type == 1) {
-                        cctList.add(preset)
-                    } else if (preset.type == 2) {
-                        colorList.add(preset)
-                    } else if (preset.type == 3) {
-                        effectList.add(preset)
+            // The adapters read the lists on the main thread, so they change and are handed on there.
+            withContext(Dispatchers.Main) {
+                // The lists are cleared first so that a reload, such as the one after savePreset,
+                // does not duplicate entries.
+                resetPreset()
+                for (preset in list) {
+                    if (presetApply.checkEnable(preset)) {
+                        allList.add(preset)
+                        // Type 1 is CCT, 2 is colour and 3 is effect. Any other enabled type
+                        // appears only in allList.
+                        if (preset.type == 1) {
+                            cctList.add(preset)
+                        } else if (preset.type == 2) {
+                            colorList.add(preset)
+                        } else if (preset.type == 3) {
+                            effectList.add(preset)
+                        }
                     }
                 }
-            }
 
-            presetDataSta.postSuccess()
+                presetDataSta.value = 1
+            }
         })
     }
 

@@ -14,6 +14,8 @@ import com.mimerex.index.nanhelper.preset.ScenePresetApply
 import com.mimerex.index.repository.ConfigRepository
 import com.mimerex.index.repository.DeviceRepository
 import com.mimerex.index.repository.ScenePresetRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * 场景预设：保存场景内每个灯具和分组的配置，调用时套用到当前配置并生成全命令
@@ -36,9 +38,11 @@ class ScenePresetViewModel : BaseViewModel() {
     fun getPresets(sceneId: Int) {
         sqlLaunch({
             val presets = presetRepository.getPresetByScene(sceneId)
-            list.clear()
-            list.addAll(presets)
-            listData.postValue(list.size)
+            withContext(Dispatchers.Main) {
+                list.clear()
+                list.addAll(presets)
+                listData.value = list.size
+            }
         })
     }
 

@@ -15,6 +15,8 @@ import com.mimerex.index.nanhelper.HeartBeatHelper
 import com.mimerex.index.nanhelper.TransmitterManger
 import com.mimerex.index.repository.DeviceRepository
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * The transmitter boxes: loads them, polls their online state and power while the screen is in
@@ -41,13 +43,16 @@ class TransmitterViewModel : BaseViewModel() {
     fun getTransmitter() {
         sqlLaunch({
             val transmitters = repository.getTransmitter()
-            list.clear()
-            list.addAll(transmitters)
+            // The adapter reads list on the main thread, so it changes and is handed on there.
+            withContext(Dispatchers.Main) {
+                list.clear()
+                list.addAll(transmitters)
+                deviceData.value = list
+            }
             TransmitterManger.initList(transmitters)
             transmitters.forEach { OnlineStatusManger.refreshOnlineStatus(it) }
             initListener()
             startTick()
-            deviceData.postValue(list)
         })
     }
 

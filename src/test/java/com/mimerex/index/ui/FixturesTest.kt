@@ -280,6 +280,52 @@ class FixturesTest {
         assertEquals(setOf(0xC002), radio.subscriptionsOf("EE:01"))
     }
 
+    @Test
+    fun groupManagementTakesAMemberOutAndPutsAnotherFixtureIn() {
+        val group = DeviceGroup(0, "Front", 0xC003, 5, 16)
+        runBlocking { repository.createGroup(group) }
+        val spot = fixture("Spot", "1", "EE:11", 16).apply { devicegroup_id = group.id }
+        val key = fixture("Key light", "2", "EE:12", 16).apply { devicegroup_id = group.id }
+        val wash = fixture("Wash", "3", "EE:13", 16)
+        runBlocking { listOf(spot, key, wash).forEach { repository.saveDevice(it) } }
+        val screen = Robolectric.buildActivity(
+            GroupMangeAty::class.java,
+            Intent(app, GroupMangeAty::class.java).putExtra("id", group.id).putExtra("sceneId", 16)
+                .putExtra("meshAddr", 0xC003).putExtra("groupCode", 5).putExtra("code", 3).putExtra("title", "Front")
+        ).setup().get()
+        settle { screen.binding.rv.findViewHolderForAdapterPosition(2) != null }
+        fun tap(mac: String) {
+            row(screen.binding.rv, screen.viewModel.list.indexOfFirst { (it as Device).mac == mac }).performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the rows are laid out again
+        }
+        tap("EE:12")
+        tap("EE:13")
+        screen.binding.btnDone.performClick()
+        settle { events.any { it.type == 515 } }
+
+        assertEquals(setOf("EE:11", "EE:13"), runBlocking { repository.getDeviceGroupByGroupId(group.id) }!!.devices.map { it.mac }.toSet())
+        assertEquals(setOf(0xC003), radio.subscriptionsOf("EE:13"))
+    }
+
+    @Test
+    fun theSceneListTheAdapterHoldsChangesOnlyAsItIsHandedOnOnTheMainThread() {
+        val id = newScene()
+        val spot = fixture("Spot", "1", "DD:05", id)
+        runBlocking { listOf(spot, fixture("Wash", "2", "DD:06", id)).forEach { repository.saveDevice(it) } }
+        val vm = DeviceViewModel()
+        vm.getDevice(id)
+        settle { vm.deviceData.value != null }
+        fun names() = vm.list.filterIsInstance<Device>().map { it.name }
+        runBlocking { repository.delDevice(spot) }
+
+        vm.getDevice(id)
+        val main = shadowOf(Looper.getMainLooper())
+        repeat(500) { if (main.isIdle) Thread.sleep(10) } // until the background work hands over
+        assertEquals(listOf("Spot", "Wash"), names())
+        main.idle()
+        assertEquals(listOf("Wash"), names())
+    }
+
     private fun fixture(name: String, ch: String, mac: String, scene: Int) = Device(0, "", ch, mac, name, "u-$mac", scene, "feasy")
 
     /** A saved scene named "Stage"; its id. */
