@@ -48,8 +48,8 @@ object ScannerHelper {
             while (System.currentTimeMillis() - startTime < SCAN_TIME) {
                 val scanned = NanBluetoothManger.getInstance().scan()
                 // 与监听者列表一起取，中途加入的监听者不会收到两次
-                val (found, to) = synchronized(listeners) { scanned.filter { seen.add(it) } to listeners.values.toList() }
-                if (found.isNotEmpty()) to.forEach { it.onDeviceFound(found, false) }
+                val (found, targets) = synchronized(listeners) { scanned.filter { seen.add(it) } to listeners.values.toList() }
+                if (found.isNotEmpty()) targets.forEach { it.onDeviceFound(found, false) }
                 delay(SCAN_INTERVAL)
             }
             each { it.onScanFinish("feasy") }

@@ -24,9 +24,11 @@ class DevicePresetViewModel : BaseViewModel() {
     fun getPresets() {
         sqlLaunch({
             val presets = presetRepository.getAllPreset()
-            allList.clear()
-            allList.addAll(presets)
-            withContext(Dispatchers.Main) { showTab(tab) }
+            withContext(Dispatchers.Main) {
+                allList.clear()
+                allList.addAll(presets)
+                showTab(tab)
+            }
         })
     }
 

@@ -255,6 +255,13 @@ class FixturesTest {
         assertTrue(screen.isFinishing)
     }
 
+    /** Group management of a saved group of the scene it belongs to. */
+    private fun groupScreen(group: DeviceGroup) = Robolectric.buildActivity(
+        GroupMangeAty::class.java,
+        Intent(app, GroupMangeAty::class.java).putExtra("id", group.id).putExtra("sceneId", group.sceneId)
+            .putExtra("meshAddr", group.groupAddr).putExtra("groupCode", group.groupCode).putExtra("code", 3).putExtra("title", group.name)
+    ).setup().get()
+
     @Test
     fun groupMembersArePickedAndJoinTheMeshGroup() {
         val spot = Device(0, "", "1", "EE:01", "Spot", "u-e1", 15, "feasy", hasGroupMode = true)
@@ -265,11 +272,7 @@ class FixturesTest {
             repository.saveDevice(wash)
             repository.createGroup(group)
         }
-        val screen = Robolectric.buildActivity(
-            GroupMangeAty::class.java,
-            Intent(app, GroupMangeAty::class.java).putExtra("id", group.id).putExtra("sceneId", 15)
-                .putExtra("meshAddr", 0xC002).putExtra("groupCode", 4).putExtra("code", 3).putExtra("title", "Front")
-        ).setup().get()
+        val screen = groupScreen(group)
         settle { screen.viewModel.list.size == 2 }
         screen.viewModel.list.forEach { (it as Device).isSelected = true }
         screen.binding.btnDone.performClick()
@@ -288,11 +291,7 @@ class FixturesTest {
         val key = fixture("Key light", "2", "EE:12", 16).apply { devicegroup_id = group.id }
         val wash = fixture("Wash", "3", "EE:13", 16)
         runBlocking { listOf(spot, key, wash).forEach { repository.saveDevice(it) } }
-        val screen = Robolectric.buildActivity(
-            GroupMangeAty::class.java,
-            Intent(app, GroupMangeAty::class.java).putExtra("id", group.id).putExtra("sceneId", 16)
-                .putExtra("meshAddr", 0xC003).putExtra("groupCode", 5).putExtra("code", 3).putExtra("title", "Front")
-        ).setup().get()
+        val screen = groupScreen(group)
         settle { screen.binding.rv.findViewHolderForAdapterPosition(2) != null }
         fun tap(mac: String) {
             row(screen.binding.rv, screen.viewModel.list.indexOfFirst { (it as Device).mac == mac }).performClick()
