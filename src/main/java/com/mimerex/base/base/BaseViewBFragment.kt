@@ -41,5 +41,10 @@ abstract class BaseViewBFragment<VB : ViewBinding, VM : BaseViewModel> : Fragmen
         initData()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mBinding = null
+    }
+
     open fun initData() {}
 }

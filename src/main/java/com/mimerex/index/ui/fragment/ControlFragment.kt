@@ -333,7 +333,8 @@ class ControlFragment : BaseViewBFragment<FragmentControlBinding, LightControlVi
     }
 
     private fun showLiveColor() {
-        if (isTaken || binding.clPreview.visibility != View.VISIBLE) return
+        // A frame posted just before the view was destroyed finds no binding.
+        if (view == null || isTaken || binding.clPreview.visibility != View.VISIBLE) return
         val bitmap = binding.preview.bitmap ?: return
         showColor(bitmap.getPixel(bitmap.width / 2, bitmap.height / 2))
     }
