@@ -144,8 +144,8 @@ class IndexBar(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     // Maps a touch position to an item index, clamped to the list bounds
     private fun getTouchIndex(downY: Float): Int {
-        // Rounds to the nearest slot: with 30px blocks, y = 44 gives 1 and y = 46 gives 2.
-        val index = Math.round(downY / blockHeight)
+        // Floors to the containing slot: with 30px blocks, y = 44 and y = 46 both give 1.
+        val index = (downY / blockHeight).toInt()
         return when {
             index >= indexBarItemList.size -> indexBarItemList.size - 1
             index < 0 -> 0
