@@ -68,15 +68,18 @@ object NetrixLightSdk {
     fun sendLightControl(mac: String, cmd: String, values: MutableList<Byte>, delayTime: Int = 0,reSend: Boolean = false) {
         val cmdInt = cmd.toInt(16)
         val commandCreator = CommandCreator()
+        var mappedSize: Int? = null
         (CommandMapping.commandMap[cmdInt])?.let {
             // Size is taken from values so the key length matches the raw payload, whatever width
-            // the mapping had. This writes onto the object stored in commandMap, so later lookups
-            // of this code see the new size.
+            // the mapping had. This writes onto the object stored in commandMap, so the mapped size
+            // is put back once the message is created.
+            mappedSize = it.size
             it.size = values.size
             it.keyContent = values
             commandCreator.addKey(it)
         }
         val msg: ByteArray = commandCreator.create()
+        mappedSize?.let { size -> CommandMapping.commandMap[cmdInt]?.size = size }
         MsgLooper.enqueue(delayTime){netrixManger.sendMessage(mac,msg, null, if (reSend) DataCenter.retryTime else 0, false,false)}
         LogUtil.e("qjs 重发单机 reSend=${reSend} msg=${msg.joinToString(separator = "") { String.format("%02x", it) }} delayTime=${delayTime}")
     }
@@ -104,6 +107,8 @@ object NetrixLightSdk {
                     it.keyContent = value.to2Byte()
                 } else if (it.size == 4) {
                     it.keyContent = value.to4Byte()
+                } else {
+                    return@let
                 }
                 commandCreator.addKey(it)
             }
@@ -151,12 +156,15 @@ object NetrixLightSdk {
     fun sendLightControl(groupCode: Int, cmd: String, values: MutableList<Byte>,delayTime: Int = 0, reSend: Boolean = false) {
         val cmdInt = cmd.toInt(16)
         val commandCreator = CommandCreator()
+        var mappedSize: Int? = null
         (CommandMapping.commandMap[cmdInt])?.let {
+            mappedSize = it.size
             it.size = values.size
             it.keyContent = values
             commandCreator.addKey(it)
         }
         val msg: ByteArray = commandCreator.create()
+        mappedSize?.let { size -> CommandMapping.commandMap[cmdInt]?.size = size }
         MsgLooper.enqueue(delayTime){netrixManger.sendMessageToGroup(groupCode, msg, null, if (reSend) DataCenter.retryTime else 0, false, false)}
         LogUtil.e("qjs 群主 resend=${reSend} msg=${msg.joinToString(separator = "") { String.format("%02x", it) }}")
     }
@@ -217,6 +225,8 @@ object NetrixLightSdk {
                     it.keyContent = value.to2Byte()
                 } else if (it.size == 4) {
                     it.keyContent = value.to4Byte()
+                } else {
+                    return@let
                 }
                 commandCreator.addKey(it)
             }
