@@ -112,10 +112,10 @@ class ColorPreViewAty: BaseViewBAty<ActivityColorPreviewBinding, BaseViewModel>(
             // The first tap freezes the color, and further taps do nothing until retry clears
             // isTaked.
             if (isTaked == false) {
-                isTaked = true
                 val bitmap = binding.preview.bitmap
 
                 if (bitmap != null) {
+                    isTaked = true
                     // Samples the center pixel, e.g. a 1080x1920 bitmap is read at (540, 960).
                     val color = bitmap.getPixel(bitmap.width / 2,bitmap.height / 2)
                     binding.vColor.setBackgroundColor(color)
@@ -242,5 +242,6 @@ class ColorPreViewAty: BaseViewBAty<ActivityColorPreviewBinding, BaseViewModel>(
     override fun onDestroy() {
         onCancel?.invoke()
         super.onDestroy()
+        cameraExecutor?.shutdown()
     }
 }
