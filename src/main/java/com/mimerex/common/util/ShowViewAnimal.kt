@@ -83,7 +83,7 @@ object ShowViewAnimal {
     }
 
     /**
-     * Reverse of showChildView: pView widens from 305dp to 360dp and returns to full screen
+     * Reverse of showChildView: pView narrows from 377dp to 360dp and returns to full screen
      * height, while childView slides 288dp to the right.
      */
     fun hideChildView(activity: Activity, pView: View,childView: View) {
@@ -93,7 +93,7 @@ object ShowViewAnimal {
 
         val startWidth = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            305f,
+            377f,
             Resources.getSystem().displayMetrics
         )
         val startHeight = dm.heightPixels - TypedValue.applyDimension(
