@@ -430,13 +430,13 @@ class RangeSeek : ISeek {
                 ),
                 paintCursor
             )
-            // Covers cursorWidth across by selectCursorHeight tall, centred on the track.
+            // Covers the same cursorWidth square as the unselected cursor, centred on the track.
             if (!isEnable) {
                 canvas.drawRoundRect(
                     selectX - cursorWidth / 2,
-                    measuredHeight / 2f - selectCursorHeight / 2,
+                    measuredHeight / 2f - cursorWidth / 2,
                     selectX + cursorWidth / 2,
-                    measuredHeight / 2f + selectCursorHeight / 2,
+                    measuredHeight / 2f + cursorWidth / 2,
                     TypedValue.applyDimension(
                         TypedValue.COMPLEX_UNIT_DIP,
                         6f,
