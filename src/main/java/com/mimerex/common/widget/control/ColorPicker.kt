@@ -132,6 +132,11 @@ open class ColorPicker : View{
                 isScrolling = false
                 return true
             }
+            MotionEvent.ACTION_CANCEL->{
+                if (isScrolling) callTouchUp()
+                isScrolling = false
+                return true
+            }
             else -> return super.onTouchEvent(event)
         }
     }
