@@ -109,6 +109,10 @@ class RgbPicker : View{
                 isScrolling = false
                 return true
             }
+            MotionEvent.ACTION_CANCEL->{
+                isScrolling = false
+                return true
+            }
             else -> return super.onTouchEvent(event)
         }
     }
