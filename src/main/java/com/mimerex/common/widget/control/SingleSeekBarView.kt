@@ -194,6 +194,13 @@ class SingleSeekBarView : View {
                 onScrolling(event)
                 return true
             }
+            MotionEvent.ACTION_CANCEL -> {
+                isMoving = false
+                isScrolling = false
+                listener?.onStopTrackingTouch(this, isLeft)
+                invalidate()
+                return true
+            }
             else -> {
 
             }
@@ -447,6 +454,12 @@ class SingleSeekBarView : View {
         minProgress = min/step
         progressLeft = minProgress
         progressRight = maxProgress
+        if(iSeek.hasInit()&&rectBg!=null){
+            iSeek.init(minProgress,maxProgress,step,measuredWidth,measuredHeight)
+            setDegree()
+            setProgressRect()
+            invalidate()
+        }
     }
 
     fun initProgress(value:Int){
