@@ -208,6 +208,7 @@ class SingleSeekView : ConstraintLayout {
     }
 
     fun disable() {
+        toggle = false
         seekBar.setSeekEnable(false)
         colors(false)
         ivFade.setImageResource(R.drawable.ic_switch_off_v2)
