@@ -32,6 +32,7 @@ open class BaseMultiBlockView(context: Context, attrs: AttributeSet?) : View(con
 
     protected var list = mutableListOf<MultiBlockItem>() //显示的数据
     private val opGesture = OperationGesture()
+    private var slideAnimator: ValueAnimator? = null
 
     /**
      * 绘制工具
@@ -146,14 +147,17 @@ open class BaseMultiBlockView(context: Context, attrs: AttributeSet?) : View(con
      * Slides the highlight from its current x to lastStartX over 300 ms.
      */
     private fun startAnimal() {
+        slideAnimator?.cancel()
         val ani = ValueAnimator.ofFloat(selectStartX, lastStartX)
+        slideAnimator = ani
         ani.interpolator = AccelerateInterpolator()
         ani.duration = 300
         ani.addUpdateListener {
             selectStartX = it.animatedValue as Float
-            // Only the final frame lands exactly on the target, so the selected icon changes when
+            // The final frame is snapped onto the target, so the selected icon changes when
             // the slide ends.
-            if (selectStartX == lastStartX) {
+            if (it.animatedFraction >= 1f) {
+                selectStartX = lastStartX
                 showIndex = selectIndex
             }
             invalidate()
