@@ -152,7 +152,7 @@ class InputDialog : NormalDialog<InputDialog>() {
         } else {
             ivClear.visibility = View.INVISIBLE
         }
-        etContent.setSelection(content.length)
+        etContent.setSelection(etContent.length())
     }
 
     /**
