@@ -103,6 +103,7 @@ class ColorSeekAdapter(val device:TargetDevice,val control:Control,data: List<Co
 
                     oldItem.elements[name] = value.toString()
                     FullCmdUtil.setCmdValue(name, value)
+                    item.hue = value
                     MessageHelper.sendNormalCmd(device, extra["huecmd"]!! as String, value.to2Byte(), toTemp = true)
 
                     quickDrawable
