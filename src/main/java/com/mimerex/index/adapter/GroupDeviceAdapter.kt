@@ -4,6 +4,7 @@ import android.content.res.Resources
 import android.graphics.Color
 import android.util.TypedValue
 import android.view.View
+import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -127,6 +128,7 @@ class GroupDeviceAdapter(val group: DeviceGroup, data: MutableList<Device>) : Ba
         OnlineStatusManger.refreshOnlineStatus(item)
         // Hidden unless the device is offline, or it reports status and is online.
         helper.setVisible(R.id.iv_power, false)
+        helper.setVisible(R.id.v_power, false)
         // Netrix devices count as offline when isQuitMesh is non-zero. Other devices count as
         // offline when onlineStatus is 2. Offline wins over the power icon.
         if (item.deviceType == "netrix" && item.isQuitMesh != 0 ||
@@ -146,6 +148,7 @@ class GroupDeviceAdapter(val group: DeviceGroup, data: MutableList<Device>) : Ba
                     in 26..50 -> helper.setImageResource(R.id.iv_power, com.mimerex.common.R.drawable.ic_power_2)
                     in 51..75 -> helper.setImageResource(R.id.iv_power, com.mimerex.common.R.drawable.ic_power_3)
                     in 76..100 -> helper.setImageResource(R.id.iv_power, com.mimerex.common.R.drawable.ic_power_4)
+                    else -> helper.getView<ImageView>(R.id.iv_power).setImageDrawable(null)
                 }
             }
             helper.setVisible(R.id.iv_power, true)
