@@ -1,6 +1,7 @@
 package com.mimerex.index.adapter
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
@@ -24,9 +25,11 @@ class SlmPopAdapter(data: MutableList<ISelectItem>) : BaseQuickAdapter<ISelectIt
     override fun convert(helper: BaseViewHolder, item: ISelectItem) {
         helper.setText(R.id.tv_mode, mContext.resources.getString(SlmModeUtil.getModeName(item.getSelectItemText())))
         val slmModeIcon: Int = SlmModeUtil.getSlmModeIcon(item.getSelectItemText())
-        // An icon id of 0 means no icon, and the image is left as it is.
+        // An icon id of 0 means no icon, and the image is cleared.
         if (slmModeIcon != 0) {
             helper.setImageResource(R.id.iv_slm_icon, slmModeIcon)
+        } else {
+            helper.getView<ImageView>(R.id.iv_slm_icon).setImageDrawable(null)
         }
         quickDrawable.color(ContextCompat.getColor(mContext, R.color.cDark2)).corner(9).into(helper.getView<View>(R.id.iv_slm_icon))
         // Selected state lets a marquee-ellipsized TextView scroll long mode names.
