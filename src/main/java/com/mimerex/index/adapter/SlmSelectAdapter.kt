@@ -1,6 +1,7 @@
 package com.mimerex.index.adapter
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -17,10 +18,12 @@ class SlmSelectAdapter(data: MutableList<ISelectItem>) : BaseQuickAdapter<ISelec
     var isEffect: Boolean = false
 
     override fun convert(helper: BaseViewHolder, item: ISelectItem) {
-        // An icon id of 0 means no icon, and the image is left as it is.
+        // An icon id of 0 means no icon, and the image is cleared.
         val slmModeIcon: Int = SlmModeUtil.getSlmModeIcon(item.getSelectItemText())
         if (slmModeIcon != 0) {
             helper.setImageResource(R.id.iv_slm, slmModeIcon)
+        } else {
+            helper.getView<ImageView>(R.id.iv_slm).setImageDrawable(null)
         }
         helper.getView<TextView>(R.id.tv_slm).setSelected(true)
         if (this.isEffect) {
