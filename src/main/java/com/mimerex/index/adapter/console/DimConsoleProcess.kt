@@ -270,6 +270,7 @@ class DimConsoleProcess : IConsoleProcess {
         ivSub.setOnClickListener {
             // Steps by 1 and stops at 0. Each step syncs as code 1 and fires onChangeEnd.
             if (seek.getProgress() - 1 >= 0) {
+                currentTime = 0L
                 seek.setProgress(seek.getProgress() - 1)
                 DimSyncManger.callSub(
                     mHelper.absoluteAdapterPosition.toString(),
@@ -281,6 +282,7 @@ class DimConsoleProcess : IConsoleProcess {
         ivAdd.setOnClickListener {
             // Steps by 1 and stops at 100.
             if (seek.getProgress() + 1 <= 100) {
+                currentTime = 0L
                 seek.setProgress(seek.getProgress() + 1)
                 DimSyncManger.callSub(
                     mHelper.absoluteAdapterPosition.toString(),
