@@ -396,11 +396,11 @@ class AmbientLt1000Process : IControlProcess {
             oldItem.selectIndex = ctl.selectIndex
             FullCmdUtil.setCmdValue(
                 oldItem.controlName,
-                oldItem.controls[ctl.selectIndex].cmd.toInt(16).toLt1000Dim()
+                oldItem.controls[ctl.selectIndex].cmd.toInt(16)
             )
             MessageHelper.sendNormalCmd(
                 mDevice, oldItem.cmd,
-                oldItem.controls[ctl.selectIndex].cmd.toInt(16).toLt1000Dim(),
+                oldItem.controls[ctl.selectIndex].cmd.toInt(16),
                 1
             )
         }
@@ -561,8 +561,8 @@ class AmbientLt1000Process : IControlProcess {
             tvValue2.visibility = View.VISIBLE
             v2.visibility = View.VISIBLE
             cl3.visibility = View.VISIBLE
+            setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
         }
-        setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
     }
 
     private fun setHueValue(v: Int) {
@@ -764,6 +764,7 @@ class AmbientLt1000Process : IControlProcess {
                     FullCmdUtil.syncEffectMaxDim(it.uuid, calcItem, it)
                     it.elements["item"] = calcItem.toString()
                 } else {
+                    FullCmdUtil.syncEffectMaxDim(it.uuid, value, it)
                     it.elements["item"] = value.toString()
                 }
             }
