@@ -648,8 +648,8 @@ class AmbientProcess : IControlProcess {
             tvValue2.visibility = View.VISIBLE
             v2.visibility = View.VISIBLE
             cl3.visibility = View.VISIBLE // Cct 与Gm 是一组 两边都显示
+            setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
         }
-        setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
     }
 
 
@@ -870,6 +870,11 @@ class AmbientProcess : IControlProcess {
                 )
                 ambientItem.elements["item"] = temp.toString()
             } else {
+                FullCmdUtil.syncEffectMaxDim(
+                    ambientItem.uuid,
+                    value,
+                    ambientItem
+                )
                 ambientItem.elements["item"] = value.toString()
             }
 
