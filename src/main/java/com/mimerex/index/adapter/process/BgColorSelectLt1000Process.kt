@@ -348,6 +348,11 @@ class BgColorSelectLt1000Process : IControlProcess {
 
                 } else {
                     // With no saved ratio, the channel follows the global dim one to one.
+                    FullCmdUtil.syncEffectMaxDim(
+                        constControl.uuid,
+                        dim,
+                        constControl
+                    )
                     constControl.elements.put("item", dim.toString())
 
                 }
