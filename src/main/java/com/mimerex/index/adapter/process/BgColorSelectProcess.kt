@@ -682,9 +682,11 @@ class BgColorSelectProcess : IControlProcess {
             cl3.visibility = View.VISIBLE
         }
         gmValue = v
-        setVColor(
-            ColorUtil.getCctColor(cctBitmap, cctValue, gmValue)
-        )
+        if (mItem.controls[optColorIndex].selectIndex == 0) {
+            setVColor(
+                ColorUtil.getCctColor(cctBitmap, cctValue, gmValue)
+            )
+        }
     }
 
     private fun setHueValue(v: Int) {
