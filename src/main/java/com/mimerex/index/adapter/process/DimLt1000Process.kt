@@ -357,6 +357,7 @@ class DimLt1000Process : IControlProcess {
                 o.elements["item"] = w.toString()
                 FullCmdUtil.dim= w
                 if (showDelay == 1) {
+                    seek.setProcessUnCall(w)
                     sendCmd(w>0)
                 } else {
                     MessageHelper.sendNormalCmd(
