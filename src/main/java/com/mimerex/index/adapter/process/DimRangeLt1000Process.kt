@@ -533,7 +533,7 @@ class DimRangeLt1000Process : IControlProcess {
                     seekView.showToggle(isToggle, title)
                     mItem.elements["item"] = "$title"
                 } else {
-                    seekView.showToggle(false, value)
+                    seekView.showToggle(isToggle, value)
                     mItem.elements["item"] = "$value"
                 }
             }
