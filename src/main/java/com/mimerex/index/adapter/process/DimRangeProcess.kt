@@ -627,7 +627,7 @@ class DimRangeProcess : IControlProcess {
                     seekView.showToggle(isToggle, ratioDim)
                     mItem.elements["item"] = ratioDim.toString()
                 } else {
-                    seekView.showToggle(false, dim)
+                    seekView.showToggle(isToggle, dim)
                     mItem.elements["item"] = dim.toString()
                 }
             }
