@@ -404,8 +404,13 @@ class FrontColorSelectLt1000Process : IControlProcess {
         val step = FastOptionStep()
         step.setDoOnApply { it, oldItem ->
             oldItem.selectIndex = it.selectIndex
-            FullCmdUtil.setCmdValue(oldItem.controlName, oldItem.controls[it.selectIndex].cmd.toInt(16).toLt1000Dim())
-            MessageHelper.sendNormalCmd(mDevice, oldItem.cmd, oldItem.controls[it.selectIndex].cmd.toInt(16).toLt1000Dim(), 1)
+            val cmd = if (oldItem.controlName == "OPT_BASE_DIM") {
+                oldItem.controls[it.selectIndex].cmd.toInt(16).toLt1000Dim()
+            } else {
+                oldItem.controls[it.selectIndex].cmd.toInt(16)
+            }
+            FullCmdUtil.setCmdValue(oldItem.controlName, cmd)
+            MessageHelper.sendNormalCmd(mDevice, oldItem.cmd, cmd, 1)
         }
         mDevice.redoAndUndoManger?.onFastCommand(ctl, step)
         mDevice.redoAndUndoManger?.resetTemp(FullCmdUtil.configRoot)
@@ -745,8 +750,8 @@ class FrontColorSelectLt1000Process : IControlProcess {
             tvValue2.visibility = View.VISIBLE
             v2.visibility = View.VISIBLE
             cl3.visibility = View.VISIBLE
+            setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
         }
-        setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
     }
 
     private fun setHueValue(value: Int) {
