@@ -57,7 +57,7 @@ class GelProcess : IControlProcess {
     }
 
     private fun send(device: TargetDevice, control: Control, dmx: Int, isEnd: Boolean) {
-        control.elements["item"] = "$dmx"
+        if (isEnd) control.elements["item"] = "$dmx"
         FullCmdUtil.setCmdValue(control.controlName, dmx)
         MessageHelper.sendNormalCmd(device, control.cmd, dmx, isEnd = isEnd)
     }
