@@ -255,6 +255,7 @@ open class HsiProcess(
         analysis.setAnalyzer(exec) { image -> if (!queue.trySend(image).isSuccess) image.close() }
         val future = ProcessCameraProvider.getInstance(ctx)
         future.addListener({
+            if (frameQueue !== queue) return@addListener
             val provider = future.get()
             cameraProvider = provider
             val preview = Preview.Builder().build()
