@@ -857,6 +857,7 @@ class StreetLightDesProcess(val idx: Int) : IControlProcess {
                     FullCmdUtil.syncEffectMaxDim(item.uuid,itemDimValue,item)
                     item.elements["item"] = itemDimValue.toString()
                 }else{
+                    FullCmdUtil.syncEffectMaxDim(item.uuid,value,item)
                     item.elements["item"] = value.toString()
                 }
             }
