@@ -3,6 +3,7 @@ package com.mimerex.index.adapter.process
 import android.content.res.Resources
 import android.util.TypedValue
 import android.view.View
+import android.view.ViewGroup
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.mimerex.common.R
@@ -18,6 +19,9 @@ class SymmetryProcess : BaseIconRadio(), IControlProcess {
             && device.isGroup && device.currentFlmModeName == "FLM_GROUP_EFFECT") {
             helper.convertView.layoutParams.height = 1
             helper.convertView.visibility = View.GONE
+        } else {
+            helper.convertView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            helper.convertView.visibility = View.VISIBLE
         }
         init(R.string.ctl_symmetry, device, helper, item as Control)
         // Converts 150 dp to pixels at system density, e.g. 300 px at density 2.0.
