@@ -1,6 +1,7 @@
 package com.mimerex.index.adapter.process.custom
 
 import android.graphics.Color
+import android.text.TextWatcher
 import android.widget.EditText
 import androidx.core.widget.doAfterTextChanged
 
@@ -24,11 +25,13 @@ class InputProcess : IControlProcess {
         val et = helper.getView<EditText>(R.id.et_input)
         QuickDrawable().border(1).corner(0).color(Color.TRANSPARENT)
             .borderColor(Color.parseColor("#707070")).into(et)
+        (et.getTag(R.id.et_input) as? TextWatcher)?.let { et.removeTextChangedListener(it) }
         et.setText(control.elements["item"] ?: "")
-        et.doAfterTextChanged { value ->
+        val watcher = et.doAfterTextChanged { value ->
             control.elements["item"] = value.toString()
             control.setElementChange("item", value.toString(), true)
         }
+        et.setTag(R.id.et_input, watcher)
         helper.addOnClickListener(R.id.iv_remove)
     }
 }
