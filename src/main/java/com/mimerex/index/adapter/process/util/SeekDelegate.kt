@@ -121,7 +121,7 @@ object SeekDelegate{
         if (!block.invoke(v)) {
             item?.elements?.set(key, "$v")
 
-            FullCmdUtil.setCmdValue(item!!.controlName,v)
+            if (item != null) FullCmdUtil.setCmdValue(item.controlName,v)
             MessageHelper.sendNormalCmd(
                 device,
                 cmd,
