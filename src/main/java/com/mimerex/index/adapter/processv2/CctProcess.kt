@@ -99,10 +99,10 @@ class CctProcess : IControlProcess {
         )
         // Round typed values inside the range to the nearest step
         seek.setConvertInput {
-            // These defaults are 0, not 2700/7500, so with no "min"/"max" only an input of 0
-            // counts as in range. toInt throws on empty or decimal text.
-            val min=getItem(item.elements, "min", 0)
-            val max=getItem(item.elements, "max", 0)
+            // These defaults match the slider's 2700/7500 range. toInt throws on empty or
+            // decimal text.
+            val min=getItem(item.elements, "min", 2700)
+            val max=getItem(item.elements, "max", 7500)
             if (it.toInt() in min..max){
                 val step = getItem(item.elements, "step", 100)
                 val reminder = it.toInt() % step
