@@ -203,10 +203,10 @@ data class DeviceGroup(
                 val gradient = dim or getConsoleDimDelay()
                 val command = 0x77.toString(16)
                 val bytes = gradient.to2Byte()
-                NetrixLightSdk.sendLightControl(groupCode, command, bytes, reSend = true)
+                NetrixLightSdk.sendLightControl(groupCode, command, bytes, reSend = reSend)
             } else {
                 val command = cmd.toString(16)
-                NetrixLightSdk.sendLightControl(groupCode, command, value as MutableList<Byte>, reSend = true)
+                NetrixLightSdk.sendLightControl(groupCode, command, value as MutableList<Byte>, reSend = reSend)
             }
         }
         devices.run {
