@@ -49,19 +49,23 @@ class HeartBeatHelper(private val scope: CoroutineScope) {
         // The first tick comes after 1000 ms, then one every 600 ms.
         val channel = ticker(delayMillis= TIME_TICK, initialDelayMillis = 1000)
         scope.launch {
-            // Runs the tick action on every ticker event and the power action every powerTime ticks
-            for (event in channel) {
-                // Clearing isRunning takes effect only on the next tick event, up to 600 ms later.
-                if (!isRunning) {
-                    channel.cancel()
-                    break
+            try {
+                // Runs the tick action on every ticker event and the power action every powerTime ticks
+                for (event in channel) {
+                    // Clearing isRunning takes effect only on the next tick event, up to 600 ms later.
+                    if (!isRunning) {
+                        channel.cancel()
+                        break
+                    }
+                    count++
+                    actionTick?.invoke()
+                    if (count >= powerTime) {
+                        count = 0
+                        actionPower?.invoke()
+                    }
                 }
-                count++
-                actionTick?.invoke()
-                if (count >= powerTime) {
-                    count = 0
-                    actionPower?.invoke()
-                }
+            } finally {
+                channel.cancel()
             }
         }
     }
