@@ -215,8 +215,7 @@ object HostManger {
         }
         if (prepareIndex < listReady.size) {
             LogUtil.d("重试连接：$prepareIndex")
-            autoConnect(listReady[prepareIndex])
-            prepareIndex++
+            autoConnect(listReady[prepareIndex++])
         } else {
             listReady.clear()
             prepareIndex = 0
