@@ -635,8 +635,8 @@ class SyncSceneConnector2(
     private fun callComplete() {
         LogUtil.d("callComplete:$isUsrComplete,$isNetrixComplete,$isFeasyComplete")
         // Only the call that finds all three flags set tears down. It stops progress, drops the
-        // scan listener under the same key it was added with, clears the Netrix callback, then
-        // fires onComplete on the main thread.
+        // scan listener under the same key it was added with, clears the Netrix and auto-connect
+        // callbacks, then fires onComplete on the main thread.
         if (isUsrComplete && isNetrixComplete && isFeasyComplete && !isDone) {
             isDone = true
             scope.launch(Dispatchers.Main) {
@@ -645,6 +645,7 @@ class SyncSceneConnector2(
                 progressCounter?.stop()
                 ScannerHelper.removeListener("SyncSceneConnector2")
                 NetrixHostManger.onConnectSuccess = null
+                HostManger.autoConnectListener = null
                 configLoadingDialog?.dismiss()
                 onComplete?.invoke()
             }
