@@ -57,7 +57,7 @@ class SceneOperator(val activity: Activity, val scope: CoroutineScope) {
     fun createScene(groupId: Int = 0) = showNameInput(activity, R.string.new_scene, "", R.string.scene_name_empty_tip) { name ->
         scope.launch {
             val code = withContext(Dispatchers.IO) { SceneRepository().getSceneCode() }
-            val address = NanBluetoothManger.getInstance().createGroup("scene$code")?.address
+            val address = if (code > 255) null else NanBluetoothManger.getInstance().createGroup("scene$code")?.address
             if (code > 255 || address == null) {
                 ToastUtil.show(R.string.scene_code_full)
                 return@launch
