@@ -1348,6 +1348,8 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
                 // The remaining members are marked selected and the device is removed before the
                 // group is reconfigured. The device itself is deleted only if that reconfiguration
                 // succeeds.
+                val removedIndex = group.devices.indexOf(item)
+                val selectedStates = group.devices.map { it.isSelected }
                 group.devices.forEach {
                     it.isSelected = true
                 }
@@ -1361,6 +1363,10 @@ class DeviceAty : BaseViewBAty<ActivityDeviceBinding, DeviceViewModel>() {
                         this@DeviceAty.delete(item)
                     }
                     .fail {
+                        if (removedIndex >= 0) {
+                            group.devices.add(removedIndex, item)
+                        }
+                        group.devices.forEachIndexed { i, d -> d.isSelected = selectedStates[i] }
                         operRequestHelper.dismiss()
                     }
                     .startGroupOperate()
