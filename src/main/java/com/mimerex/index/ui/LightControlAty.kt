@@ -318,6 +318,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
         }
         vpAdp = PresetPageAdapter(vpList)
         binding.vpPreset.adapter = vpAdp
+        binding.vpPreset.clearOnPageChangeListeners()
         binding.vpPreset.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
                 position: Int,
@@ -381,6 +382,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
 
     private fun initTab() {
         binding.tb.removeAllTabs()
+        binding.tb.clearOnTabSelectedListeners()
 
         binding.tb.apply {
             val allT =
@@ -439,7 +441,7 @@ class LightControlAty : BaseViewBAty<ActivityLightControlBinding, LightControlVi
 
     private fun hideToolTip(tb: TabLayout.Tab) {
         tb.view.isLongClickable = false
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             tb.view.tooltipText = ""
         }
     }
