@@ -142,19 +142,20 @@ class ViaNfcAty:BaseViewBAty<ActivityViaNfcAtyBinding, ViaNfcViewModel>() {
         if(mNfcChangeAddressDialog == null){
             mNfcChangeAddressDialog = NfcChangeAddressDialog()
                 .cancelable(false)
-            mNfcChangeAddressDialog?.onDone = {
-                // An address already in pairedMap keeps the dialog open with the conflict hint
-                // shown.
-                if(viewModel.pairedMap.contains(mNfcChangeAddressDialog?.editAddress?.text?.toString()?.toInt())){
-                    mNfcChangeAddressDialog?.tvConflicted?.visibility = View.VISIBLE
-                }else{
-                    device.channel = mNfcChangeAddressDialog?.editAddress?.text.toString()
-                    device.isAddrExist = false
-                    adp.notifyDataSetChanged()
-                    mNfcChangeAddressDialog?.dismiss()
-                    viewModel.pairedMap.add(device.channel.tryToInt)
-                    viewModel.saveDevice(this@ViaNfcAty,device)
-                }
+        }
+        mNfcChangeAddressDialog?.onDone = done@{
+            // An address already in pairedMap keeps the dialog open with the conflict hint
+            // shown; text that is not a number keeps it open as it is.
+            val address = mNfcChangeAddressDialog?.editAddress?.text?.toString()?.toIntOrNull() ?: return@done
+            if(viewModel.pairedMap.contains(address)){
+                mNfcChangeAddressDialog?.tvConflicted?.visibility = View.VISIBLE
+            }else{
+                device.channel = mNfcChangeAddressDialog?.editAddress?.text.toString()
+                device.isAddrExist = false
+                adp.notifyDataSetChanged()
+                mNfcChangeAddressDialog?.dismiss()
+                viewModel.pairedMap.add(device.channel.tryToInt)
+                viewModel.saveDevice(this@ViaNfcAty,device)
             }
         }
         mNfcChangeAddressDialog?.showInActivity(this@ViaNfcAty)
