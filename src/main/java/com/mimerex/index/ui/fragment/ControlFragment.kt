@@ -305,6 +305,7 @@ class ControlFragment : BaseViewBFragment<FragmentControlBinding, LightControlVi
     private fun startCamera() {
         val future = ProcessCameraProvider.getInstance(requireContext())
         cameraExecutor = Executors.newSingleThreadExecutor()
+        val executor = cameraExecutor
         val imageAnalysis = ImageAnalysis.Builder()
             .setTargetResolution(Size(1280, 720))
             .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
@@ -315,6 +316,8 @@ class ControlFragment : BaseViewBFragment<FragmentControlBinding, LightControlVi
             imageProxy.close()
         }
         future.addListener({
+            // The picker was closed or reopened while the provider was loading.
+            if (cameraExecutor !== executor) return@addListener
             val provider = future.get()
             cameraProvider = provider
             val preview = Preview.Builder().build()
