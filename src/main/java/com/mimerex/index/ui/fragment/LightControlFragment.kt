@@ -290,6 +290,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
     private lateinit var effectAdp: DevicePresetAdapter
 
     private lateinit var vpAdp: PresetPageAdapter
+    private var presetPageListener: ViewPager.OnPageChangeListener? = null
     private var vpList: MutableList<View> = arrayListOf()
     private lateinit var tabAdapter: IndicateTabAdapter
 
@@ -383,8 +384,9 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
             if (config.fan.size <= 1) return@launch
             val dbInfo = repository.getDeviceByDeviceId(id)
             val fanTool = FanFactory.createFan(config.fan.size)
-            // Gear 0 only sets the icon. Any other stored gear also updates the fan menu.
-            if (dbInfo?.fanGear == 0) {
+            // Gear 0, or no stored row, only sets the icon. Any other stored gear also updates the
+            // fan menu.
+            if (dbInfo == null || dbInfo.fanGear == 0) {
                 updFanSta(fanTool!!.getFanGearIcon(0))
             } else {
                 updFanSta(fanTool!!.getFanGearIcon(dbInfo!!.fanGear))
@@ -551,6 +553,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
 
         vpAdp = PresetPageAdapter(vpList)
         binding.vpPreset.adapter = vpAdp
+        presetPageListener?.let { binding.vpPreset.removeOnPageChangeListener(it) }
         binding.vpPreset.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
@@ -564,7 +567,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
                 tabAdapter.selectIndex = position
                 tabAdapter.notifyDataSetChanged()
             }
-        })
+        }.also { presetPageListener = it })
     }
 
     private fun onPresetItemClick(item: DevicePreset) {
