@@ -920,6 +920,7 @@ class ConsoleViewModel : BaseViewModel() {
         val subscribe = listSubscribeTask.firstOrNull { it.device_id == item.id }
         subscribe?.let {
             NanBluetoothManger.getInstance().subscribe(item.mac, subscribe.meshAddress)
+            listSubscribeTask.remove(subscribe)
             delSubscribeTask(subscribe.device_id,subscribe.meshAddress)
         }
     }
@@ -927,6 +928,7 @@ class ConsoleViewModel : BaseViewModel() {
     private fun getDeviceSubscribe() {
         sqlLaunch {
             val list = subScribeRepository.getDeviceSubscribe()
+            listSubscribeTask.clear()
             listSubscribeTask.addAll(list)
         }
     }
