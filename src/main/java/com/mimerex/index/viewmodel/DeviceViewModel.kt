@@ -305,7 +305,9 @@ class DeviceViewModel : BaseViewModel() {
 
     private fun getDeviceSubscribe() {
         sqlLaunch {
-            listSubscribeTask.addAll(subScribeRepository.getDeviceSubscribe())
+            val tasks = subScribeRepository.getDeviceSubscribe()
+            listSubscribeTask.clear()
+            listSubscribeTask.addAll(tasks)
         }
     }
 
@@ -490,7 +492,7 @@ class DeviceViewModel : BaseViewModel() {
                     }
                     val flagGp = lstGroup.any { gp ->
                         gp.devices.any { dev ->
-                            dev.mac == device.mac
+                            dev.mac != device.mac
                         }
                     }
 
@@ -1298,6 +1300,7 @@ class DeviceViewModel : BaseViewModel() {
         listSubscribeTask.find {
             it.device_id == item.id
         }?.let {
+            listSubscribeTask.remove(it)
             NanBluetoothManger.getInstance().subscribe(item.mac, it.meshAddress)
             delSubscribeTask(it.device_id, it.meshAddress)
         }
