@@ -7,7 +7,7 @@ import com.mimerex.index.bean.Device
 import com.mimerex.index.repository.DeviceRepository
 
 /**
- * getDevice appends to list without clearing it, and every entry is later cast to Device.
+ * getDevice clears list on each load, and every entry is later cast to Device.
  */
 class GroupMangeViewModel: BaseViewModel() {
 
@@ -22,6 +22,7 @@ class GroupMangeViewModel: BaseViewModel() {
                 // sort.
                 devices.sortWith(compareBy { it.id })
             }
+            list.clear()
            for(device in devices){
                // Devices that already belong to a group start out selected.
                if(device.hasGroup()){
