@@ -11,6 +11,8 @@ import com.mimerex.index.nanhelper.ScannerHelper
 import com.mimerex.index.repository.DeviceRepository
 import com.mimerex.nanbluetooth.config.NanBluetoothDevice
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Bluetooth adding, for fixtures (ViaBluetoothAty) and transmitter boxes
@@ -53,16 +55,20 @@ class ViaBluetoothViewModel : BaseViewModel() {
                     }
                 }
             }
-            ScannerHelper.addListener(scanTag, object : ScannerHelper.IScanListener {
-                override fun onDeviceFound(devices: List<NanBluetoothDevice>, b: Boolean) {
-                    onFound(devices)
-                }
+            // On the main thread, so the devices a running scan has found already reach list
+            // where the screen reads it.
+            withContext(Dispatchers.Main) {
+                ScannerHelper.addListener(scanTag, object : ScannerHelper.IScanListener {
+                    override fun onDeviceFound(devices: List<NanBluetoothDevice>, b: Boolean) {
+                        onFound(devices)
+                    }
 
-                override fun onScanFinish(type: String) {
-                    scanSta.postValue(1)
-                }
-            })
-            ScannerHelper.startScan()
+                    override fun onScanFinish(type: String) {
+                        scanSta.postValue(1)
+                    }
+                })
+                ScannerHelper.startScan()
+            }
         })
     }
 
