@@ -334,7 +334,7 @@ class GelSelectHorizonPop(context: Context, val rvHeight: Int) : BasePopWindow(c
      * 隐藏搜索
      */
     private fun hideSearch() {
-        mvMode.visibility = View.VISIBLE
+        mvMode.visibility = if (paperList.groupBy { it.brand }.size > 1) View.VISIBLE else View.INVISIBLE
 
         ivSearch.visibility = View.VISIBLE
         etSearch.visibility = View.INVISIBLE
@@ -384,6 +384,7 @@ class GelSelectHorizonPop(context: Context, val rvHeight: Int) : BasePopWindow(c
     override fun dismiss() {
         currentIndex = 0
         hideSearch()
+        initColorIndexBar()
         rv.layoutManager!!.scrollToPosition(0)
         super.dismiss()
     }
