@@ -201,6 +201,7 @@ class ResetPwdAty : BaseViewBAty<ActivityResetPwdBinding, ChangePwdViewModel>() 
                 ToastUtil.show(
                     resources.getString(R.string.empty_email)
                 )
+                return@setOnClickListener
             }
 
             if (!isGetCodeBtnEnable) return@setOnClickListener
