@@ -31,14 +31,15 @@ class WebAty : BaseViewBAty<ActivityWebBinding, BaseViewModel>() {
         super.initData()
         // The client is set before loadUrl so errors from the first load are caught.
         binding.wv.webViewClient = object : WebViewClient() {
-            // This overload also fires for failed subresources, so any failed request hides the
-            // whole page.
+            // This overload also fires for failed subresources, so only a failed main frame hides
+            // the whole page.
             override fun onReceivedError(
                 view: WebView,
                 request: WebResourceRequest,
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
+                if (!request.isForMainFrame) return
                 binding.wv.visibility = View.GONE
                 // The dialog can't be cancelled, so confirming, which finishes the screen, is the
                 // only way out.
