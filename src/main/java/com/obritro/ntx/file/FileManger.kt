@@ -125,10 +125,11 @@ class FileManger {
             sender.shortIntent.addAll(intent)
 
             val macBytes = HexUtil.hexStringToBytes(mac)!!
-            // This is thrown inside the coroutine that start() launches, so it never reaches the
-            // caller of start().
+            // A receiver mac that does not decode to six bytes ends the transfer as failed.
             if (macBytes.size != 6) {
-                throw Exception("mac length error")
+                state = STATE_IDLE
+                iFileStateChange?.onFileFinish(false)
+                return
             }
             val command = ArrayList<Byte>()
             addHeader(3, command, 21)
@@ -495,6 +496,7 @@ class FileManger {
     }
 
     fun stop() {
+        transferJob?.cancel()
         val connHost = bleManger.findHost("")
         if (connHost != null && connHost.hostInfo.mac != "") {
             val intent = ArrayList<Byte>()
@@ -615,9 +617,9 @@ class FileManger {
 
     internal fun onDisconnected(hostInfo: HostInfo) {
         if (state != STATE_IDLE) {
-            // This reports failure once for any active transfer. state becomes STATE_DONE, not
-            // STATE_IDLE.
-            state = STATE_DONE
+            // This reports failure once for any active transfer. state becomes STATE_IDLE.
+            transferJob?.cancel()
+            state = STATE_IDLE
             iFileStateChange?.onFileFinish(false)
         }
     }
@@ -796,8 +798,8 @@ class FileManger {
                 if (isSuccessCode(frame[0].toInt(), frame.drop(1).toByteArray())) {
                     transferJob?.cancel()
                     if (state != STATE_TRANSFER) {
+                        state = STATE_TRANSFER
                         coroutineScope.launch {
-                            state = STATE_TRANSFER
                             sendFileInfo()
                         }
                     }
