@@ -438,6 +438,7 @@ class DimProcess : IControlProcess {
                 oldItem.elements.put("item", newDim.toString())
                 FullCmdUtil.dim = newDim
                 if (showDelay == 1) {
+                    seek.setProcessUnCall(newDim)
                     sendCmd(newDim > 0)
                 } else {
                     // Replayed on undo/redo from the step's "item". Values of 0 or below send 0.
