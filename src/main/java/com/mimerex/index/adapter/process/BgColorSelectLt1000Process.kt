@@ -525,24 +525,23 @@ class BgColorSelectLt1000Process : IControlProcess {
 
     /**
      * The undo step re-selects the mode and resends its command. The child cmd strings are
-     * hexadecimal, so "1A" is sent as 26.
+     * hexadecimal, so "1A" is sent as 26; as on the live path, only the dim channel's goes through
+     * toLt1000Dim.
      */
     private fun saveRadioOptionStep(ctl: Control) {
         val step = FastOptionStep()
         step.doOnApply = { it: Control, parent: Control ->
             parent.selectIndex = it.selectIndex
+            val value = if (parent.controlName == "OPT_BG_DIM") toLt1000Dim(parent.controls[it.selectIndex].cmd.toInt(16))
+            else parent.controls[it.selectIndex].cmd.toInt(16)
             FullCmdUtil.setCmdValue(
                 parent.controlName,
-                toLt1000Dim(
-                    parent.controls[it.selectIndex].cmd.toInt(16)
-                )
+                value
             )
             MessageHelper.sendNormalCmd(
                 mDevice,
                 parent.cmd,
-                toLt1000Dim(
-                    parent.controls[it.selectIndex].cmd.toInt(16)
-                ),
+                value,
                 1
             )
         }
