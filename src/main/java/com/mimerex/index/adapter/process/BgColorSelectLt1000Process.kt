@@ -846,8 +846,10 @@ class BgColorSelectLt1000Process : IControlProcess {
         }
         gmValue = v
 
-        // The swatch is recolored from CCT/GM even when mode 0 is not selected.
-        setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
+        // The swatch is recolored from CCT/GM only while mode 0 is selected.
+        if (mItem.controls[optColorIndex].selectIndex == 0) {
+            setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
+        }
     }
 
     private fun setHueValue(v: Int) {

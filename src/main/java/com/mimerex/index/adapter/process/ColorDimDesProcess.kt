@@ -569,9 +569,11 @@ class ColorDimDesProcess(val idx: Int) : IControlProcess {
             v2.visibility = View.VISIBLE
             cl3.visibility = View.VISIBLE
         }
-        // The swatch is redrawn from cct and gm whatever mode is selected.
+        // The swatch is redrawn from cct and gm only while mode 0 is selected.
         gmValue = v
-        setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
+        if (mItem.controls[radioIndex].selectIndex == 0) {
+            setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
+        }
     }
 
     private fun setHueValue(v: Int) {

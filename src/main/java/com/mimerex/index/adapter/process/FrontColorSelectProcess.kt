@@ -804,8 +804,8 @@ class FrontColorSelectProcess : IControlProcess {
             tvValue2.visibility = View.VISIBLE
             v2.visibility = View.VISIBLE
             cl3.visibility = View.VISIBLE
+            setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
         }
-        setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
     }
 
     private fun setHueValue(v: Int) {

@@ -662,8 +662,8 @@ class StreetLightDesProcess(val idx: Int) : IControlProcess {
             tvValue2.visibility = View.VISIBLE
             v2.visibility = View.VISIBLE
             cl3.visibility = View.VISIBLE
+            setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
         }
-        setVColor(ColorUtil.getCctColor(cctBitmap, cctValue, gmValue))
     }
     private fun setHueValue(v: Int){
         hueValue = v
