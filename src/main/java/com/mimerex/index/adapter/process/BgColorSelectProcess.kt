@@ -561,6 +561,7 @@ class BgColorSelectProcess : IControlProcess {
                     FullCmdUtil.syncEffectMaxDim(it.uuid, ratio.toInt(), it)
                     item.elements["item"] = "${ratio.toInt()}"
                 } else {
+                    FullCmdUtil.syncEffectMaxDim(it.uuid, value, it)
                     item.elements["item"] = "$value"
                 }
             }

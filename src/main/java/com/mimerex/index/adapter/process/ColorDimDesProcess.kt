@@ -770,11 +770,12 @@ class ColorDimDesProcess(val idx: Int) : IControlProcess {
                 LogUtil.d("syncRatio=$syncRatio,syncDim=$syncDim")
                 if (syncDim > 0) {
                     // With syncDim 0 there is no ratio to scale by, so the item takes the global
-                    // value as is, and syncEffectMaxDim is not called in that branch.
+                    // value as is.
                     val newDim = syncRatio.toFloat() / syncDim * value
                     FullCmdUtil.syncEffectMaxDim(uuid, newDim.toInt(), this)
                     elements["item"] = (newDim.toInt().toString())
                 } else {
+                    FullCmdUtil.syncEffectMaxDim(uuid, value, this)
                     elements["item"] =(value.toString())
                 }
             }

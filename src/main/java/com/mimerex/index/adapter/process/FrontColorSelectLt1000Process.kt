@@ -623,6 +623,7 @@ class FrontColorSelectLt1000Process : IControlProcess {
                     FullCmdUtil.syncEffectMaxDim(item.uuid, itemValue, item)
                     item.elements.put("item", itemValue.toString())
                 } else {
+                    FullCmdUtil.syncEffectMaxDim(item.uuid, value, item)
                     item.elements.put("item", value.toString())
                 }
             }

@@ -688,6 +688,7 @@ class FrontColorSelectProcess : IControlProcess {
                     )
                     it.elements["item"] = syncValue.toString()
                 } else {
+                    FullCmdUtil.syncEffectMaxDim(it.uuid, value, it)
                     it.elements["item"] = value.toString()
                 }
             }
