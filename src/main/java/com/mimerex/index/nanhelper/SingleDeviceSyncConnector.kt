@@ -159,6 +159,7 @@ class SingleDeviceSyncConnector(val context: Context, val scope: LifecycleCorout
     private fun callComplete() {
         isComplete = true
         ScannerHelper.removeListener(TAG)
+        HostManger.autoConnectListener = null
 
         LogUtil.d("连接完成---")
         countDownTimer.stopCountDown()
@@ -171,6 +172,7 @@ class SingleDeviceSyncConnector(val context: Context, val scope: LifecycleCorout
     private fun callFail() {
         isComplete = true
         ScannerHelper.removeListener(TAG)
+        HostManger.autoConnectListener = null
         countDownTimer.stopCountDown()
         dialog?.dismiss()
         onFail?.invoke()
