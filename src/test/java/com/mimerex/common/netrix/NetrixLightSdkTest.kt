@@ -42,6 +42,16 @@ class NetrixLightSdkTest {
     }
 
     @Test
+    fun rawBytesOfAnotherWidthLeaveTheKeysWidthForLaterValues() {
+        NetrixLightSdk.sendLightControl("mac3", "1", mutableListOf<Byte>(5))
+        NetrixLightSdk.sendLightControl("mac3", "1", 300)
+        val (raw, value) = sent(2)
+        val oneByteDim = KeyLight.KL_DIM.run { com.obritro.foundation.ProtocolKey(type, format, 1, keyName) }
+        assertEquals(listOf<Byte>(1, 1, 0) + oneByteDim.keyCommand.toList() + 5, raw.msg.toList())
+        assertEquals(control(KeyLight.KL_DIM, 0x01, 0x2c), value.msg.toList())
+    }
+
+    @Test
     fun unmappedCommandCodeIsSentWithoutAKey() {
         NetrixLightSdk.sendLightControl("mac2", "ab", 5)
         assertEquals(listOf<Byte>(1, 1, 0), sent(1).single().msg.toList())

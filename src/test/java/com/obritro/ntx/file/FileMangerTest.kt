@@ -21,7 +21,7 @@ class FileMangerTest {
     private val results = mutableListOf<Boolean>()
     private val finished = CountDownLatch(1)
 
-    private fun start(file: ByteArray) {
+    private fun start(file: ByteArray, to: String = receiver) {
         fm.iFileStateChange = object : IFileStateChange {
             override fun onStart() {}
             override fun onProgressChange(progress: Float) {}
@@ -30,7 +30,7 @@ class FileMangerTest {
                 finished.countDown()
             }
         }
-        fm.addReceiver(receiver)
+        fm.addReceiver(to)
         fm.initFile(byteArrayOf(1, 2, 3, 4), file, "fw.bin".toByteArray(), byteArrayOf(9))
         fm.start()
     }
@@ -96,5 +96,15 @@ class FileMangerTest {
         assertEquals(listOf(false), results)
         assertEquals(1, host.sent.size)
         assertEquals(null, NetrixManger.bleManager.findHost(""))
+    }
+
+    @Test
+    fun aReceiverMacOfOtherThanSixBytesEndsTheTransferAsFailed() {
+        val host = NetrixManger.connectHost("aabbccddeeff", "0a0b")
+        start(ByteArray(100) { it.toByte() }, to = "1122334455")
+
+        assertTrue(finished.await(5, TimeUnit.SECONDS))
+        assertEquals(listOf(false), results)
+        assertEquals(0, host.sent.size)
     }
 }
