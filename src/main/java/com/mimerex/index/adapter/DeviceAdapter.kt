@@ -381,6 +381,9 @@ class DeviceAdapter(data: List<MultiItemEntity>, val onExpandListener: ((DeviceG
                             if (it in 76..1000) {
                                 helper.setImageResource(R.id.iv_power, com.mimerex.common.R.drawable.ic_power_4)
                             }
+                            if (it !in 1..1000) {
+                                helper.getView<ImageView>(R.id.iv_power).setImageDrawable(null)
+                            }
                         }
                     }
                     helper.setVisible(R.id.iv_power, true)
