@@ -246,6 +246,7 @@ class DimLt1000ConsoleProcess : IConsoleProcess {
         ivSub.setOnClickListener {
             // Stays within the 0..1000 range and moves by one step (0.1%).
             if (seek.getProgress() - 1 >= 0) {
+                currentTime = 0L
                 seek.setProgress(seek.getProgress() - 1)
                 DimSyncManger.callSub(mHelper.absoluteAdapterPosition.toString(), "console", 1, DimContent(seek.getProgress()))
                 onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
@@ -254,6 +255,7 @@ class DimLt1000ConsoleProcess : IConsoleProcess {
         ivAdd.setOnClickListener {
             // Never goes past the 1000 upper bound of the seek range.
             if (seek.getProgress() + 1 <= 1000) {
+                currentTime = 0L
                 seek.setProgress(seek.getProgress() + 1)
                 DimSyncManger.callSub(mHelper.absoluteAdapterPosition.toString(), "console", 1, DimContent(seek.getProgress()))
                 onChangeEnd?.invoke(mHelper.absoluteAdapterPosition)
