@@ -497,12 +497,11 @@ class RangeSeekView: ConstraintLayout {
                     .inputType(inputType)
                     .maxLength(6)
                     .confirmText(context.resources.getString(R.string.confirm))
-            // Both texts go through convertInput; the default String.toInt throws
-            // NumberFormatException on empty or non-digit text, so a replacement decides how such
-            // input is handled.
+            // Both texts go through convertInput; text it cannot read (NumberFormatException)
+            // counts as out of range.
             inputDialog!!.setOnConfrim { s, e ->
-                val ml = convertInput.invoke(s)
-                val mr = convertInput.invoke(e)
+                val ml = try { convertInput.invoke(s) } catch (ex: NumberFormatException) { Int.MIN_VALUE }
+                val mr = try { convertInput.invoke(e) } catch (ex: NumberFormatException) { Int.MIN_VALUE }
                 // Both ends must lie in mMin..mMax inclusive, or nothing moves and a retry tip
                 // reopens this dialog.
                 if (ml in mMin..mMax && mr in mMin..mMax) {
