@@ -16,6 +16,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.google.gson.Gson
 import com.mimerex.common.nancmd.MessageServer
 import com.mimerex.common.widget.control.ColorPicker
 import com.mimerex.common.widget.control.RangeSeekView
@@ -23,14 +24,20 @@ import com.mimerex.common.widget.control.SingleSeekView
 import com.mimerex.common.widget.controlv2.BaseMultiBlockView
 import com.mimerex.index.R
 import com.mimerex.index.adapter.process.ProcessFactory
+import com.mimerex.index.bean.control.ColorPaper
 import com.mimerex.index.bean.control.ConfigRoot
 import com.mimerex.index.bean.control.Control
 import com.mimerex.index.bean.control.TargetDevice
+import com.mimerex.index.common.DimSyncManger
+import com.mimerex.index.common.dimsync.DimContent
 import com.mimerex.index.nanhelper.ConfigHelper
 import com.mimerex.index.nanhelper.FullCmdUtil
 import com.mimerex.index.nanhelper.RedoAndUndoManger
+import com.mimerex.index.utils.ColorPaperManger
 import com.mimerex.index.widget.ColorDesVerticalView
+import com.mimerex.index.widget.GelSelectHorizonPop
 import com.mimerex.nanbluetooth.manger.NanBluetoothManger
+import com.tencent.mmkv.MMKV
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -272,5 +279,39 @@ class ControlPanelTest {
         assertTrue(frames().none { it.first == 0x0D })
         assertEquals("DimProcess", ProcessFactory.create(61, device(), dim, null, null)!!.javaClass.simpleName)
         assertEquals("DimLt1000Process", ProcessFactory.create(61, device("LT_1000"), dim, null, null)!!.javaClass.simpleName)
+    }
+
+    @Test
+    fun dimRangeSwitchStillTurnsOffAfterAnEffectDimSync() {
+        val root = config()
+        val range = flm(root, "FLM_EFFECT").firstControls[0].controls[0].controls[0] // effect mode: no "toggle", no "syncDim"
+        val light = device().apply { identifyId = "7" } // on (toggleStatus 1)
+        // the device screen's sync for this light, as DeviceAty selects it
+        DimSyncManger.consoleListener = null
+        DimSyncManger.clearSubListener(DimSyncManger.SOURCE_DEVICE)
+        DimSyncManger.deviceIden = light.identifyId
+        val rv = panel(light, listOf(range))
+        DimSyncManger.callSub(light.identifyId, light.from, 1, DimContent(60))
+        rv.row<View>(0, com.mimerex.common.R.id.iv_fade).performClick()
+        sentAll(0x01 to 0)
+        assertEquals(0, light.toggleStatus)
+    }
+
+    @Test
+    fun gelPreviewThenCancelKeepsTheAppliedGel() {
+        MMKV.initialize(activity) // the gel catalogue the server last gave
+        MMKV.defaultMMKV()!!.putString("colorPaper", Gson().toJson(listOf(
+            ColorPaper("None", "", "0", "Lee", Color.WHITE), ColorPaper("Amber", "L002", "5", "Lee", Color.YELLOW))))
+        ColorPaperManger.loadColorPaper(activity)
+        val gel = shipped(config("00000C"), "OPT_GEL") // applied: DMX 0
+        panel(device(), listOf(gel)).row<View>(0, R.id.cl_gel).performClick()
+        val pop = shadowOf(activity.application).latestPopupWindow as GelSelectHorizonPop
+        val list = pop.contentView.findViewById<RecyclerView>(R.id.rv).also { layout(it) }
+        list.getChildAt(1).performClick()
+        sentAll(0x0B to 5)
+        pop.contentView.findViewById<View>(R.id.btn_cancel).performClick()
+        val gels = sent { g -> g.count { it.first == 0x0B } >= 2 }.filter { it.first == 0x0B }
+        assertEquals(listOf(0x0B to 5, 0x0B to 0), gels)
+        assertEquals("0", gel.elements["item"])
     }
 }
