@@ -389,7 +389,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
             if (dbInfo == null || dbInfo.fanGear == 0) {
                 updFanSta(fanTool!!.getFanGearIcon(0))
             } else {
-                updFanSta(fanTool!!.getFanGearIcon(dbInfo!!.fanGear))
+                updFanSta(fanTool!!.getFanGearIcon(dbInfo.fanGear))
                 controlMenu!!.updFanMenu(dbInfo.fanGear)
             }
         }
