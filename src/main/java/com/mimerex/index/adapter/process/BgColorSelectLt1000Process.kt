@@ -602,7 +602,7 @@ class BgColorSelectLt1000Process : IControlProcess {
         colorDesPop?.onCancel = {
                 // Cancelling restores the values captured when the popup opened, rebroadcasts
                 // event 16, and resends the selected mode.
-                index, cct, gm, hue, sat, dimValue, closeDim, globalDim, toggleStatus,cmdValue ->
+                index, cct, gm, hue, sat, dimValue, _, _, toggleStatus,majorDimValue ->
             run {
                 if (optColorIndex > -1) {
                     setCctValue(cct)
@@ -613,7 +613,7 @@ class BgColorSelectLt1000Process : IControlProcess {
 
                 toggleState = toggleStatus
                 mDevice.toggleStatus = if (toggleState) 1 else 0
-                resetControlValue(cct, gm, hue, sat, dimValue,cmdValue)
+                resetControlValue(cct, gm, hue, sat, dimValue,majorDimValue)
                 // Sent after resetControlValue has set FullCmdUtil.dim, so listeners restore with
                 // the recovered global dim.
                 DimSyncManger.callSub(
