@@ -183,4 +183,24 @@ class ConnectorsTest {
         assertEquals(listOf(proxy.address), events.filter { it.type == 514 }.map { it.data })
         assertFalse(HostManger.checkConnected())
     }
+
+    @Test
+    fun aFailedConnectSkipsTheJustDroppedHostQueuedBehindItWithoutCrashing() {
+        val old = NanBluetoothDevice("P", "AA:00:00:00:00:1A", "feasy", "", System.currentTimeMillis(), true)
+        radio.declareNode(old)
+        HostManger.reConnect()
+        HostManger.autoConnect(old)
+        run(500)
+        assertTrue(HostManger.isHost(old.address))
+        HostManger.callHostOffline()
+        // the looper only prints a crash in a connect callback; keep it instead
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        // a proxy out of range fails to connect while the dropped host waits in the queue behind it
+        HostManger.autoConnect(NanBluetoothDevice("Q", "AA:00:00:00:00:1B", "feasy", "", System.currentTimeMillis(), true))
+        HostManger.autoConnect(old)
+        run(500)
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
 }

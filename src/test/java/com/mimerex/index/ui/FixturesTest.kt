@@ -245,6 +245,25 @@ class FixturesTest {
     }
 
     @Test
+    fun nfcAddressChangeForASecondClashingTagGoesToThatFixture() {
+        val id = newScene()
+        runBlocking { listOf(fixture("Spot", "1", "DD:11", id), fixture("Wash", "2", "DD:12", id)).forEach { repository.saveDevice(it) } }
+        val controller = Robolectric.buildActivity(ViaNfcAty::class.java, Intent(app, ViaNfcAty::class.java).putExtra("id", id)).setup()
+        val screen = controller.get()
+        settle { screen.viewModel.pairedMap.size == 2 }
+        // each tag read clashes (channels 2, then 1) and is given a new address in the change dialog
+        listOf("5", "6").forEach { address ->
+            controller.newIntent(Intent(android.nfc.NfcAdapter.ACTION_TAG_DISCOVERED))
+            settle { screen.mNfcChangeAddressDialog?.isShowing == true }
+            screen.mNfcChangeAddressDialog!!.editAddress.setText(address)
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_confirm).performClick()
+        }
+        settle { runBlocking { repository.getDevice(id) }.size == 4 }
+        assertEquals(listOf("5", "6"), screen.viewModel.list.map { it.channel })
+        assertEquals(listOf("1", "2", "5", "6"), runBlocking { repository.getDevice(id) }.map { it.channel })
+    }
+
+    @Test
     fun addFixtureNeedsATransmitterFor24gAndClosesWhenFixturesAreAdded() {
         val screen = Robolectric.buildActivity(AddDeviceAty::class.java, Intent(app, AddDeviceAty::class.java).putExtra("id", 14)).setup().get()
         assertEquals(14, screen.id)

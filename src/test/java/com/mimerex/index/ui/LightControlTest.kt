@@ -71,8 +71,10 @@ class LightControlTest {
         }
     }
 
-    private fun fullColor(): String = JSONObject(app.assets.open("fixture_config.json").bufferedReader().readText())
-        .getJSONObject("configs").getJSONObject("full_color").toString()
+    private fun fullColor(): String = shippedConfig("full_color")
+
+    private fun shippedConfig(name: String): String = JSONObject(app.assets.open("fixture_config.json").bufferedReader().readText())
+        .getJSONObject("configs").getJSONObject(name).toString()
 
     private fun fixture(ch: String = "1", name: String = "Spot"): Device =
         Device(0, "000001", ch, "AA:BB:CC:DD:EE:0$ch", name, "uuid$ch", 1, "feasy").also {
@@ -305,6 +307,15 @@ class LightControlTest {
         settle { sentTo(d.mac) > 0 && LitePal.find(Device::class.java, d.id.toLong()).fanGear == 1 }
         assertTrue(sentTo(d.mac) > 0)
         assertEquals(1, LitePal.find(Device::class.java, d.id.toLong()).fanGear)
+    }
+
+    @Test
+    fun fanModelWithNoStoredRowOpensShowingTheFullGearIcon() {
+        val d = Device(9, "00000C", "1", "AA:BB:CC:DD:EE:01", "Tube", "uuid1", 1, "feasy") // no row saved
+        configs.updDeviceConfig(d.id, shippedConfig("all_controls")) // three fan gears
+        val f = panel(d) { it.binding.ivFan.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, f.binding.ivFan.visibility)
+        assertEquals(R.drawable.ic_fan_full, shadowOf(f.binding.ivFan.drawable).createdFromResId)
     }
 
     @Test
