@@ -76,11 +76,9 @@ class ConsoleRowTest {
     fun plusAndMinusStepTheDimAndSendIt() {
         val spot = fixture(dim = 40)
         val v = row(spot)
-        Thread.sleep(250) // the row sends at most once per 200 ms
         v.findViewById<View>(R.id.iv_add).performClick()
         assertEquals(41, spot.consoleDim)
         assertEquals(1 to 41, sent(1).last())
-        Thread.sleep(250)
         v.findViewById<View>(R.id.iv_sub).performClick()
         assertEquals(1 to 40, sent(2).last())
     }
