@@ -290,7 +290,6 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
     private lateinit var effectAdp: DevicePresetAdapter
 
     private lateinit var vpAdp: PresetPageAdapter
-    private var presetPageListener: ViewPager.OnPageChangeListener? = null
     private var vpList: MutableList<View> = arrayListOf()
     private lateinit var tabAdapter: IndicateTabAdapter
 
@@ -553,7 +552,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
 
         vpAdp = PresetPageAdapter(vpList)
         binding.vpPreset.adapter = vpAdp
-        presetPageListener?.let { binding.vpPreset.removeOnPageChangeListener(it) }
+        binding.vpPreset.clearOnPageChangeListeners()
         binding.vpPreset.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
@@ -567,7 +566,7 @@ class LightControlFragment : BaseViewBFragment<FragmentLightControlBinding, Ligh
                 tabAdapter.selectIndex = position
                 tabAdapter.notifyDataSetChanged()
             }
-        }.also { presetPageListener = it })
+        })
     }
 
     private fun onPresetItemClick(item: DevicePreset) {
