@@ -253,11 +253,6 @@ class ResetPwdAty : BaseViewBAty<ActivityResetPwdBinding, ChangePwdViewModel>() 
                     binding.btnGetcode.text = resources.getString(com.mimerex.common.R.string.getcode)
                 }.startCountDown()
 
-            } else {
-                //Empty error
-                ToastUtil.show(
-                    resources.getString(R.string.empty_email)
-                )
             }
         }
 
