@@ -1,7 +1,7 @@
 // Stand-in for CameraX (androidx.camera), not served here. The camera is a device: this plain
 // stand-in serves frames from a picture the run gives it (see CameraFrames).
 // A bound camera: while its owner is started it sends the picture, cropped to the zoom ratio,
-// to its use cases every 100 ms on the main thread.
+// to its use cases every 100 ms on the main thread, until none is left bound.
 package androidx.camera.core;
 
 import android.graphics.Bitmap;
@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class FrameCamera implements Camera, CameraControl {
     private static final long FRAME_MS = 100;
@@ -25,7 +26,7 @@ public final class FrameCamera implements Camera, CameraControl {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            if (!running) return;
+            if (!running || useCases.isEmpty()) return;
             Bitmap picture = CameraFrames.getPicture();
             if (picture != null) {
                 Bitmap frame = crop(picture, zoom);
@@ -36,7 +37,7 @@ public final class FrameCamera implements Camera, CameraControl {
     };
 
     public FrameCamera(LifecycleOwner owner, UseCase... useCases) {
-        this.useCases = Arrays.asList(useCases);
+        this.useCases = new CopyOnWriteArrayList<>(Arrays.asList(useCases));
         owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
             boolean started = source.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
             if (started && !running) {
@@ -54,6 +55,10 @@ public final class FrameCamera implements Camera, CameraControl {
         int w = Math.max(1, Math.round(picture.getWidth() / zoom));
         int h = Math.max(1, Math.round(picture.getHeight() / zoom));
         return Bitmap.createBitmap(picture, (picture.getWidth() - w) / 2, (picture.getHeight() - h) / 2, w, h);
+    }
+
+    public void remove(List<UseCase> unbound) {
+        useCases.removeAll(unbound);
     }
 
     public void stop() {

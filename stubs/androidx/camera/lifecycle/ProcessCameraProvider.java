@@ -14,6 +14,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public final class ProcessCameraProvider {
@@ -31,6 +32,10 @@ public final class ProcessCameraProvider {
         FrameCamera camera = new FrameCamera(owner, useCases);
         cameras.add(camera);
         return camera;
+    }
+
+    public void unbind(UseCase... useCases) {
+        for (FrameCamera c : cameras) c.remove(Arrays.asList(useCases));
     }
 
     public void unbindAll() {

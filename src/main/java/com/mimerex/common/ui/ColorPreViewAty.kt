@@ -37,6 +37,7 @@ class ColorPreViewAty: BaseViewBAty<ActivityColorPreviewBinding, BaseViewModel>(
     private var selectColor = 0
     private var selectHue = 0
     private var selectSat = 0
+    private var isAnswered = false
 
     var name = ""
     var ch = ""
@@ -88,6 +89,7 @@ class ColorPreViewAty: BaseViewBAty<ActivityColorPreviewBinding, BaseViewModel>(
 
     private fun initListener(){
         binding.ivReturn.setOnClickListener {
+            isAnswered = true
             onCancel?.invoke()
             finish()
         }
@@ -140,6 +142,7 @@ class ColorPreViewAty: BaseViewBAty<ActivityColorPreviewBinding, BaseViewModel>(
         }
 
         binding.ivDone.setOnClickListener {
+            isAnswered = true
             onColorSelected?.invoke(selectColor,selectHue,selectSat)
             finish()
         }
@@ -237,10 +240,10 @@ class ColorPreViewAty: BaseViewBAty<ActivityColorPreviewBinding, BaseViewModel>(
     }
 
     /**
-     * onCancel runs on every destroy, whichever button closed the screen.
+     * onCancel runs on destroy unless done or return has already answered the caller.
      */
     override fun onDestroy() {
-        onCancel?.invoke()
+        if (!isAnswered) onCancel?.invoke()
         super.onDestroy()
         cameraExecutor?.shutdown()
     }

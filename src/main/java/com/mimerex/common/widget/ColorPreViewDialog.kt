@@ -45,6 +45,8 @@ class ColorPreViewDialog(context: Context, val pWidth: Int) : BasePopWindow(cont
 
     private var mCamera:Camera? = null
 
+    private lateinit var previewUseCase: Preview
+
     private var isTaked = false
 
     private var selectColor = 0
@@ -120,13 +122,12 @@ class ColorPreViewDialog(context: Context, val pWidth: Int) : BasePopWindow(cont
     private fun bindPreview(
         cameraProvider: ProcessCameraProvider
     ) {
-        val previewUseCase = Preview.Builder().build()
+        previewUseCase = Preview.Builder().build()
         val cameraSelector = CameraSelector.Builder()
             .requireLensFacing(CameraSelector.LENS_FACING_BACK)
             .build()
         previewUseCase.setSurfaceProvider(preview!!.surfaceProvider)
-        // The camera is bound to the context's lifecycle, so it keeps running until that owner
-        // stops, not when this popup is dismissed.
+        // The camera is bound to the context's lifecycle, so dismiss unbinds it.
         mCamera = cameraProvider.bindToLifecycle(
             context as LifecycleOwner, cameraSelector, imageAnalysis, previewUseCase
         )
@@ -164,6 +165,12 @@ class ColorPreViewDialog(context: Context, val pWidth: Int) : BasePopWindow(cont
         gd.setColor(color)
 
         return gd
+    }
+
+    override fun dismiss() {
+        mCamera?.let { cameraProviderFuture.get().unbind(imageAnalysis, previewUseCase) }
+        cameraExecutor?.shutdown()
+        super.dismiss()
     }
 
     override fun showAsDropDown(anchor: View?) {

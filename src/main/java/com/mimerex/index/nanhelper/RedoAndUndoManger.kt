@@ -37,6 +37,7 @@ class RedoAndUndoManger {
 
     private var optionChain = mutableListOf<OptionStep>()
     private var tempChain = mutableListOf<OptionStep>()
+    private var tempCurrents = listOf<Int>()
 
     private fun addOptionStepInChain(optionStep: OptionStep) {
         // Appending at the tail or into an empty chain. Steps up to currentStep are applied
@@ -233,14 +234,17 @@ class RedoAndUndoManger {
         tempStep = currentStep
         tempMetaConfig = metaConfig?.clone()
         tempChain.addAll(optionChain)
+        tempCurrents = optionChain.map { it.current }
     }
 
     fun restore() {
         // The saved config is handed over, not copied. Without a prior save this leaves metaConfig
-        // null and the chain empty, so commands are ignored until a baseline is set again.
+        // null and the chain empty, so commands are ignored until a baseline is set again. The
+        // steps are shared with the live chain, so their applied flags are put back as saved.
         metaConfig = tempMetaConfig
         optionChain.clear()
         optionChain.addAll(tempChain)
+        tempChain.forEachIndexed { i, step -> step.current = tempCurrents[i] }
         currentStep = tempStep
         tempMetaConfig = null
         tempChain.clear()

@@ -69,6 +69,19 @@ class ControlStateTest {
     }
 
     @Test
+    fun anEditorCancelPutsBackTheUndoStateItOpenedWith() {
+        val root = mounted()
+        val manager = RedoAndUndoManger().apply { onSelectModeInit(root) }
+        FullCmdUtil.setDim(40)
+        manager.onDimCommand(DimOptionStep())
+        manager.save()
+        manager.undo(root)
+        manager.restore()
+        assertEquals(1, manager.undo(root))
+        assertEquals(0, manager.undo(root))
+    }
+
+    @Test
     fun aStoredPresetIsAppliedOntoTheCurrentConfig() {
         val root = mounted().apply { childIndex = 1; dimItem = 70 }
         root.selectedFlm.firstControls[1].elements["item"] = "240"
